@@ -1,0 +1,84 @@
+package app.cache
+
+import android.content.Context
+import app.support.applySchedulers
+import app.utils.SharedPreferencesHelper
+import app.view.config.LicenseChecker
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.BufferedSink
+import okio.Okio
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileReader
+import java.io.IOException
+import java.util.concurrent.Callable
+
+class FileCacheManager {
+    fun downloadCacheFile(context: Context) {
+        val task = FileDownloadTask(context)
+        val downloader = Observable.fromCallable(task)
+
+        downloader
+            .applySchedulers()
+            .subscribe()
+    }
+
+    private class FileDownloadTask(private val context: Context): Callable<Unit> {
+        override fun call() {
+            downloadFile()
+        }
+
+        private fun downloadFile() {
+            val dataStore = SharedPreferencesHelper.getInstance()
+            val lastUpdated = dataStore.getLongWithDefault("ps_time_stamp", 0)
+
+            val currentTime = System.currentTimeMillis()
+            val refreshThreshold: Long = 86400000 // one day
+
+            if (currentTime - lastUpdated > refreshThreshold) {
+                val downloadUrl = LicenseChecker.config.downloadUrl!!
+
+                val client = OkHttpClient()
+                val request = Request.Builder().url(downloadUrl).build()
+                val call = client.newCall(request)
+
+                val response = call.execute()
+
+                val destinationFile = File(context.filesDir, "")
+                val fileSink: BufferedSink = Okio.buffer(Okio.sink(destinationFile))
+
+                val source = response.body()!!.source()
+                fileSink.writeAll(source)
+                fileSink.close()
+
+                dataStore.putLong("ps_time_stamp", System.currentTimeMillis())
+            }
+        }
+    }
+
+    fun readCacheFile(context: Context): String {
+        val file = File(context.filesDir, "")
+        val text = StringBuilder()
+
+        try {
+            val br = BufferedReader(FileReader(file))
+            var line: String?
+
+            while (true) {
+                line = br.readLine()
+                if (line == null) break
+
+                text.append(line)
+                text.append('\n')
+            }
+
+            br.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+
+        return text.toString()
+    }
+}

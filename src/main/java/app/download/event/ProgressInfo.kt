@@ -1,0 +1,6 @@
+package app.download.event
+
+/**
+ * Only this module can construct one; both fields are fixed at creation.
+ */
+class ProgressInfo internal constructor(val timestamp: Long, val index: Int)

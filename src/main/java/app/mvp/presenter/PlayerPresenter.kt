@@ -1,0 +1,126 @@
+package app.mvp.presenter
+
+import android.content.Context
+import android.net.Uri
+import app.data.BoxStoreHolder
+import app.data.insertOrReplaceVideoItem
+import app.download.event.HistoryReloadEvent
+import app.download.fetch.VideoFetchTask
+import app.support.Analytics
+import app.support.applyCompletableSchedulers
+import com.briritix.equalizer.entity.StreamInfo
+import com.briritix.equalizer.entity.VideoDetails
+import com.briritix.equalizer.entity.VideoItem
+import f.d.b.a.g1.MediaSource
+import f.d.b.a.g1.MergingMediaSource
+import f.d.b.a.g1.ProgressiveMediaSource
+import f.d.b.a.j1.DefaultDataSourceFactory
+import h.a.Completable
+import h.a.s.Action
+import h.a.s.Consumer
+import h.a.p.b.AndroidSchedulers
+import h.a.w.Schedulers
+import org.greenrobot.eventbus.EventBus
+import java.util.concurrent.Callable
+
+/**
+ * Video player presenter.
+ *
+ * Handles async video loading, playback configuration, and item persistence.
+ */
+class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : BasePresenter<PlaybackView>(mvpView) {
+  private lateinit var parser: VideoFetchTask
+
+  // High-definition flag
+  var hd = false
+
+  fun createSource(url: String): MediaSource {
+    val mediaFactory = DefaultDataSourceFactory(context, "test")
+    val source = ProgressiveMediaSource.Factory(mediaFactory)
+      .createMediaSource(Uri.parse(url))
+
+    return source
+  }
+
+  fun createMediaSource(stream: StreamInfo): MediaSource {
+    val streams = ArrayList<MediaSource>()
+
+    // HD plays the separate audio and video-only URLs together; otherwise the combined video URL
+    // plays alone. The URLs used must be non-null or !! throws.
+    if (hd) {
+      val audio = stream.audio
+      streams.add(createSource(audio!!))
+      val motion = stream.videoOnly
+      streams.add(createSource(motion!!))
+    } else {
+      val combined = stream.video
+      streams.add(createSource(combined!!))
+    }
+
+    // Only the non-HD path yields one source, which is returned without a MergingMediaSource
+    // wrapper.
+    if (streams.size == 1) {
+      return streams[0]
+    }
+    val result = MergingMediaSource(*streams.toTypedArray())
+    return result
+  }
+
+  fun loadDetail(videoItem: VideoItem, useExisting: Boolean) {
+    disposables.d()
+
+    // Analytics: playback started
+    val analytics = Analytics.instance
+    analytics.logEvent(if (hd) "Play HD" else "Play SD")
+    // With useExisting true the previous parser is reused; doing so before any call with false
+    // throws, since the lateinit parser is unset.
+    if (!useExisting) {
+      this.parser = VideoFetchTask(videoItem, 0)
+    }
+
+    val fetchTask = parser.fetchDownloadItem(context)
+      .t(Schedulers.b())
+      .m(1L)
+      .k(AndroidSchedulers.a())
+      .q(Consumer<VideoDetails> { detail ->
+        val analyticsService = Analytics.instance
+        analyticsService.logEventWithResult("Load detail", true)
+        mvpView?.showPlaybackItem(detail)
+      }, Consumer<Throwable> { error ->
+        error.printStackTrace()
+        mvpView?.onPlaybackStopped()
+
+        val analyticsService = Analytics.instance
+        analyticsService.logEventWithResult("Load detail", false)
+      })
+
+    disposables.b(fetchTask)
+  }
+
+  fun saveDetail(videoDetail: VideoDetails) {
+    val saveTask = Completable.fromCallable(SaveDetailTask(videoDetail))
+    val completable = applyCompletableSchedulers(saveTask)
+    disposables.b(completable.g(PostDetailEventAction))
+  }
+
+  private class SaveDetailTask(private val videoDetail: VideoDetails) : Callable<Any> {
+    override fun call(): Any {
+      putDetail()
+      return Unit
+    }
+
+    private fun putDetail() {
+      // updatedAt is set on the passed object itself, so the caller's instance changes too.
+      videoDetail.updatedAt = System.currentTimeMillis()
+      val store = BoxStoreHolder.boxStore.boxFor(VideoItem::class.java)
+      insertOrReplaceVideoItem(store, videoDetail)
+    }
+  }
+
+  private object PostDetailEventAction : Action {
+    override fun run() {
+      val eventBus = EventBus.getDefault()
+      eventBus.k(HistoryReloadEvent())
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package app.support
+
+object FeatureFlags {
+    fun isEnabled(): Boolean {
+        return true
+    }
+}

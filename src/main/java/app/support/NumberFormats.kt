@@ -1,0 +1,7 @@
+package app.support
+
+import java.text.DecimalFormat
+
+object NumberFormats {
+    val countFormat = DecimalFormat("#,###,###")
+}

@@ -1,0 +1,100 @@
+package com.altetix.videoplayer.activity
+
+import android.os.Bundle
+import androidx.core.app.ActivityCompat
+import com.altetix.videoplayer.R
+import app.ui.fragments.MainTabsFragment
+import app.support.AdLoader
+import app.support.AppPreferences
+import app.folder.ui.LocalContainerFragment
+import app.video.presenter.LicensePresenter
+import app.video.presenter.LicenseView
+import app.utils.PermissionUtils
+import app.view.contract.StartAppAd
+import k.a.a.h_2
+
+/**
+ * Implements LicenseView so the presenter can report the check back through showLicenseResult.
+ */
+class MainActivity : h_2(), LicenseView {
+
+    var adAd: StartAppAd? = null
+        private set
+    lateinit var presenter: LicensePresenter
+
+    private fun initAd() {
+        adAd = AdLoader.createStartAppAd(this)
+    }
+
+    fun requestStoragePermissions() {
+        if (!PermissionUtils.hasPermissions(this, *PermissionUtils.getStoragePermissions())) {
+            // Request code 100; the result is passed on to fragments in
+            // onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, PermissionUtils.getStoragePermissions(), 100)
+        }
+    }
+
+    /**
+     * Shows an interstitial when the stored count is 2, 5, 8…, every third call counting from 0;
+     * the count always increments afterwards.
+     */
+    fun showAdEveryThirdLaunch() {
+        var count = AppPreferences().getDlCount()
+        if (count % 3 == 2) {
+            // adAd stays null until showLicenseResult runs, so no ad shows before that.
+            adAd?.showInterstitial()
+        }
+        AppPreferences().setDlCount(++count)
+    }
+
+    /**
+     * Shows an interstitial at stored counts 4, 10, 16…: on the fifth call, then every sixth.
+     */
+    fun showAdEverySixthLaunch() {
+        var count = AppPreferences().getAdsCount()
+        if (count % 6 == 4) {
+            adAd?.showInterstitial()
+        }
+        AppPreferences().setAdsCount(++count)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        requestStoragePermissions()
+
+        presenter = LicensePresenter(this, this)
+        presenter.checkLicense()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        adAd?.destroy()
+        presenter.detachView()
+    }
+
+    /**
+     * Forwards the result to every fragment and its direct children, one level deep only.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val fm = supportFragmentManager
+        fm.fragments.forEach { fragment ->
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            fragment.childFragmentManager.fragments.forEach { childFragment ->
+                childFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            }
+        }
+    }
+
+    override fun showLicenseResult(isPremium: Boolean) {
+        initAd()
+
+        if (a0(MainTabsFragment::class.java) == null && a0(LocalContainerFragment::class.java) == null) {
+            // Premium picks MainTabsFragment, otherwise LocalContainerFragment; nothing is placed
+            // when either null check fails.
+            b0(R.id.main_container, if (isPremium) MainTabsFragment() else LocalContainerFragment())
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.altetix.videoplayer.activity
+
+import com.flurry.android.FlurryAgent
+import app.data.BoxStoreHolder
+import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
+import app.utils.SharedPreferencesHelper
+
+/**
+ * The class is referenced from the manifest, not from code.
+ */
+@Suppress("unused")
+class MainApplication : e.o.b() {
+
+    companion object {
+        private val flurryLogEnabled = true
+
+        fun isFlurryEnabled() = flurryLogEnabled
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so the getInstance() calls that follow, such as in the equalizer settings
+        // store, have an instance.
+        SharedPreferencesHelper.setInstance(this)
+        // Global handler for otherwise undelivered stream errors
+        h.a.v.a.v { throwable -> throwable.printStackTrace() }
+
+        Iconics.init(this)
+        Iconics.registerFont(GoogleMaterial)
+
+        // Flurry runs only while flurryLogEnabled is true.
+        if (flurryLogEnabled) FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .build(this, "YOUR_FLURRY_API_KEY")
+
+        BoxStoreHolder.init(this)
+    }
+}

@@ -1,0 +1,15 @@
+package com.briritix.equalizer.entity
+
+/**
+ * Adds related videos, timestamps, description and stream data to the VideoItem fields.
+ */
+class VideoDetails: VideoItem() {
+    var relatedVideos: List<VideoItem>? = null
+
+    var createdAt: Long = 0
+    var updatedAt: Long = 0
+
+    var description: String? = null
+
+    var streamInfo: StreamInfo? = null
+}
