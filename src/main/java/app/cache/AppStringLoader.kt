@@ -3,7 +3,7 @@ package app.cache
 import android.text.TextUtils
 import app.data.UrlResolver
 import app.utils.SharedPreferencesHelper
-import app.view.config.LicenseChecker
+import app.license.LicenseChecker
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.reactivex.Observable
@@ -37,6 +37,7 @@ class AppStringLoader {
                 if (!TextUtils.isEmpty(jsonContent)) {
                     preferences.putLong("app_string_time_stamp", System.currentTimeMillis())
                     preferences.putString(KEY_APP_STRING_DATA, jsonContent)
+                    cachedJson = null
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.cache
 import android.content.Context
 import app.support.applySchedulers
 import app.utils.SharedPreferencesHelper
-import app.view.config.LicenseChecker
+import app.license.LicenseChecker
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -1,12 +1,13 @@
 package app.data
 
 import android.content.Context
-import com.briritix.equalizer.entity.MyObjectBox
+import com.briritix.equalizer.entity.ObjectBoxModelBuilder
 import io.objectbox.BoxStore
 
 object BoxStoreHolder {
 
-    private lateinit var boxStore: BoxStore
+    lateinit var boxStore: BoxStore
+        private set
 
     /**
      * Throws if read before init.
@@ -16,6 +17,6 @@ object BoxStoreHolder {
 
     fun init(context: Context) {
         // The application context keeps the store from holding an activity.
-        boxStore = MyObjectBox.builder().androidContext(context.applicationContext).build()
+        boxStore = ObjectBoxModelBuilder.createStoreBuilder().androidContext(context.applicationContext).build()
     }
 }

@@ -1,9 +1,9 @@
 package app.data
 
 import com.briritix.equalizer.entity.DLItem
-import com.briritix.equalizer.entity.DLItem_
+import com.briritix.equalizer.entity.DLItemEntityInfo
 import com.briritix.equalizer.entity.VideoItem
-import com.briritix.equalizer.entity.VideoItem_
+import com.briritix.equalizer.entity.VideoItemInfo
 import io.objectbox.Box
 import io.objectbox.kotlin.equal
 import io.objectbox.kotlin.query
@@ -13,9 +13,9 @@ fun Box<DLItem>.insertOrReplace(item: DLItem) {
     // A row matches only when both videoId and itemType are equal, so one video can have one row
     // per type.
     query {
-        equal(DLItem_.videoId, item.videoId)
+        equal(DLItemEntityInfo.videoId, item.videoId)
         and()
-        equal(DLItem_.itemType, item.itemType)
+        equal(DLItemEntityInfo.itemType, item.itemType)
     }.findFirst()?.id?.let {
         item.id = it
     }
@@ -26,7 +26,7 @@ fun Box<DLItem>.insertOrReplace(item: DLItem) {
 fun Box<VideoItem>.insertOrReplace(item: VideoItem) {
     // Matched on videoId alone.
     query {
-        equal(VideoItem_.videoId, item.videoId)
+        equal(VideoItemInfo.videoId, item.videoId)
     }.findFirst()?.id?.let {
         item.id = it
     }

@@ -18,14 +18,14 @@ object DownloadChooser {
 
     private fun downloadAudio(context: Context, item: VideoItem) {
         Analytics.logEvent("DL Audio")
-        showToast(context, AppStringLoader.lookup("start_dl_audio") + "\n" + item.title)
+        context.showToast(AppStringLoader.lookup("start_dl_audio") + "\n" + item.title)
         // Position 1 is audio in DownloadManager.
         DownloadManager.startInBackground(context, item, 1)
     }
 
     private fun downloadVideo(context: Context, item: VideoItem) {
         Analytics.logEvent("DL Video")
-        showToast(context, AppStringLoader.lookup("start_dl_video") + "\n" + item.title)
+        context.showToast(AppStringLoader.lookup("start_dl_video") + "\n" + item.title)
         DownloadManager.startInBackground(context, item, 0)
     }
 

@@ -1,7 +1,7 @@
 package app.download
 
 import app.data.BoxStoreHolder
-import app.data.insertOrReplaceDLItem
+import app.data.insertOrReplace
 import app.download.event.DownloadEvent
 import com.briritix.equalizer.entity.DLItem
 import io.objectbox.kotlin.boxFor
@@ -35,7 +35,7 @@ fun updateDownloadState(
     if (updateDb) {
         item.downloadStatus = state
         val box = BoxStoreHolder.boxStore.boxFor<DLItem>()
-        insertOrReplaceDLItem(box, item)
+        box.insertOrReplace(item)
     }
 
     EventBus.getDefault().post(DownloadEvent(item))

@@ -3,7 +3,7 @@ package app.download
 import android.annotation.SuppressLint
 import android.content.Context
 import app.data.BoxStoreHolder
-import app.data.insertOrReplaceDLItem
+import app.data.insertOrReplace
 import app.download.fetch.VideoFetchTask
 import app.support.MediaScanner
 import com.briritix.equalizer.entity.DLItem
@@ -53,7 +53,7 @@ class DownloadManager(_context: Context) {
     private fun downloadMedia(streamInfo: StreamInfo, position: Int) {
         val onDownloadCompleted = { filePath: String ->
             downloadItem.localPath = filePath
-            downloadItem.fileSize = File(filePath).length().toString().toInt()
+            downloadItem.fileSize = File(filePath).length()
             updateDownloadState(downloadItem, p = 100, state = 3)
             MediaScanner.scanFile(context, filePath)
         }
@@ -102,7 +102,7 @@ class DownloadManager(_context: Context) {
 
         // Insert the download record into box.
         downloadItem.timeStamp = System.currentTimeMillis()
-        insertOrReplaceDLItem(box, downloadItem)
+        box.insertOrReplace(downloadItem)
 
         // State 1 is stored and posted with progress 0 before the fetch starts.
         notifyDownloadState(downloadItem, state = 1)

@@ -2,7 +2,7 @@ package app.download
 
 import app.stream.FileStream
 import app.stream.StreamMerger
-import app.download.task.file.DownloadFiles
+import app.media.download.core.task.file.DownloadFiles
 import java.io.File
 
 class FileMerger {

@@ -52,7 +52,7 @@ class StreamDownloader(
 
         // localPath is set on the item before the existence check, so an early return still leaves
         // the item pointing at the file.
-        val downloadFolder = StorageHelper.videosFolder
+        val downloadFolder = StorageHelper.getVideosFolder()
         val localPath = downloadFolder + File.separator + fileName
         downloadItem.fileName = fileName
         downloadItem.localPath = localPath
@@ -101,8 +101,8 @@ class StreamDownloader(
                 // Progress across both parts. For example, 30 of 120 group bytes gives 25. While
                 // both counts are 0, 0f/0 is NaN and toInt() yields 0.
                 val totalProgress =
-                    ((taskGroup.downloadedBytes.toFloat() / taskGroup.totalBytes) * 100).toInt()
-                downloadItem.updateDownloadState(
+                    ((taskGroup.getDownloadedBytes().toFloat() / taskGroup.getTotalBytes()) * 100).toInt()
+                updateDownloadState(downloadItem,
                     totalProgress,
                     2
                 )
@@ -123,7 +123,7 @@ class StreamDownloader(
                 tempFile: String
             ) {
                 downloadItem.tempFiles!!.add(tempFile)
-                downloadItem.fileSize = taskGroup.totalBytes
+                downloadItem.fileSize = taskGroup.getTotalBytes()
                 // The video part's id goes to downloadTaskId and the audio part's id to
                 // secondDownloadTaskId.
                 if (task.taskId == taskVideoOnly.taskId)
@@ -131,7 +131,7 @@ class StreamDownloader(
                 else
                     downloadItem.secondDownloadTaskId = task.taskId
 
-                downloadItem.updateDownloadState(
+                updateDownloadState(downloadItem,
                     0,
                     1
                 )
@@ -142,7 +142,7 @@ class StreamDownloader(
                 // at 100 is set before the merge, which can still fail and call onFailed.
                 if (taskGroup.isAllCompleted()) {
                     downloadItem.completedTimestamp = System.currentTimeMillis()
-                    downloadItem.updateDownloadState(
+                    updateDownloadState(downloadItem,
                         100,
                         5
                     )
@@ -167,9 +167,9 @@ class StreamDownloader(
         // Only MPEG_4 goes to the videos folder. Every other format, such as M4A, goes to the
         // download folder.
         val downloadFolder = if (format == MediaFormat.MPEG_4) {
-            StorageHelper.videosFolder
+            StorageHelper.getVideosFolder()
         } else {
-            StorageHelper.downloadFolder
+            StorageHelper.getDownloadFolder()
         }
         val outFile = File(downloadFolder, fileName)
 
@@ -194,7 +194,7 @@ class StreamDownloader(
                 totalBytes: Long
             ) {
                 // For example, 512 of 2048 bytes gives 25.
-                downloadItem.updateDownloadState(
+                updateDownloadState(downloadItem,
                     ((downloadedBytes.toFloat() / totalBytes) * 100).toInt(),
                     2
                 )
@@ -219,7 +219,7 @@ class StreamDownloader(
                 downloadItem.fileSize = totalBytes
                 // A single download replaces tempFiles with just this task's temp file.
                 downloadItem.tempFiles = arrayListOf(tempFile)
-                downloadItem.updateDownloadState(
+                updateDownloadState(downloadItem,
                     0,
                     1
                 )

@@ -17,7 +17,7 @@ class VideoFolder(
     /**
      * Last path segment without its extension, e.g. "/a/my.clips" gives "my".
      */
-    fun getFolderName(): String = FilenameUtils.getBaseName(folderPath)
+    val folderName: String get() = FilenameUtils.getBaseName(folderPath)
 
     /**
      * Equality and hash use folderPath only, so folders at the same path count as duplicates.

@@ -1,7 +1,7 @@
 package app.support
 
 import android.app.Activity
-import app.view.config.LicenseChecker
+import app.license.LicenseChecker
 import app.view.contract.StartAppAd
 
 object AdLoader {

@@ -4,6 +4,8 @@ import com.flurry.android.FlurryAgent
 import com.altetix.videoplayer.activity.MainApplication
 
 object Analytics {
+    val instance get() = this
+
     fun logEvent(actionName: String) {
         val flurryEnabled = MainApplication.isFlurryEnabled()
 

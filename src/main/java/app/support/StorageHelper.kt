@@ -10,7 +10,7 @@ import java.text.DecimalFormat
 
 object StorageHelper {
     private fun createDownloadFolder(): String {
-        val folderName = DesCipher.decrypt("")
+        val folderName = DesCipher.decryptPassword("")
         val downloadFolder = File(Environment.getExternalStorageDirectory(), folderName)
 
         try {

@@ -114,6 +114,18 @@ class OrientationLocker(private val activity: Activity) {
             return rotation
         }
 
+    /**
+     * Fullscreen turns the player to landscape (either direction by the sensor); leaving it turns
+     * back to portrait.
+     */
+    fun enterFullscreen() {
+        activity.requestedOrientation = computeOrientation(DISPLAY_ROTATION_LANDSCAPE)
+    }
+
+    fun exitFullscreen() {
+        activity.requestedOrientation = computeOrientation(DISPLAY_ROTATION_PORTRAIT)
+    }
+
     fun setLandscape() {
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }

@@ -6,10 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
-import app.ViewIds
 import app.cache.AppStringLoader
 import app.data.BoxStoreHolder
-import app.support.applyObservableSchedulers
+import app.support.applySchedulers
 import app.videolist.ui.BaseRecyclerAdapter
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
@@ -31,7 +30,7 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
      * One box serves the adapter's lifetime and is used by both rename and delete.
      */
     private val bookmarkBox: Box<BookmarkPlaylist> =
-        BoxStoreHolder.getBoxStore().boxFor(BookmarkPlaylist::class.java)
+        BoxStoreHolder.boxStore.boxFor(BookmarkPlaylist::class.java)
 
     override fun getLayoutId(): Int = R.layout.item_bookmark_playlist
 
@@ -40,9 +39,9 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
 
     inner class BookmarkViewHolder(itemView: View) : BaseViewHolder<BookmarkPlaylist>(itemView) {
 
-        private val nameView: TextView = itemView.findViewById(ViewIds.name)
-        private val countView: TextView = itemView.findViewById(ViewIds.numberOfVideo)
-        private val moreButton: FrameLayout = itemView.findViewById(ViewIds.moreButton)
+        private val nameView: TextView = itemView.findViewById(R.id.name)
+        private val countView: TextView = itemView.findViewById(R.id.numberOfVideo)
+        private val moreButton: FrameLayout = itemView.findViewById(R.id.moreButton)
 
         init {
             // click item
@@ -64,28 +63,28 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
             nameView.text = item.playlistName
             val videoCount = item.videoNumber
             // Example: 0 gives "0 videos", 1 gives "1 video", 5 gives "5 videos".
-            countView.text = "$videoCount ${if (videoCount != 0 && videoCount != 1) "videos" else "video"}"
+            countView.text = "$videoCount ${if (videoCount != 1) "videos" else "video"}"
         }
 
         // Deletes every VideoBookmarkPlaylist row whose playlistId matches, so no video entries
         // stay linked to the removed playlist.
         private fun removeVideoBookmarks(playlistId: Long) {
-            val videoBox = BoxStoreHolder.getBoxStore().boxFor(VideoBookmarkPlaylist::class.java)
+            val videoBox = BoxStoreHolder.boxStore.boxFor(VideoBookmarkPlaylist::class.java)
             val query = videoBox.query().equal(VideoBookmarkPlaylistInfo.playlistId, playlistId).build()
             val toRemove = query.find()
             videoBox.remove(toRemove)
         }
 
         private fun showDeleteDialog(playlist: BookmarkPlaylist) {
-            MaterialDialog(getContext()).show {
-                title(text = getContext().getString(R.string.delete) + " " + playlist.playlistName)
+            MaterialDialog(context).show {
+                title(text = context.getString(R.string.delete) + " " + playlist.playlistName)
                 message(text = AppStringLoader.lookup("delete_playlist"))
                 positiveButton(android.R.string.yes)
                 negativeButton(android.R.string.no)
 
                 positiveButton(click = {
                     // delete, then update adapter
-                    applyObservableSchedulers(
+                    (
                         Observable.fromCallable {
                             // Both deletions run inside the callable. The adapter changes only in
                             // subscribe, after both have completed.
@@ -93,7 +92,7 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
                             // remove associated video bookmarks
                             removeVideoBookmarks(playlist.id)
                         }
-                    ).subscribe {
+                    ).applySchedulers().subscribe {
                         // notifyDataSetChanged redraws the whole list after the item leaves the
                         // adapter's data.
                         removeItem(playlist)
@@ -104,7 +103,7 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
         }
 
         private fun showOptionsMenu() {
-            val menu = PopupMenu(getContext(), moreButton)
+            val menu = PopupMenu(context, moreButton)
             // menu item ids: 1 = rename, 2 = delete
             menu.menu.add(0, 1, 0, AppStringLoader.lookup("rename"))
             menu.menu.add(0, 2, 0, R.string.delete)
@@ -124,7 +123,7 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
         }
 
         private fun showRenameDialog(playlist: BookmarkPlaylist) {
-            MaterialDialog(getContext()).show {
+            MaterialDialog(context).show {
                 title(text = AppStringLoader.lookup("rename"))
                 // The callback runs on positive confirmation and stores the typed text without
                 // trimming.

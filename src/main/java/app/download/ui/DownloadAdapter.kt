@@ -17,12 +17,12 @@ import com.bumptech.glide.Glide
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.DLItem
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
+import com.mikepenz.iconics.utils.colorRes
 import com.mikepenz.iconics.view.IconicsImageView
 import app.cache.AppStringLoader
 import app.download.DownloadChooser
 import app.support.StorageHelper
 import app.utils.getColorCompat
-import app.videolist.ViewIds
 import app.videolist.ui.BaseRecyclerAdapter
 import java.io.File
 
@@ -38,26 +38,26 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
     }
 
     inner class DownloadViewHolder(view: View) : BaseViewHolder<DLItem>(view) {
-        private val thumbnail: ImageView = itemView.findViewById(ViewIds.thumbnail)
-        private val durationText: TextView = itemView.findViewById(ViewIds.videoDuration)
-        private val titleText: TextView = itemView.findViewById(ViewIds.title)
-        private val channelNameText: TextView = itemView.findViewById(ViewIds.channelName)
-        private val percentText: TextView = itemView.findViewById(ViewIds.percentText)
-        private val percentProgressBar: ProgressBar = itemView.findViewById(ViewIds.percentProgressBar)
-        private val fileSizeText: TextView = itemView.findViewById(ViewIds.fileSize)
-        private val statusIcon: IconicsImageView = itemView.findViewById(ViewIds.fileTypeIcon)
+        private val thumbnail: ImageView = itemView.findViewById(R.id.thumbnail)
+        private val durationText: TextView = itemView.findViewById(R.id.videoDuration)
+        private val titleText: TextView = itemView.findViewById(R.id.title)
+        private val channelNameText: TextView = itemView.findViewById(R.id.channelName)
+        private val percentText: TextView = itemView.findViewById(R.id.percentText)
+        private val percentProgressBar: ProgressBar = itemView.findViewById(R.id.percentProgressBar)
+        private val fileSizeText: TextView = itemView.findViewById(R.id.fileSize)
+        private val statusIcon: IconicsImageView = itemView.findViewById(R.id.fileTypeIcon)
 
         init {
             // The position is read when the tap happens, not when the row is bound, so the tap
             // resolves to the item the row shows now.
             view.setOnClickListener { clickListener(getItem(adapterPosition)) }
-            itemView.findViewById<FrameLayout>(ViewIds.moreButton).setOnClickListener {
-                val popupview = itemView.findViewById<FrameLayout>(ViewIds.moreButton)
+            itemView.findViewById<FrameLayout>(R.id.moreButton).setOnClickListener {
+                val popupview = itemView.findViewById<FrameLayout>(R.id.moreButton)
                 val popupMenu = PopupMenu(context, popupview)
 
                 // menu ids: 1 delete, 2 download again, 3 details
                 popupMenu.menu.add(0, 1, 0, R.string.delete)
-                popupMenu.menu.add(0, 2, 0, AppStringLoader.AssetPaths.get("re_dl"))
+                popupMenu.menu.add(0, 2, 0, AppStringLoader.lookup("re_dl"))
                 popupMenu.menu.add(0, 3, 0, R.string.details)
 
                 // The item is captured when the menu opens, and every menu action works on this
@@ -88,7 +88,7 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
             val dialog = MaterialDialog(context)
             dialog.title(R.string.delete)
             // The file name follows a blank line so it stands apart from the prompt.
-            dialog.message(null, AppStringLoader.AssetPaths.get("delete_file_confirm_message") + "\n\n" + dlItem.fileName)
+            dialog.message(null, AppStringLoader.lookup("delete_file_confirm_message") + "\n\n" + dlItem.fileName)
             dialog.positiveButton(android.R.string.yes)
             dialog.negativeButton(android.R.string.no)
             // This call only adds the click callback; the label set above stays.
@@ -106,7 +106,7 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
             dialog.positiveButton(R.string.ok)
             dialog.show()
 
-            val txt_title = dialog.getCustomView().findViewById<View>(com.evernote.android.state.R.id.title) as TextView
+            val txt_title = dialog.getCustomView().findViewById<View>(R.id.title) as TextView
             val txt_size = dialog.getCustomView().findViewById<View>(R.id.size) as TextView
             val txt_resolution = dialog.getCustomView().findViewById<View>(R.id.resolution) as TextView
             val txt_duration = dialog.getCustomView().findViewById<View>(R.id.duration) as TextView
@@ -125,7 +125,7 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
 
         @SuppressLint("SetTextI18n")
         override fun bind(item: DLItem) {
-            Glide.with(context).load(item.thumbUrl).i().into(thumbnail)
+            Glide.with(context).load(item.thumbUrl).centerCrop().into(thumbnail)
             // The file name wins; the title is used when fileName is null or empty.
             titleText.text = if (TextUtils.isEmpty(item.fileName)) item.title else item.fileName
             channelNameText.text = item.channelName
@@ -135,13 +135,13 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
             // itemType 0 gets the video icon and main colour. Any other value gets the music icon
             // and green.
             if (item.itemType == 0) {
-                statusIcon.icon?.E(GoogleMaterial.Icon.gmd_video_library)
-                statusIcon.icon?.let { com.mikepenz.iconics.m.b.a(it, R.color.main_color) }
-                fileSizeText.setTextColor(getColorCompat(context, R.color.main_color))
+                statusIcon.icon?.icon(GoogleMaterial.Icon.gmd_video_library)
+                statusIcon.icon?.colorRes(R.color.main_color)
+                fileSizeText.setTextColor(context.getColorCompat(R.color.main_color))
             } else {
-                statusIcon.icon?.E(GoogleMaterial.Icon.gmd_library_music)
-                statusIcon.icon?.let { com.mikepenz.iconics.m.b.a(it, R.color.green_400) }
-                fileSizeText.setTextColor(getColorCompat(context, R.color.green_400))
+                statusIcon.icon?.icon(GoogleMaterial.Icon.gmd_library_music)
+                statusIcon.icon?.colorRes(R.color.green_400)
+                fileSizeText.setTextColor(context.getColorCompat(R.color.green_400))
             }
 
             //------Download status: 1 loading, 2 downloading, 3 done, 4 failed, 5 processing---
@@ -151,7 +151,7 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
                 1 -> {
                     percentProgressBar.progress = 0
                     percentProgressBar.visibility = View.VISIBLE
-                    percentText.text = AppStringLoader.AssetPaths.get("loading")
+                    percentText.text = AppStringLoader.lookup("loading")
                     percentText.setTextColor(Color.BLACK)
                     percentText.visibility = View.VISIBLE
                 }
@@ -169,13 +169,13 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
                     percentProgressBar.progress = 0
                     percentProgressBar.visibility = View.GONE
                     percentText.setTextColor(Color.RED)
-                    percentText.text = AppStringLoader.AssetPaths.get("failed")
+                    percentText.text = AppStringLoader.lookup("failed")
                     percentText.visibility = View.VISIBLE
                 }
                 5 -> {
                     percentProgressBar.progress = item.percent
                     percentProgressBar.visibility = View.VISIBLE
-                    percentText.text = AppStringLoader.AssetPaths.get("processing")
+                    percentText.text = AppStringLoader.lookup("processing")
                     percentText.setTextColor(Color.BLACK)
                     percentText.visibility = View.VISIBLE
                 }

@@ -13,8 +13,8 @@ import app.data.BoxStoreHolder
 import app.data.PlaylistDialogs
 import app.download.DownloadChooser
 import app.support.NumberFormats
-import app.support.applyCompletableSchedulers
-import app.support.loadImageWithDefault
+import app.support.applySchedulers
+import app.support.loadImage
 import app.utils.showToast
 import app.videolist.ui.BaseRecyclerAdapter
 import app.videolist.ui.BaseRecyclerAdapter.BaseViewHolder
@@ -85,7 +85,7 @@ class HistoryAdapter(val listener: (Int) -> Unit) :
                             DL -> DownloadChooser.showDownloadChoice(itemView.context, items[adapterPosition])
                             ADD_TO_PLAYLIST -> PlaylistDialogs.showAddToPlaylistDialog(context, getItem(adapterPosition)) {
 
-                                showToast(context, it)
+                                context.showToast(it)
                             }
                         }
 
@@ -105,7 +105,7 @@ class HistoryAdapter(val listener: (Int) -> Unit) :
             // The database delete runs inside the Completable. The in-memory list changes only
             // after it completes.
             Completable.fromAction { videoBox.remove(item) }
-                .applyCompletableSchedulers()
+                .applySchedulers()
                 .subscribe {
 
                     // The item may already be gone from items by then, for example after a reload.
@@ -121,12 +121,12 @@ class HistoryAdapter(val listener: (Int) -> Unit) :
         @SuppressLint("SetTextI18n")
         override fun bind(item: VideoItem) {
 
-            thumbnail.loadImageWithDefault(item.thumbUrl)
+            thumbnail.loadImage(item.thumbUrl)
             title.text = item.title
             channelName.text = item.channelName
             // Formatted count followed by the looked-up "views" label, e.g. a formatted 1200 plus
             // the label.
-            viewCount.text = "${NumberFormats.instance.getCountFormat().format(item.viewCount)} ${AppStringLoader.lookup("views")}"
+            viewCount.text = "${NumberFormats.countFormat.format(item.viewCount)} ${AppStringLoader.lookup("views")}"
             publishDate.text = item.publishDate
 
             // Null or empty duration hides the whole badge. Both branches set visibility because

@@ -18,7 +18,7 @@ class LoadMoreAdapter<T>(private val recyclerView: RecyclerView,
                                   private val threshold: Int = 5,
                                   private val loadingItem: () -> T,
                                   private val onLoadMore: () -> Unit
-                                  ) : WrapperAdapter(adapter) {
+                                  ) : WrapperAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>) {
 
     private var lastVisiblePosition = 0
     private var totalItemCount = 0

@@ -17,7 +17,7 @@ class PlayerPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
      * Fragments are built once with the adapter, and getItem hands back the same instances.
      */
     init {
-        fragments.add(InfoFragment.newInstance())
+        fragments.add(InfoFragment.create())
         fragments.add(PlaylistFragment.newInstance())
         fragments.add(RelatedVideosFragment.newInstance())
     }

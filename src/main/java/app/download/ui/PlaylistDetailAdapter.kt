@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.data.PlaylistDialogs
 import app.download.event.CompleteEvent
-import app.support.loadImageWithDefault
+import app.support.loadImage
 import app.videolist.ui.BaseRecyclerAdapter
 import app.videolist.ui.BaseRecyclerAdapter.BaseViewHolder
 import com.altetix.videoplayer.R
@@ -57,7 +57,7 @@ class PlaylistDetailAdapter(val playlistId: Long,
         override fun bind(item: VideoItem) {
 
             title.text = item.title
-            thumbnail.loadImageWithDefault(item.thumbUrl)
+            thumbnail.loadImage(item.thumbUrl)
             publisher.text = item.channelName
             durationText.text = item.duration
         }

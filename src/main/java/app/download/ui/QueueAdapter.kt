@@ -3,13 +3,13 @@ package app.download.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.support.loadTrackImage
+import app.support.loadCircleImage
 import app.utils.getColorCompat
 import app.videolist.ui.BaseRecyclerAdapter
 import app.videolist.ui.BaseRecyclerAdapter.BaseViewHolder
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.VideoInfo
-import com.mikepenz.iconics.utils.colorRes
+import com.mikepenz.iconics.colorRes
 import com.mikepenz.iconics.view.IconicsImageView
 import app.support.TimeUtils
 
@@ -56,22 +56,22 @@ class QueueAdapter(val clickListener: (position: Int, data: VideoInfo) -> Unit) 
         override fun bind(item: VideoInfo) {
 
             songName.text = item.title
-            thumbnail.loadTrackImage(item.thumbUrl)
+            thumbnail.loadCircleImage(item.thumbUrl)
             durationText.text = TimeUtils.formatDuration(item.durationMillis)
 
             // Highlight follows the position, not the item. It must be reset after items move.
             // Both branches set all colours because holders are recycled.
             if (layoutPosition == selectedPosition) {
 
-                songName.setTextColor(getColorCompat(context, R.color.red_300))
-                durationText.setTextColor(getColorCompat(context, R.color.red_300))
+                songName.setTextColor(context.getColorCompat(R.color.red_300))
+                durationText.setTextColor(context.getColorCompat(R.color.red_300))
                 // The icon may be null; the tint is skipped then.
-                iconView.icon?.colorRes = R.color.red_300
+                iconView.icon?.colorRes(R.color.red_300)
             } else {
 
-                songName.setTextColor(getColorCompat(context, R.color.white))
-                durationText.setTextColor(getColorCompat(context, R.color.grey_400))
-                iconView.icon?.colorRes = R.color.grey_400
+                songName.setTextColor(context.getColorCompat(R.color.white))
+                durationText.setTextColor(context.getColorCompat(R.color.grey_400))
+                iconView.icon?.colorRes(R.color.grey_400)
             }
         }
     }

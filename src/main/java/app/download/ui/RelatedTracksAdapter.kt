@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import app.support.loadImageWithDefault
+import app.support.loadImage
 import app.utils.getColorCompat
 import app.videolist.ui.BaseRecyclerAdapter
 import app.videolist.ui.BaseRecyclerAdapter.BaseViewHolder
@@ -51,18 +51,18 @@ class RelatedTracksAdapter(private val clickListener: (position: Int) -> Unit) :
         override fun bind(item: VideoInfo) {
 
             title.text = item.title
-            thumbnail.loadImageWithDefault(item.thumbUrl)
+            thumbnail.loadImage(item.thumbUrl)
             publisher.text = item.channelName
             durationText.text = item.duration
 
             // The explicit -1 test keeps a holder with position -1 from matching "no selection".
             if (selectedPosition != -1 && selectedPosition == layoutPosition) {
 
-                thumbnailCardView.setCardBackgroundColor(getColorCompat(context, R.color.cyan_100))
+                thumbnailCardView.setCardBackgroundColor(context.getColorCompat(R.color.cyan_100))
             } else {
 
                 // Reset to white so a recycled card does not keep an earlier highlight.
-                thumbnailCardView.setCardBackgroundColor(getColorCompat(context, R.color.white))
+                thumbnailCardView.setCardBackgroundColor(context.getColorCompat(R.color.white))
             }
         }
     }

@@ -3,7 +3,7 @@ package app.download.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.support.loadImageWithDefault
+import app.support.loadImage
 import app.videolist.ui.BaseRecyclerAdapter
 import app.videolist.ui.BaseRecyclerAdapter.BaseViewHolder
 import com.altetix.videoplayer.R
@@ -47,7 +47,7 @@ class RelatedVideosAdapter(private val onItemClickListener: (Int) -> Unit) :
         override fun bind(item: VideoItem) {
 
             title.text = item.title
-            thumbnail.loadImageWithDefault(item.thumbUrl)
+            thumbnail.loadImage(item.thumbUrl)
             publisher.text = item.channelName
             durationText.text = item.duration
         }

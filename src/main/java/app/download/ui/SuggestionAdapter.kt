@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.cache.AppStringLoader
 import com.afollestad.materialdialogs.MaterialDialog
 import com.altetix.videoplayer.R
@@ -102,9 +102,9 @@ class SuggestionAdapter(
                 .setOnClickListener { onFillText(item) }
             itemView.findViewById<TextView>(ViewIds.textView).text = item.text
             @Suppress("SpellCheckingInspection")
-            itemView.findViewById<IconicsImageView>(ViewIds.iconView).icon?.icon =
+            itemView.findViewById<IconicsImageView>(ViewIds.iconView).icon?.icon(
                 if (item.isHistory) GoogleMaterial.Icon.gmd_access_time
-                else GoogleMaterial.Icon.gmd_search
+                else GoogleMaterial.Icon.gmd_search)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.cache.AppStringLoader
 import app.data.PlaylistDialogs
 import app.download.DownloadChooser
@@ -61,7 +61,7 @@ class VideoSearchAdapter(
                         }
                         3 -> {
                             PlaylistDialogs.showAddToPlaylistDialog(context, items[position]) {
-                                showToast(this.context, it)
+                                context.showToast(it)
                             }
                         }
                     }
@@ -75,14 +75,14 @@ class VideoSearchAdapter(
         // The view count line is built by concatenation, so the lint warning is suppressed.
         @SuppressLint("SetTextI18n")
         override fun bind(item: VideoItem) {
-            loadImage(imageView, item.thumbUrl)
+            imageView.loadImage(item.thumbUrl)
 
             titleTextView.text = item.title
             channelNameTextView.text = item.channelName
             // A count of zero or below hides the line rather than showing a zero count.
             if (item.viewCount > 0L) {
                 viewCountTextView.visibility = View.VISIBLE
-                viewCountTextView.text = NumberFormats.getCountFormat().format(item.viewCount) + " " + AppStringLoader.lookup("views")
+                viewCountTextView.text = NumberFormats.countFormat.format(item.viewCount) + " " + AppStringLoader.lookup("views")
             } else {
                 viewCountTextView.visibility = View.GONE
             }

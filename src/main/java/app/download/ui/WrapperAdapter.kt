@@ -47,7 +47,7 @@ open class WrapperAdapter(private val wrappedAdapter: Adapter<ViewHolder>) : Ada
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
             throw IllegalAccessError("This method should not be called")
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) =
+    override fun onBindViewHolder(holder: ViewHolder, position: Int): Unit =
 
             throw IllegalAccessError("This method should not be called")
 

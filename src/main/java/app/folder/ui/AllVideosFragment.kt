@@ -18,7 +18,7 @@ import app.videolist.ui.VideoAdapter
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.helper.EmptyRecyclerView
 import com.briritix.equalizer.entity.VideoItem
-import k.a.a.j_2
+import me.yokeyword.fragmentation.SupportFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe
  * Hosts the all-videos grid and reloads it on a pull-to-refresh, a finished scan, or a granted
  * storage permission.
  */
-class AllVideosFragment : j_2(), VideoListView {
+class AllVideosFragment : SupportFragment(), VideoListView {
     private lateinit var presenter: VideoListPresenter
     private lateinit var adapter: VideoAdapter
 
@@ -34,7 +34,7 @@ class AllVideosFragment : j_2(), VideoListView {
         fun newInstance(): AllVideosFragment {
             val args = Bundle()
             val fragment = AllVideosFragment()
-            fragment.L1(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -47,8 +47,8 @@ class AllVideosFragment : j_2(), VideoListView {
      * Undoes the presenter and EventBus setup done in setupViews, so no result or scan event
      * reaches this fragment after this point.
      */
-    override fun M0() {
-        super.M0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter.detachView()
         EventBus.getDefault().unregister(this)
     }
@@ -75,25 +75,25 @@ class AllVideosFragment : j_2(), VideoListView {
         // Selecting passes the adapter's current items, so the playlist starts at the tapped
         // entry. Deleting only changes the adapter's list; nothing is re-queried here.
         adapter = VideoAdapter(
-            onSelect = { position ->
-                PlayerLauncher.startPlayer(Y, VideoPlaylist(adapter.items, position))
+            onClick = { position ->
+                PlayerLauncher.startPlayer(_mActivity, VideoPlaylist(adapter.items, position))
             },
-            onDelete = { video ->
+            onDeletedVideo = { video ->
                 adapter.removeItem(video)
             }
         )
-        view!!.findViewById<EmptyRecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(Y, 2)
+        view!!.findViewById<EmptyRecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(_mActivity, 2)
         view!!.findViewById<EmptyRecyclerView>(R.id.recyclerView).adapter = adapter
         view!!.findViewById<EmptyRecyclerView>(R.id.recyclerView).setEmptyView(
             view!!.findViewById<TextView>(R.id.emptyText)
         )
 
         EventBus.getDefault().register(this)
-        presenter = VideoListPresenter(Y, this)
+        presenter = VideoListPresenter(_mActivity, this)
         // Without storage permission no load starts, and the grid stays empty until the permission
         // is granted, a refresh, or a scan event.
         if (PermissionUtils.hasPermissions(
-                Y,
+                _mActivity,
                 *PermissionUtils.storagePermissions
             )
         ) {

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.event.ScanCompletedEvent
 import app.playlist.VideoFolder
 import app.utils.PermissionUtils

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import app.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.utils.getColorCompat
 import app.videolist.ui.VideoFolderPagerAdapter
 import com.altetix.videoplayer.R
@@ -28,7 +28,7 @@ class LocalContainerFragment : SupportFragment() {
         Analytics.logEvent("LocalContainerFragment")
         val window = _mActivity.window
         // This sets the activity window colour, which stays after this fragment leaves.
-        window.navigationBarColor = getColorCompat(this, R.color.grey_800)
+        window.navigationBarColor = getColorCompat(R.color.grey_800)
 
         // The child manager is used because the pages are fragments nested in this one.
         val adapter = VideoFolderPagerAdapter(_mActivity, getChildFragmentManager())

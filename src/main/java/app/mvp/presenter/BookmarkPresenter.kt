@@ -1,7 +1,7 @@
 package app.mvp.presenter
 
 import app.data.BoxStoreHolder
-import app.support.applyObservableSchedulers
+import app.support.applySchedulers
 import com.briritix.equalizer.entity.BookmarkPlaylist
 import io.reactivex.Observable
 
@@ -17,7 +17,7 @@ class BookmarkPresenter(mMvpView: BookmarkView) : BasePresenter<BookmarkView>(mM
             Observable
                 .fromCallable { bookmarkBox.all }
                 .map(VideoCountMapper)
-                .applyObservableSchedulers()
+                .applySchedulers()
                 .subscribe { playlists ->
                     getMvpView()!!.showBookmarkPlaylists(playlists)
                 })
@@ -30,7 +30,7 @@ class BookmarkPresenter(mMvpView: BookmarkView) : BasePresenter<BookmarkView>(mM
         getDisposables().add(
             Observable
                 .fromCallable(BookmarkVideosLoader(playlist))
-                .applyObservableSchedulers()
+                .applySchedulers()
                 .subscribe { videos -> getMvpView()!!.showPlaylistVideos(playlist, videos) }
         )
     }

@@ -8,5 +8,5 @@ import com.briritix.equalizer.entity.VideoItem
  */
 interface BookmarkView : MvpView {
     fun showBookmarkPlaylists(playlists: List<BookmarkPlaylist>)
-    fun showPlaylistVideos(playlist: BookmarkPlaylist, videos: List<VideoItem>)
+    fun showPlaylistVideos(playlist: BookmarkPlaylist, videos: MutableList<VideoItem>)
 }

@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection
 import android.util.Log
 import app.data.BoxStoreHolder
 import app.media.download.task.DownloadHelper
-import app.media.download.task.files.DownloadFiles
+import app.media.download.core.task.file.DownloadFiles
 import com.briritix.equalizer.entity.DLItem
 import io.reactivex.functions.Action
 import java.io.File

@@ -5,9 +5,8 @@ import android.content.Context
 import app.data.BoxStoreHolder
 import app.media.download.task.DownloadHelper
 import app.media.download.task.DownloadStatus
-import app.media.download.task.files.DownloadFiles
-import app.support.applyCompletableSchedulers
-import app.support.applyObservableSchedulers
+import app.media.download.core.task.file.DownloadFiles
+import app.support.applySchedulers
 import com.briritix.equalizer.entity.DLItem
 import com.briritix.equalizer.entity.DLItemEntityInfo
 import io.reactivex.Completable
@@ -25,7 +24,7 @@ class DownloadPresenter(mMvpView: DownloadView) :
     @SuppressLint("CheckResult")
     fun deleteDownload(context: Context, downloadItem: DLItem) {
         Completable.fromAction(DeleteDownloadAction(downloadItem, context))
-            .applyCompletableSchedulers()
+            .applySchedulers()
             .subscribe()
     }
 
@@ -67,7 +66,7 @@ class DownloadPresenter(mMvpView: DownloadView) :
                     }
                     return@fromCallable downloads
                 }
-                .applyObservableSchedulers()
+                .applySchedulers()
                 .subscribe { downloads ->
                     getMvpView()!!.showDownloads(downloads)
                 })

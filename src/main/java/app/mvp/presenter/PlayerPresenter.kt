@@ -3,23 +3,23 @@ package app.mvp.presenter
 import android.content.Context
 import android.net.Uri
 import app.data.BoxStoreHolder
-import app.data.insertOrReplaceVideoItem
+import app.data.insertOrReplace
 import app.download.event.HistoryReloadEvent
 import app.download.fetch.VideoFetchTask
 import app.support.Analytics
-import app.support.applyCompletableSchedulers
+import app.support.applySchedulers
 import com.briritix.equalizer.entity.StreamInfo
 import com.briritix.equalizer.entity.VideoDetails
 import com.briritix.equalizer.entity.VideoItem
-import f.d.b.a.g1.MediaSource
-import f.d.b.a.g1.MergingMediaSource
-import f.d.b.a.g1.ProgressiveMediaSource
-import f.d.b.a.j1.DefaultDataSourceFactory
-import h.a.Completable
-import h.a.s.Action
-import h.a.s.Consumer
-import h.a.p.b.AndroidSchedulers
-import h.a.w.Schedulers
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MergingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.Callable
 
@@ -67,7 +67,7 @@ class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : Bas
   }
 
   fun loadDetail(videoItem: VideoItem, useExisting: Boolean) {
-    disposables.d()
+    getDisposables().clear()
 
     // Analytics: playback started
     val analytics = Analytics.instance
@@ -79,28 +79,28 @@ class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : Bas
     }
 
     val fetchTask = parser.fetchDownloadItem(context)
-      .t(Schedulers.b())
-      .m(1L)
-      .k(AndroidSchedulers.a())
-      .q(Consumer<VideoDetails> { detail ->
+      .subscribeOn(Schedulers.io())
+      .retry(1L)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(Consumer<VideoDetails> { detail ->
         val analyticsService = Analytics.instance
         analyticsService.logEventWithResult("Load detail", true)
-        mvpView?.showPlaybackItem(detail)
+        getMvpView()?.showPlaybackItem(detail)
       }, Consumer<Throwable> { error ->
         error.printStackTrace()
-        mvpView?.onPlaybackStopped()
+        getMvpView()?.onPlaybackStopped()
 
         val analyticsService = Analytics.instance
         analyticsService.logEventWithResult("Load detail", false)
       })
 
-    disposables.b(fetchTask)
+    getDisposables().add(fetchTask)
   }
 
   fun saveDetail(videoDetail: VideoDetails) {
     val saveTask = Completable.fromCallable(SaveDetailTask(videoDetail))
-    val completable = applyCompletableSchedulers(saveTask)
-    disposables.b(completable.g(PostDetailEventAction))
+    val completable = saveTask.applySchedulers()
+    getDisposables().add(completable.subscribe(PostDetailEventAction))
   }
 
   private class SaveDetailTask(private val videoDetail: VideoDetails) : Callable<Any> {
@@ -113,14 +113,14 @@ class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : Bas
       // updatedAt is set on the passed object itself, so the caller's instance changes too.
       videoDetail.updatedAt = System.currentTimeMillis()
       val store = BoxStoreHolder.boxStore.boxFor(VideoItem::class.java)
-      insertOrReplaceVideoItem(store, videoDetail)
+      store.insertOrReplace(videoDetail)
     }
   }
 
   private object PostDetailEventAction : Action {
     override fun run() {
       val eventBus = EventBus.getDefault()
-      eventBus.k(HistoryReloadEvent())
+      eventBus.post(HistoryReloadEvent())
     }
   }
 }

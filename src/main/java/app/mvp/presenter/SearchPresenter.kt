@@ -6,22 +6,23 @@ import app.crypto.DesCipher
 import app.data.BoxStoreHolder
 import app.data.VideoFeedClient
 import app.support.AppPreferences
-import app.support.applyObservableSchedulers
+import app.support.applySchedulers
+import app.license.LicenseChecker
 import app.utils.CallerTracer
 import com.briritix.equalizer.entity.SearchSuggestion
 import com.briritix.equalizer.entity.SearchSuggestionInfo
 import com.briritix.equalizer.entity.VideoItem
-import h.a.Completable
-import h.a.Observable
-import h.a.m_2
-import h.a.s.BiFunction
-import h.a.s.Consumer
-import h.a.s.Function
-import h.a.p.b.AndroidSchedulers
-import h.a.w.Schedulers
-import l.OkHttpClient
-import l.Request
-import f.d.e.JsonParser
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import com.google.gson.JsonParser
 import java.util.Locale
 import java.util.concurrent.Callable
 
@@ -38,53 +39,53 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
   private var query = ""
 
   fun dispose() {
-    disposables.d()
+    getDisposables().clear()
   }
 
   fun clearHistory() {
     val clearTask = Observable.fromCallable(ClearHistoryTask)
-      .t(Schedulers.b())
-      .k(AndroidSchedulers.a())
-      .p(Consumer {
-        mvpView?.showSuggestions(ArrayList(), false)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(Consumer {
+        getMvpView()?.showSuggestions(ArrayList(), false)
       })
-    disposables.b(clearTask)
+    getDisposables().add(clearTask)
   }
 
   fun search(keyword: String) {
-    disposables.d()
-    val searchTask = Observable.u(
+    getDisposables().clear()
+    val searchTask = Observable.zip(
       historyMatches(keyword),
       suggestionsFromNetwork(keyword),
       SuggestionMerger
     )
-      .t(Schedulers.b())
-      .k(AndroidSchedulers.a())
-      .p(Consumer<List<SearchSuggestion>> { suggestions ->
-        mvpView?.showSuggestions(suggestions, false)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(Consumer<List<SearchSuggestion>> { suggestions ->
+        getMvpView()?.showSuggestions(suggestions, false)
       })
-    disposables.b(searchTask)
+    getDisposables().add(searchTask)
   }
 
   fun loadSearchHistory() {
     val historyTask = Observable.fromCallable(LoadHistoryTask)
-      .t(Schedulers.b())
-      .k(AndroidSchedulers.a())
-      .p(Consumer<List<SearchSuggestion>> { suggestions ->
-        mvpView?.showSuggestions(suggestions, true)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(Consumer<List<SearchSuggestion>> { suggestions ->
+        getMvpView()?.showSuggestions(suggestions, true)
       })
-    disposables.b(historyTask)
+    getDisposables().add(historyTask)
   }
 
   fun loadLastVideos() {
     val task = Observable.fromCallable(LoadLastVideosTask)
-    disposables.b(task.applyObservableSchedulers()
-      .q(
+    getDisposables().add(task.applySchedulers()
+      .subscribe(
         Consumer<List<VideoItem>> { videos ->
-          mvpView?.showVideoResults(videos)
+          getMvpView()?.showVideoResults(videos)
         },
         Consumer<Throwable> { _ ->
-          mvpView?.showVideoResults(ArrayList())
+          getMvpView()?.showVideoResults(ArrayList())
         }
       ))
   }
@@ -92,22 +93,22 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
   fun loadVideos() {
     // The history write happens before the search, so a failed search still leaves the keyword
     // saved.
-    val task = m_2.c(Callable<List<VideoItem>> {
+    val task = Single.fromCallable(Callable<List<VideoItem>> {
       val box = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
 
       val now = System.currentTimeMillis()
       val suggestion = SearchSuggestion(query, now)
       val request = box.query()
-      request.o(SearchSuggestionInfo.text, query)
-      val existing: SearchSuggestion? = request.build().x()
+      request.equal(SearchSuggestionInfo.text, query)
+      val existing: SearchSuggestion? = request.build().findFirst()
       // A stored entry with the same text lends its id to the new one, which then carries that id
       // with the current time.
       if (existing != null) {
         suggestion.id = existing.id
       }
-      box.l(suggestion)
+      box.put(suggestion)
 
-      CallerTracer.instance.logCaller("searchWithJS")
+      CallerTracer.logCaller("searchWithJS")
 
       val client = VideoFeedClient(appContext)
       val results = client.searchVideos(query, page)
@@ -116,26 +117,26 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
       page = page + 1
       results
     })
-    disposables.b(task
-      .h(Schedulers.b())
-      .e(1L)
-      .d(AndroidSchedulers.a())
-      .f(
+    getDisposables().add(task
+      .subscribeOn(Schedulers.io())
+      .retry(1L)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(
         Consumer<List<VideoItem>> { videos ->
-          mvpView?.showVideoMatches(videos)
+          getMvpView()?.showVideoMatches(videos)
         },
         Consumer<Throwable> { throwable ->
           throwable.printStackTrace()
           // On failure the view gets an empty list and page is not advanced.
-          mvpView?.showVideoMatches(ArrayList())
+          getMvpView()?.showVideoMatches(ArrayList())
         }
       ))
   }
 
   fun saveVideos(items: List<VideoItem>) {
     val saveTask = Completable.fromRunnable(SaveVideosTask(items))
-      .i(Schedulers.b())
-    disposables.b(saveTask.f())
+      .subscribeOn(Schedulers.io())
+    getDisposables().add(saveTask.subscribe())
   }
 
   fun newSearch(key: String) {
@@ -151,8 +152,8 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     val task = Callable<List<SearchSuggestion>> {
       val box = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
       val searchRequest = box.query()
-      searchRequest.j(SearchSuggestionInfo.text, text.lowercase(Locale.US))
-      searchRequest.u(SearchSuggestionInfo.timeStamp)
+      searchRequest.contains(SearchSuggestionInfo.text, text.lowercase(Locale.US))
+      searchRequest.orderDesc(SearchSuggestionInfo.timeStamp)
       val queryBuilder = searchRequest.build()
       val suggestions = queryBuilder.find()
       // Stored entries are flagged as history so the view can tell them from network suggestions.
@@ -164,28 +165,27 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     return Observable.fromCallable(task)
   }
 
-  /** Downloads keyword suggestions from Google's suggestion endpoint. */
+  /** Downloads keyword suggestions from the configured suggestion endpoint. */
   private fun requestSuggestions(query: String): List<String> {
     val list = ArrayList<String>()
-    // Pulls search suggestions directly from Google's suggestion endpoint
-    val url = "http://suggestqueries.google.com/complete/search"
+    val url = LicenseChecker.config.suggestionUrl
     val urlBuilder = Uri.parse(url).buildUpon()
-    urlBuilder.appendQueryParameter("client", DesCipher.decrypt("XQLmFc7nJOY="))
+    urlBuilder.appendQueryParameter("client", DesCipher.decryptPassword("XQLmFc7nJOY="))
     urlBuilder.appendQueryParameter("ds", "yt")
     urlBuilder.appendQueryParameter("q", query)
     try {
       val opts = OkHttpClient()
       val nRequest = Request.Builder()
-      nRequest.f(urlBuilder.build().toString())
-      val nCall = opts.newCall(nRequest.a())
-      val v = nCall.a().a()!!
+      nRequest.url(urlBuilder.build().toString())
+      val nCall = opts.newCall(nRequest.build())
+      val v = nCall.execute().body()!!
       // The reply must have a 19-character prefix and one trailing character around the JSON; a
       // shorter reply makes substring throw, giving an empty list.
-      var data = v.u()
+      var data = v.string()
       // Drop the callback wrapper around the JSON payload
       data = data.substring(19, data.length - 1)
 
-      // Extract keywords from Google's auto-complete suggestions
+      // Extract keywords from the auto-complete suggestions
       val root = JsonParser.parseString(data)
       // Keywords come from element 1 of the top-level array, each the first item of its inner
       // array; any other shape throws and keeps only what was added before.
@@ -247,7 +247,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     override fun call(): List<SearchSuggestion> {
       val box = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
       val request = box.query()
-      request.u(SearchSuggestionInfo.timeStamp)
+      request.orderDesc(SearchSuggestionInfo.timeStamp)
       val queryBuilder = request.build()
       val out = queryBuilder.find()
       out.forEach { item ->
@@ -286,7 +286,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
 
     private fun detachView() {
       val box = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
-      box.s()
+      box.removeAll()
     }
   }
 }

@@ -3,10 +3,10 @@ package app.mvp.presenter
 import android.content.Context
 import app.data.VideoFeedClient
 import com.briritix.equalizer.entity.VideoItem
-import h.a.Observable
-import h.a.s.Consumer
-import h.a.p.b.AndroidSchedulers
-import h.a.w.Schedulers
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 class VideoListPresenter(val context: Context, mvpView: VideoListView) : BasePresenter<VideoListView>(mvpView) {
@@ -26,17 +26,17 @@ class VideoListPresenter(val context: Context, mvpView: VideoListView) : BasePre
     })
 
     val request = task
-      .t(Schedulers.b())
-      .m(1L)
-      .k(AndroidSchedulers.a())
-      .q(Consumer<List<VideoItem>> { videos ->
-        mvpView?.showVideos(videos!!)
+      .subscribeOn(Schedulers.io())
+      .retry(1L)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(Consumer<List<VideoItem>> { videos ->
+        getMvpView()?.showVideos(videos!!)
       }, Consumer<Throwable> { error ->
         error.printStackTrace()
         // On failure the view is given an empty list after the stack trace is printed.
-        mvpView?.showVideos(ArrayList())
+        getMvpView()?.showVideos(ArrayList())
       })
 
-    disposables.b(request)
+    getDisposables().add(request)
   }
 }

@@ -1,8 +1,7 @@
 package app.mvp.presenter
 
 import app.data.BoxStoreHolder
-import app.support.applyCompletableSchedulers
-import app.support.applyObservableSchedulers
+import app.support.applySchedulers
 import com.briritix.equalizer.entity.VideoItem
 import com.briritix.equalizer.entity.VideoItemInfo
 import io.reactivex.Completable
@@ -16,7 +15,7 @@ class VideoPresenter(mMvpView: VideoView) : BasePresenter<VideoView>(mMvpView) {
             Completable.fromAction {
                 // Removes every stored VideoItem, not only those currently shown.
                 videoBox.removeAll()
-            }.applyCompletableSchedulers()
+            }.applySchedulers()
                 .subscribe {
                     // getMvpView() is null after detachView, in which case the call is skipped.
                     getMvpView()?.onVideosCleared()
@@ -31,7 +30,7 @@ class VideoPresenter(mMvpView: VideoView) : BasePresenter<VideoView>(mMvpView) {
                     .build()
                 // Offset 0, limit 200: only the 200 items with the lowest timeStamp are loaded.
                 query.find(0, 200);
-            }.applyObservableSchedulers()
+            }.applySchedulers()
                 .subscribe { videos -> getMvpView()?.showVideos(videos) }
         )
     }

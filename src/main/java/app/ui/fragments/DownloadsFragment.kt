@@ -36,7 +36,7 @@ class DownloadsFragment : SupportFragment(), DownloadView {
     private lateinit  var adapter: DownloadAdapter
 
     // Adapter position of the item with this video id and type, or -1
-    private fun findItemIndex(videoId: String?, itemType: Int): Int = if (adapter.items?.isNotEmpty() != true) {
+    private fun findItemIndex(videoId: String?, itemType: Int): Int { return if (adapter.items?.isNotEmpty() != true) {
         -1
     } else {
         // A null or empty list already returned -1 above, so items is non-null here.
@@ -48,7 +48,7 @@ class DownloadsFragment : SupportFragment(), DownloadView {
             }
         }
         -1
-    }
+    } }
 
     private fun setupViews() {
         // The ad is optional: a null result shows no banner.
@@ -68,7 +68,7 @@ class DownloadsFragment : SupportFragment(), DownloadView {
 
         val iconicsDrawable =
             IconicsDrawable(_mActivity, GoogleMaterial.Icon.gmd_settings)
-        iconicsDrawable.a(IconStyleConfig::applyIconStyle)
+        iconicsDrawable.apply(IconStyleConfig::applyIconStyle)
 
         toitem.setIcon(iconicsDrawable)
 
@@ -76,7 +76,7 @@ class DownloadsFragment : SupportFragment(), DownloadView {
             .setOnMenuItemClickListener { item ->
                 if (item.itemId == 1) {
                     //parentFragment is MainTabsFragment
-                    (parentFragment as MainTabsFragment).d2(SettingFragment())
+                    (parentFragment as MainTabsFragment).start(SettingFragment())
 
                 }
                 // Every menu click is consumed, including ids other than 1.

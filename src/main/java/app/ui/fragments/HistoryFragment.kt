@@ -13,14 +13,14 @@ import app.download.event.HistoryReloadEvent
 import app.download.ui.HistoryAdapter
 import app.mvp.presenter.VideoPresenter
 import app.mvp.presenter.VideoView
-import app.res.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import com.afollestad.materialdialogs.MaterialDialog
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.helper.EmptyRecyclerView
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
-import com.mikepenz.iconics.utils.colorRes
-import com.mikepenz.iconics.utils.sizeDp
+import com.mikepenz.iconics.colorRes
+import com.mikepenz.iconics.sizeDp
 import com.briritix.equalizer.entity.VideoItem
 import me.yokeyword.fragmentation.SupportFragment
 import org.greenrobot.eventbus.EventBus
@@ -71,9 +71,9 @@ class HistoryFragment : SupportFragment(), VideoView {
         val menuItem = requireView().findViewById<Toolbar>(ViewIds.toolbar).menu.findItem(1)
         menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
         val drawableItem = IconicsDrawable(_mActivity, GoogleMaterial.Icon.gmd_delete_sweep).apply {
-            colorRes = R.color.white
-            sizeDp = 24
-            L(true)
+            colorRes(R.color.white)
+            sizeDp(24)
+            respectFontBounds(true)
         }
         menuItem.setIcon(drawableItem)
         requireView().findViewById<Toolbar>(ViewIds.toolbar).also { it.setOnMenuItemClickListener { item ->

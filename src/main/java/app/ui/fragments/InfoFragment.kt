@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import app.download.event.PlaybackResult
-import app.res.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.support.NumberFormats
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.service.EqualizerService
@@ -42,7 +42,7 @@ class InfoFragment : Fragment() {
     private fun loadStreamInfo() {
         if (mediaInfo == null) {
             // no info yet, take the one the service currently holds
-            mediaInfo = EqualizerService.getInstance()?.videoDetail
+            mediaInfo = EqualizerService.service?.getVideoDetail()
         }
         bindVideoInfo()
 
@@ -59,8 +59,8 @@ class InfoFragment : Fragment() {
             requireView().findViewById<TextView>(ViewIds.channelName).text = it.channelName
             requireView().findViewById<TextView>(ViewIds.description).text = it.description
             requireView().findViewById<TextView>(ViewIds.viewCount).text = NumberFormats.countFormat.format(it.viewCount)
-            requireView().findViewById<TextView>(ViewIds.likeCount).text = NumberFormats.countFormat.format(it.createTimestamp)
-            requireView().findViewById<TextView>(ViewIds.dislikeCount).text = NumberFormats.countFormat.format(it.modifiedTimestamp)
+            requireView().findViewById<TextView>(ViewIds.likeCount).text = NumberFormats.countFormat.format(it.createdAt)
+            requireView().findViewById<TextView>(ViewIds.dislikeCount).text = NumberFormats.countFormat.format(it.updatedAt)
             requireView().findViewById<TextView>(ViewIds.publishDate).text = it.publishDate
             // Scrolls to the top so a newly bound video starts from its title.
             requireView().findViewById<ScrollView>(ViewIds.scrollView).fullScroll(View.FOCUS_UP)

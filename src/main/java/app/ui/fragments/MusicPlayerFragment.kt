@@ -27,12 +27,15 @@ import app.download.event.ProgressInfo
 import app.download.event.TrackListEvent
 import app.support.AppPreferences
 import app.support.TimeUtils
-import app.videolist.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.videolist.ui.FragmentTabAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.mikepenz.iconics.colorRes
+import jp.wasabeef.glide.transformations.BlurTransformation
+import me.yokeyword.fragmentation.SupportFragment
 
-class MusicPlayerFragment : k.a.a.j_2() {
+class MusicPlayerFragment : SupportFragment() {
     private lateinit var slidingLayout: SlidingUpPanelLayout
 
     private var currentTrack: PlaybackQueue? = null
@@ -81,11 +84,11 @@ class MusicPlayerFragment : k.a.a.j_2() {
         }
 
         requireView().findViewById<IconicsImageView>(ViewIds.previousButton).setOnClickListener {
-            PlaybackController.playPrevious(Y)
+            PlaybackController.playPrevious(_mActivity)
         }
 
         requireView().findViewById<IconicsImageView>(ViewIds.nextButton).setOnClickListener {
-            PlaybackController.playNext(Y)
+            PlaybackController.playNext(_mActivity)
         }
 
         requireView().findViewById<IconicsImageView>(ViewIds.playPauseButton).setOnClickListener {
@@ -93,7 +96,7 @@ class MusicPlayerFragment : k.a.a.j_2() {
             // MediaStateEvent sets them again from the real state.
             playing = !playing
             updatePlayIcon(playing)
-            if (!playing) PlaybackController.pausePlayer(Y) else PlaybackController.playVideo(Y)
+            if (!playing) PlaybackController.pausePlayer(_mActivity) else PlaybackController.playVideo(_mActivity)
         }
 
         requireView().findViewById<IconicsImageView>(ViewIds.repeatButton).setOnClickListener {
@@ -113,7 +116,7 @@ class MusicPlayerFragment : k.a.a.j_2() {
                 seeking = false
                 // Seeking happens once, when scrubbing stops. If the service instance or its
                 // player is null, the seek is skipped.
-                EqualizerService.getInstance()?.player?.r(position)
+                EqualizerService.service?.getPlayer()?.seekTo(position)
             }
         })
 
@@ -164,9 +167,9 @@ class MusicPlayerFragment : k.a.a.j_2() {
 
             requireView().findViewById<TextView>(ViewIds.quickControlTime).text = TimeUtils.formatDuration(0L)
 
-            Glide.with(Y).asBitmap()
+            Glide.with(_mActivity).asBitmap()
                 .load(trackInfo.thumbUrl)
-                .apply(RequestOptions.bitmapTransform(i.a.a.a.b(10)))
+                .apply(RequestOptions.bitmapTransform(BlurTransformation(10)))
                 .override(150)
                 .into(requireView().findViewById<ImageView>(ViewIds.backgroundImage))
         }
@@ -175,7 +178,7 @@ class MusicPlayerFragment : k.a.a.j_2() {
     private fun setupPager(viewPager: ViewPager) {
         val adapter = FragmentTabAdapter(childFragmentManager)
         adapter.addFragment(SongImageFragment.newInstance())
-        adapter.addFragment(PlayingListFragment.newInstance())
+        adapter.addFragment(PlayingListFragment.create())
         viewPager.adapter = adapter
         // Keeps both pages alive while off screen, so their views stay non-null for the checks in
         // notifyTrackChanged.
@@ -205,14 +208,14 @@ class MusicPlayerFragment : k.a.a.j_2() {
     }
 
     private fun notifyTrackChanged() {
-        (W1(SongImageFragment::class.java))?.let { songImageFragment ->
+        (findChildFragment(SongImageFragment::class.java))?.let { songImageFragment ->
             if (songImageFragment.view != null) {
                 // The only caller runs right after currentTrack is assigned from a TrackListEvent.
                 songImageFragment.showCover(currentTrack!!.current)
             }
         }
 
-        (W1(PlayingListFragment::class.java))?.let { playinglistFragment ->
+        (findChildFragment(PlayingListFragment::class.java))?.let { playinglistFragment ->
             if (playinglistFragment.view != null) {
                 playinglistFragment.updateMediaList(currentTrack!!)
             }
@@ -222,10 +225,10 @@ class MusicPlayerFragment : k.a.a.j_2() {
     private fun updatePlayIcon(playing: Boolean) {
         requireView().findViewById<IconicsImageView>(ViewIds.playPauseButton).icon?.apply {
             if (playing) {
-                E(GoogleMaterial.Icon.gmd_pause_circle_filled)
+                icon(GoogleMaterial.Icon.gmd_pause_circle_filled)
 
             } else {
-                E(GoogleMaterial.Icon.gmd_play_circle_filled)
+                icon(GoogleMaterial.Icon.gmd_play_circle_filled)
 
             }
         }
@@ -247,31 +250,31 @@ class MusicPlayerFragment : k.a.a.j_2() {
         when (playMode) {
             RepeatMode.REPEAT_ONE -> {
                 requireView().findViewById<IconicsImageView>(ViewIds.repeatButton).let { repeatIcon ->
-                    repeatIcon.icon?.E(GoogleMaterial.Icon.gmd_repeat_one)
+                    repeatIcon.icon?.icon(GoogleMaterial.Icon.gmd_repeat_one)
                     requireView().findViewById<IconicsImageView>(ViewIds.shuffleButton).let {
-                        it.icon?.E(GoogleMaterial.Icon.gmd_shuffle)
-                        repeatIcon.icon?.let { drawable -> com.mikepenz.iconics.m.b.a(drawable, R.color.main_color) }
-                        it.icon?.let { drawable -> com.mikepenz.iconics.m.b.a(drawable, R.color.white) }
+                        it.icon?.icon(GoogleMaterial.Icon.gmd_shuffle)
+                        repeatIcon.icon?.let { drawable -> drawable.colorRes(R.color.main_color) }
+                        it.icon?.let { drawable -> drawable.colorRes(R.color.white) }
                     }
                 }
             }
             RepeatMode.REPEAT_ALL -> {
                 requireView().findViewById<IconicsImageView>(ViewIds.repeatButton).let { repeatIcon ->
-                    repeatIcon.icon?.E(GoogleMaterial.Icon.gmd_repeat)
+                    repeatIcon.icon?.icon(GoogleMaterial.Icon.gmd_repeat)
                     requireView().findViewById<IconicsImageView>(ViewIds.shuffleButton).let {
-                        it.icon?.E(GoogleMaterial.Icon.gmd_shuffle)
-                        repeatIcon.icon?.let { drawable -> com.mikepenz.iconics.m.b.a(drawable, R.color.main_color) }
-                        it.icon?.let { drawable -> com.mikepenz.iconics.m.b.a(drawable, R.color.white) }
+                        it.icon?.icon(GoogleMaterial.Icon.gmd_shuffle)
+                        repeatIcon.icon?.let { drawable -> drawable.colorRes(R.color.main_color) }
+                        it.icon?.let { drawable -> drawable.colorRes(R.color.white) }
                     }
                 }
             }
             RepeatMode.SHUFFLE -> {
                 requireView().findViewById<IconicsImageView>(ViewIds.repeatButton).let { repeatIcon ->
-                    repeatIcon.icon?.E(GoogleMaterial.Icon.gmd_repeat)
+                    repeatIcon.icon?.icon(GoogleMaterial.Icon.gmd_repeat)
                     requireView().findViewById<IconicsImageView>(ViewIds.shuffleButton).let {
-                        it.icon?.E(GoogleMaterial.Icon.gmd_shuffle)
-                        repeatIcon.icon?.let { drawable -> com.mikepenz.iconics.m.b.a(drawable, R.color.white) }
-                        it.icon?.let { drawable -> com.mikepenz.iconics.m.b.a(drawable, R.color.main_color) }
+                        it.icon?.icon(GoogleMaterial.Icon.gmd_shuffle)
+                        repeatIcon.icon?.let { drawable -> drawable.colorRes(R.color.white) }
+                        it.icon?.let { drawable -> drawable.colorRes(R.color.main_color) }
                     }
                 }
             }
@@ -329,8 +332,8 @@ class MusicPlayerFragment : k.a.a.j_2() {
 
     fun getCurrentTrack() = currentTrack
 
-    override fun v() {
-        super.v()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // Resets the drag handle to the whole fragment view, as on the cover page.
         slidingLayout.setDragView(view)
         view?.setOnClickListener(null)

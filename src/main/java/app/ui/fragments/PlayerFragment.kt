@@ -37,9 +37,9 @@ import com.briritix.equalizer.entity.VideoItem
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import support.ui.base.BaseFragment
+import me.yokeyword.fragmentation.SupportFragment
 
-class PlayerFragment : BaseFragment() {
+class PlayerFragment : SupportFragment() {
     private var alpha: Float? = null
     private var systemBarsHelper: OrientationLocker? = null
     private lateinit var fullScreenHelper: ViewExpander
@@ -101,7 +101,7 @@ class PlayerFragment : BaseFragment() {
 
         // Sliding panel of the parent fragment
         slidingLayout =
-            (parentFragment as PTContainerFragment).requireView().findViewById(R.id.slidingLayout)
+            (parentFragment as MainTabsFragment).requireView().findViewById(R.id.slidingLayout)
 
         systemBarsHelper = OrientationLocker(_mActivity)
         fullScreenHelper = ViewExpander(requireView().findViewById<ConstraintLayout>(R.id.playerViewLayout))
@@ -136,7 +136,7 @@ class PlayerFragment : BaseFragment() {
         // Finish the host activity
         requireView().findViewById<IconicsImageView>(R.id.closeButton)
             .setOnClickListener {
-                showToast(this, AppStringLoader.AssetPaths["play_bg"])
+                showToast(AppStringLoader.lookup("play_bg"))
 
                 _mActivity.finish()
             }
@@ -208,8 +208,8 @@ class PlayerFragment : BaseFragment() {
             exitImmersiveMode()
         }
         // Change toggle button's icon
-        requireView().findViewById<IconicsImageView>(R.id.fullScreenButton).icon?.icon =
-            if (fullScreenHelper.isExpanded()) GoogleMaterial.Icon.gmd_fullscreen_exit else GoogleMaterial.Icon.gmd_fullscreen
+        requireView().findViewById<IconicsImageView>(R.id.fullScreenButton).icon?.icon(
+            if (fullScreenHelper.isExpanded()) GoogleMaterial.Icon.gmd_fullscreen_exit else GoogleMaterial.Icon.gmd_fullscreen)
 
         // Show the video title only in full-screen
         requireView().findViewById<TextView>(R.id.videoTitle).visibility =
@@ -231,13 +231,13 @@ class PlayerFragment : BaseFragment() {
         if (hdVideo) {
             requireView().findViewById<TextView>(R.id.hdButton).apply {
                 alpha = 1.0f
-                setTextColor(getColorCompat(_mActivity, R.color.white))
+                setTextColor(_mActivity.getColorCompat(R.color.white))
             }
         } else {
             requireView().findViewById<TextView>(R.id.hdButton).apply {
                 // The off state is shown dimmed and grey.
                 alpha = 0.9f
-                setTextColor(getColorCompat(_mActivity, R.color.grey_400))
+                setTextColor(_mActivity.getColorCompat(R.color.grey_400))
             }
         }
     }
@@ -265,7 +265,7 @@ class PlayerFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.videoTitle).text = current.title
         requireView().findViewById<PlayerView>(R.id.playerView).apply {
             // The !! throws if a track list event arrives while EqualizerService.service is null.
-            player = EqualizerService.service!!.player
+            player = EqualizerService.service!!.getPlayer()
         }
 
         // Non-video items keep the previously stored currentVideo.
@@ -287,7 +287,7 @@ class PlayerFragment : BaseFragment() {
             // The player is attached only if the service exists at this point.
             EqualizerService.service?.also {
                 requireView().findViewById<PlayerView>(R.id.playerView).apply {
-                    player = it.player
+                    player = it.getPlayer()
                 }
             }
         }
@@ -317,16 +317,16 @@ class PlayerFragment : BaseFragment() {
 
     private fun updateRepeatIcon() {
         requireView().findViewById<IconicsImageView>(R.id.repeatButton).apply {
-            icon?.respectFontBounds = true
+            icon?.respectFontBounds(true)
             when (AppPreferences().playMode) {
                 RepeatMode.REPEAT_ONE -> {
-                    icon?.icon = GoogleMaterial.Icon.gmd_repeat_one
+                    icon?.icon(GoogleMaterial.Icon.gmd_repeat_one)
                 }
                 RepeatMode.SHUFFLE -> {
-                    icon?.icon = GoogleMaterial.Icon.gmd_shuffle
+                    icon?.icon(GoogleMaterial.Icon.gmd_shuffle)
                 }
                 RepeatMode.REPEAT_ALL -> {
-                    icon?.icon = GoogleMaterial.Icon.gmd_repeat
+                    icon?.icon(GoogleMaterial.Icon.gmd_repeat)
                 }
             }
         }

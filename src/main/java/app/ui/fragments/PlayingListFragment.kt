@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.download.ui.QueueAdapter
-import app.res.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.service.PlaybackController
 import com.briritix.equalizer.entity.PlaybackQueue
@@ -41,7 +41,7 @@ class PlayingListFragment : SupportFragment() {
 
         // The parent must be MusicPlayerFragment, or the cast throws. With no current track, the
         // list stays empty until updateMediaList is called.
-        val mediaList = (parentFragment as MusicPlayerFragment).currentTrack
+        val mediaList = (parentFragment as MusicPlayerFragment).getCurrentTrack()
         if (mediaList != null) updateMediaList(mediaList)
     }
 

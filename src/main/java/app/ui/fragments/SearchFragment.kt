@@ -17,9 +17,18 @@ import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.SearchSuggestion
 import com.briritix.equalizer.entity.VideoItem
 import com.briritix.equalizer.view.searchview.SearchView
-import kotlinx.android.synthetic.main.fragment_search.*
+import androidx.recyclerview.widget.RecyclerView
+import me.yokeyword.fragmentation.SupportFragment
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 
-class SearchFragment : k.a.a.j_2(), SearchView2 {
+class SearchFragment : SupportFragment(), SearchView2 {
+    private val searchView get() = requireView().findViewById<SearchView>(R.id.searchView)
+    private val toolbar get() = requireView().findViewById<Toolbar>(R.id.toolbar)
+    private val no_result_text get() = requireView().findViewById<TextView>(R.id.no_result_text)
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val progressBar get() = requireView().findViewById<ProgressBar>(R.id.progressBar)
     private lateinit var presenter: SearchPresenter
 
     private lateinit var adapter: VideoSearchAdapter
@@ -49,10 +58,10 @@ class SearchFragment : k.a.a.j_2(), SearchView2 {
                 // Clearing the text drops any pending suggestions and shows search history
                 // instead.
                 if (TextUtils.isEmpty(newText)) {
-                    presenter.cancelSuggestions()
-                    presenter.loadHistory()
+                    presenter.dispose()
+                    presenter.loadSearchHistory()
                 } else {
-                    presenter.loadSuggestions(newText)
+                    presenter.search(newText)
                 }
                 return true
             }
@@ -65,7 +74,7 @@ class SearchFragment : k.a.a.j_2(), SearchView2 {
         searchView.setOnOpenListener {
             val query = searchView.getQuery()
             if (TextUtils.isEmpty(query)) {
-                presenter.loadHistory()
+                presenter.loadSearchHistory()
             }
         }
         suggestionAdapter = SuggestionAdapter({
@@ -79,7 +88,7 @@ class SearchFragment : k.a.a.j_2(), SearchView2 {
     }
 
     override fun showSuggestions(mSuggestionWords: List<SearchSuggestion>, showHistory: Boolean) {
-        suggestionAdapter.setShowHeader(showHistory)
+        suggestionAdapter.showHeader = showHistory
         suggestionAdapter.updateItems(mSuggestionWords)
         searchView.showSuggestionList()
     }
@@ -91,20 +100,20 @@ class SearchFragment : k.a.a.j_2(), SearchView2 {
         // callback reaches showSuggestions.
         initSearchView()
         adapter = VideoSearchAdapter { index ->
-            (parentFragment as PTContainerFragment).playVideos(adapter.getItems(), index)
+            (parentFragment as MainTabsFragment).playVideos(adapter.items, index)
         }
 
         val layoutManager = LinearLayoutManager(_mActivity)
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
-        endlessAdapter = LoadMoreAdapter(recyclerView, adapter, factory = { VideoItem() }) { presenter.loadMore() }
+        endlessAdapter = LoadMoreAdapter(recyclerView, adapter, loadingItem = { VideoItem() }) { presenter.loadVideos() }
 
         recyclerView.adapter = endlessAdapter
 
         // Created last, so every lateinit adapter is set before start() can call back into this
         // view.
         presenter = SearchPresenter(_mActivity, this)
-        presenter.start()
+        presenter.loadLastVideos()
     }
 
     override fun showVideoMatches(videoList: List<VideoItem>) {
@@ -114,7 +123,7 @@ class SearchFragment : k.a.a.j_2(), SearchView2 {
         adapter.addItems(videoList)
         progressBar.visibility = View.GONE
         // Saves the whole accumulated list, not just this page.
-        presenter.saveVideos(adapter.getItems())
+        presenter.saveVideos(adapter.items)
         // An empty page ends paging. The no-result text appears only when nothing at all has
         // loaded.
         if (videoList.isNotEmpty()) {
@@ -134,7 +143,7 @@ class SearchFragment : k.a.a.j_2(), SearchView2 {
             progressBar.visibility = View.VISIBLE
             // Paging state from the previous query is reset before the new request.
             endlessAdapter.reset()
-            presenter.search(searchView.getQuery().toString())
+            presenter.newSearch(searchView.getQuery().toString())
         }
         // Hidden even for an empty query, which starts no search.
         searchView.hideSuggestionList()

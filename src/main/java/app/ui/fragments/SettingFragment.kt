@@ -5,6 +5,8 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import app.cache.AppStringLoader
 import app.support.AppPreferences
 import app.support.StorageHelper
@@ -12,10 +14,11 @@ import app.utils.PermissionUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.folderChooser
 import com.altetix.videoplayer.R
-import kotlinx.android.synthetic.main.fragment_setting.*
+import me.yokeyword.fragmentation.SupportFragment
+import org.apache.commons.io.FilenameUtils
 import java.io.File
 
-class SettingFragment : k.a.a.j_2() {
+class SettingFragment : SupportFragment() {
 
     private var handler: Handler? = null
     // Id of the folder button to click again once the storage permission is granted
@@ -56,33 +59,33 @@ class SettingFragment : k.a.a.j_2() {
 
     private fun setupViews() {
         handler = Handler()
-        toolbar.setTitle(AppStringLoader.lookup("setting"))
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
-        toolbar.setNavigationOnClickListener { a2() }
-        changeVideoFolderDes.text = AppStringLoader.lookup("change_video_folder")
-        dlVideoFolderDesc.text = AppStringLoader.lookup("dl_video_folder_description")
-        videoPath.text = StorageHelper.getDownloadFolder()
-        changeAudioFolderDes.text = AppStringLoader.lookup("change_mp3_folder")
-        dlAudioFolderDes.text = AppStringLoader.lookup("dl_music_folder_description")
-        audioPath.text = StorageHelper.getAudioFolderPath()
+        requireView().findViewById<Toolbar>(R.id.toolbar).setTitle(AppStringLoader.lookup("setting"))
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { pop() }
+        requireView().findViewById<TextView>(R.id.changeVideoFolderDes).text = AppStringLoader.lookup("change_video_folder")
+        requireView().findViewById<TextView>(R.id.dlVideoFolderDesc).text = AppStringLoader.lookup("dl_video_folder_description")
+        requireView().findViewById<TextView>(R.id.videoPath).text = StorageHelper.getVideosFolder()
+        requireView().findViewById<TextView>(R.id.changeAudioFolderDes).text = AppStringLoader.lookup("change_mp3_folder")
+        requireView().findViewById<TextView>(R.id.dlAudioFolderDes).text = AppStringLoader.lookup("dl_music_folder_description")
+        requireView().findViewById<TextView>(R.id.audioPath).text = StorageHelper.getDownloadFolder()
 
-        changeVideoFolderBtn.setOnClickListener {
+        requireView().findViewById<View>(R.id.changeVideoFolderBtn).setOnClickListener {
             // Set before the permission check so the permission result and the picker callback
             // know which folder is being changed.
             pendingViewId = R.id.changeVideoFolderBtn
-            if (PermissionUtils.hasPermissions(context, *PermissionUtils.getStoragePermissions())) {
+            if (PermissionUtils.hasPermissions(context, *PermissionUtils.storagePermissions)) {
                 showFolderPicker()
             } else {
-                requestPermissions(PermissionUtils.getStoragePermissions(), 1)
+                requestPermissions(PermissionUtils.storagePermissions, 1)
             }
         }
 
-        changeAudioFolder.setOnClickListener {
+        requireView().findViewById<View>(R.id.changeAudioFolder).setOnClickListener {
             pendingViewId = R.id.changeAudioFolder
-            if (PermissionUtils.hasPermissions(context, *PermissionUtils.getStoragePermissions())) {
+            if (PermissionUtils.hasPermissions(context, *PermissionUtils.storagePermissions)) {
                 showFolderPicker()
             } else {
-                requestPermissions(PermissionUtils.getStoragePermissions(), 1)
+                requestPermissions(PermissionUtils.storagePermissions, 1)
             }
         }
     }
@@ -90,18 +93,18 @@ class SettingFragment : k.a.a.j_2() {
     private fun showFolderPicker() {
 
         // Both buttons open the picker at the audio folder path.
-        val path = n.a.a.a.a.d(StorageHelper.getAudioFolderPath())
+        val path = FilenameUtils.normalize(StorageHelper.getDownloadFolder())
         val dialog = MaterialDialog(_mActivity).apply {
             folderChooser(_mActivity, initialDirectory = File(path), allowFolderCreation = true) { _, folder ->
                 val absolutePath = folder.absolutePath
                 // The recorded button decides which preference and label are updated. Any other id
                 // saves nothing.
                 if (pendingViewId == R.id.changeVideoFolderBtn) {
-                    AppPreferences().setVideoFolder(absolutePath)
-                    videoPath.text = absolutePath
+                    AppPreferences().videoFolder = absolutePath
+                    requireView().findViewById<TextView>(R.id.videoPath).text = absolutePath
                 } else if (pendingViewId == R.id.changeAudioFolder) {
-                    AppPreferences().setMp3Folder(absolutePath)
-                    audioPath.text = absolutePath
+                    AppPreferences().mp3Folder = absolutePath
+                    requireView().findViewById<TextView>(R.id.audioPath).text = absolutePath
                 }
             }
             negativeButton(android.R.string.cancel)

@@ -11,9 +11,10 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.VideoInfo
-import kotlinx.android.synthetic.main.fragment_song_image.*
+import android.widget.ImageView
+import me.yokeyword.fragmentation.SupportFragment
 
-class SongImageFragment : k.a.a.j_2() {
+class SongImageFragment : SupportFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_song_image, container, false)
@@ -29,7 +30,7 @@ class SongImageFragment : k.a.a.j_2() {
         // loaded.
         val track = (parentFragment as MusicPlayerFragment).getCurrentTrack()
         if (track != null) {
-            showCover(track.item)
+            showCover(track.current)
         }
     }
 
@@ -40,11 +41,11 @@ class SongImageFragment : k.a.a.j_2() {
         // until the large image arrives, and the placeholder is shown before either.
         Glide.with(_mActivity)
                 .load(abstractItem.largeThumbUrl)
-                .thumbnail(Glide.with(_mActivity).load(abstractItem.thumbUrl).apply(RequestOptions.p0()))
-                .transition(DrawableTransitionOptions().g())
+                .thumbnail(Glide.with(_mActivity).load(abstractItem.thumbUrl).apply(RequestOptions.circleCropTransform()))
+                .transition(DrawableTransitionOptions().crossFade())
                 .placeholder(placeholder)
-                .apply(RequestOptions.p0())
-                .into(songImage)
+                .apply(RequestOptions.circleCropTransform())
+                .into(requireView().findViewById<ImageView>(R.id.songImage))
     }
 
     companion object {

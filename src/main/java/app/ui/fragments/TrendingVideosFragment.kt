@@ -81,8 +81,8 @@ class TrendingVideosFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshLi
             layoutManager = LinearLayoutManager(_mActivity)
             // Wraps the video adapter so the list can show a loading row at its end
             endlessAdapter = LoadMoreAdapter(this, this@TrendingVideosFragment.adapter,
-                itemFactory = NewVideoItemFactory,
-                emptyAction = EmptyAction)
+                loadingItem = NewVideoItemFactory,
+                onLoadMore = EmptyAction)
 
             // The RecyclerView gets the wrapper, not the video adapter, so items and the loading
             // row share one adapter.

@@ -4,8 +4,8 @@ import android.content.Context
 import app.mvp.presenter.BasePresenter
 import app.playlist.VideoFolder
 import app.support.MediaFileUtils
-import app.support.applyObservableSchedulers
-import h.a.g_2
+import app.support.applySchedulers
+import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -45,17 +45,17 @@ class FolderListPresenter(private val context: Context, mMvpView: FolderListView
     }
 
     fun loadFolders() {
-        val observable = g_2.g(Callable {
+        val observable = Observable.fromCallable(Callable {
             val folders = query.queryFolders()
             folders
         })
-        val disposable = applyObservableSchedulers(observable).q ({ folders: List<VideoFolder> ->
-            mvpView?.showFolders(folders)
+        val disposable = observable.applySchedulers().subscribe({ folders: List<VideoFolder> ->
+            getMvpView()?.showFolders(folders)
         }, {
             // A failed query shows no folders, and the error is not logged.
-            mvpView?.showFolders(ArrayList())
+            getMvpView()?.showFolders(ArrayList())
         });
-        disposables.b(disposable)
+        getDisposables().add(disposable)
     }
 
 

@@ -3,8 +3,8 @@ package app.video.presenter
 import android.content.Context
 import app.license.LicenseChecker
 import app.mvp.presenter.BasePresenter
-import app.support.applyObservableSchedulers
-import h.a.g_2
+import app.support.applySchedulers
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 
 class LicensePresenter(val context: Context, mvpView: LicenseView) : BasePresenter<LicenseView>(mvpView) {
@@ -13,7 +13,7 @@ class LicensePresenter(val context: Context, mvpView: LicenseView) : BasePresent
      * The license check runs inside the Callable, and the result is delivered as a single Boolean.
      */
     fun checkLicense() {
-        val observable = g_2.g(Callable {
+        val observable = Observable.fromCallable(Callable {
             // the remaining constructor parameters keep their default values
             val licensed = LicenseChecker(
                 context,
@@ -25,13 +25,13 @@ class LicensePresenter(val context: Context, mvpView: LicenseView) : BasePresent
             ).check()
             return@Callable licensed
         })
-        val disposable = applyObservableSchedulers(observable).q ({ licensed: Boolean ->
-            mvpView?.showLicenseResult(licensed)
+        val disposable = observable.applySchedulers().subscribe({ licensed: Boolean ->
+            getMvpView()?.showLicenseResult(licensed)
         }, {
             // Any error is reported as unlicensed, so a failing check never counts as a pass.
-            mvpView?.showLicenseResult(false)
+            getMvpView()?.showLicenseResult(false)
         });
-        disposables.b(disposable)
+        getDisposables().add(disposable)
     }
 
 

@@ -2,25 +2,25 @@ package app.video.presenter
 
 import android.content.Context
 import app.mvp.presenter.BasePresenter
-import app.support.applyObservableSchedulers
+import app.support.applySchedulers
 import com.briritix.equalizer.entity.VideoItem
-import h.a.g_2
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
 class VideoListPresenter(private val context: Context, mMvpView: VideoListView) : BasePresenter<VideoListView>(mMvpView) {
     fun loadVideos() {
         // The query runs inside the Callable, and the result replaces the whole list.
-        val observable = g_2.g(Callable {
+        val observable = Observable.fromCallable(Callable {
             val videos = VideoQuery(context).queryVideos()
             videos
-        }).d(500, TimeUnit.MILLISECONDS)
-        val disposable = applyObservableSchedulers(observable).q ({ videos: List<VideoItem> ->
-            mvpView?.showVideos(videos)
+        }).delay(500, TimeUnit.MILLISECONDS)
+        val disposable = observable.applySchedulers().subscribe({ videos: List<VideoItem> ->
+            getMvpView()?.showVideos(videos)
         }, { it.printStackTrace()
-                mvpView?.showVideos(ArrayList())
+                getMvpView()?.showVideos(ArrayList())
         });
-        disposables.b(disposable)
+        getDisposables().add(disposable)
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.provider.MediaStore
 import app.playlist.VideoFolder
 import app.support.TimeUtils
+import org.apache.commons.io.FilenameUtils
 import com.briritix.equalizer.entity.VideoItem
 
 /**
@@ -37,7 +38,7 @@ class VideoQuery(private val context: Context) {
                 val videoPath = it.getString(pathColumn)
                 // Each row builds a candidate folder from its path; the candidate is kept only if
                 // no equal folder is already listed.
-                val folder = VideoFolder(n.a.a.a.a.d(videoPath), videoPath)
+                val folder = VideoFolder(FilenameUtils.getFullPathNoEndSeparator(videoPath), videoPath)
                 val videoItem = VideoItem()
 
 
@@ -49,7 +50,7 @@ class VideoQuery(private val context: Context) {
                 // A null or non-numeric duration throws here; the row is still added, with
                 // duration left unset.
                 try {
-                    videoItem.duration = TimeUtils.formatDuration(it.getString(durationColumn).toInt())
+                    videoItem.duration = TimeUtils.formatDuration(it.getString(durationColumn).toLong())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -104,7 +105,7 @@ class VideoQuery(private val context: Context) {
                 videoItem.localPath = it.getString(pathColumn)
                 videoItem.titleWithExtension = it.getString(titleWithExtensionColumn)
                 try {
-                    videoItem.duration = TimeUtils.formatDuration(it.getString(durationColumn).toInt())
+                    videoItem.duration = TimeUtils.formatDuration(it.getString(durationColumn).toLong())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Adapter that shows a list it owns and changes in place. Subclasses supply the row layout and the
  * holder. Every change method below edits this list and then notifies.
  */
-abstract class BaseRecyclerAdapter<T>(private val items: MutableList<T> = ArrayList()) :
+abstract class BaseRecyclerAdapter<T>(val items: MutableList<T> = ArrayList()) :
     RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder<T>>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<T> {
@@ -55,10 +55,6 @@ abstract class BaseRecyclerAdapter<T>(private val items: MutableList<T> = ArrayL
         notifyDataSetChanged()
     }
 
-    fun getItems(): List<T> {
-        return this.items
-    }
-
     fun getItem(i: Int): T {
         return items[i]
     }
@@ -74,9 +70,8 @@ abstract class BaseRecyclerAdapter<T>(private val items: MutableList<T> = ArrayL
     abstract class BaseViewHolder<T>(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        fun getContext(): Context {
-            return itemView.context
-        }
+        val context: Context
+            get() = itemView.context
 
         fun isPositionValid(): Boolean {
             // -1 is RecyclerView.NO_POSITION, returned while the holder has no current adapter

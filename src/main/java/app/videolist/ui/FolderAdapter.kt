@@ -6,9 +6,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
-import app.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.playlist.VideoFolder
-import app.support.loadImageWithDefault
+import app.support.loadImage
 import com.afollestad.materialdialogs.MaterialDialog
 import com.altetix.videoplayer.R
 
@@ -44,7 +44,7 @@ class FolderAdapter(
 
             moreButton.setOnClickListener {
                 if (isPositionValid()) {
-                    val popupMenu = PopupMenu(getContext(), itemView)
+                    val popupMenu = PopupMenu(context, itemView)
                     popupMenu.inflate(R.menu.item_folder_video_option)
                     popupMenu.setOnMenuItemClickListener {
                         if (it.itemId == R.id.item_delete) {
@@ -52,8 +52,8 @@ class FolderAdapter(
                             // action deletes that folder even if positions shift while the dialog
                             // is open.
                             val folder = getItem(adapterPosition)
-                            MaterialDialog(getContext()).show {
-                                message(text = "${getContext().getString(R.string.delete_folder)}\n${folder.folderName}?")
+                            MaterialDialog(context).show {
+                                message(text = "${context.getString(R.string.delete_folder)}\n${folder.folderName}?")
                                 positiveButton(android.R.string.yes)
                                 negativeButton(android.R.string.no)
                                 // This second positiveButton call adds the confirm callback to the
@@ -78,7 +78,7 @@ class FolderAdapter(
             val numberOfVideo = item.videos.size
             videoNumber.text =
                 "$numberOfVideo ${if (numberOfVideo == 0 || numberOfVideo == 1) "video" else "videos"}"
-            imageView.loadImageWithDefault(item.firstVideoPath)
+            imageView.loadImage(item.firstVideoPath)
         }
     }
 

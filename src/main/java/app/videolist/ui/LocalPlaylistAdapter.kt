@@ -3,8 +3,8 @@ package app.videolist.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.ViewIds
-import app.support.loadImageWithDefault
+import com.altetix.videoplayer.R.id as ViewIds
+import app.support.loadImage
 import app.utils.getColorCompat
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.VideoItem
@@ -39,7 +39,7 @@ class LocalPlaylistAdapter(
 
         override fun bind(item: VideoItem) {
             title.text = item.title
-            imageView.loadImageWithDefault(item.localPath)
+            imageView.loadImage(item.localPath)
             duration.text = item.duration
             // The listener is set again on every bind and reads adapterPosition at click time. It
             // reports the click, moves the highlight, then rebinds all rows so the old row is
@@ -52,7 +52,7 @@ class LocalPlaylistAdapter(
             // Both branches set the background because holders are reused. Otherwise a recycled
             // row would keep the highlight.
             if (adapterPosition == selectedPosition) {
-                itemView.setBackgroundColor(getContext().getColorCompat(R.color.orange_500_25))
+                itemView.setBackgroundColor(context.getColorCompat(R.color.orange_500_25))
             } else {
                 itemView.setBackgroundResource(R.drawable.item_selector)
             }

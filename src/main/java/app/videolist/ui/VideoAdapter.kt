@@ -8,10 +8,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
-import app.ViewIds
+import com.altetix.videoplayer.R.id as ViewIds
 import app.support.MediaStoreHelper
-import app.support.applyCompletableSchedulers
-import app.support.loadImageWithDefault
+import app.support.applySchedulers
+import app.support.loadImage
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
@@ -52,15 +52,15 @@ class VideoAdapter(
 
             moreButton.setOnClickListener {
                 if (isPositionValid()) {
-                    val popupMenu = PopupMenu(getContext(), view)
+                    val popupMenu = PopupMenu(context, view)
                     popupMenu.inflate(R.menu.item_video_option)
                     // The item is read when the menu opens, so both dialogs act on that item even
                     // if the list shifts before a choice is made.
                     val item = getItem(adapterPosition)
                     popupMenu.setOnMenuItemClickListener {
                         when (it.itemId) {
-                            R.id.item_delete -> showDeleteDialog(getContext(), item)
-                            R.id.item_detail -> showDetailDialog(getContext(), item)
+                            R.id.item_delete -> showDeleteDialog(context, item)
+                            R.id.item_detail -> showDetailDialog(context, item)
                         }
                         // Every menu click is reported as handled.
                         true
@@ -89,7 +89,7 @@ class VideoAdapter(
                                 MediaStoreHelper.removeFromMediaStore(context, item.localPath)
                             }
                         }
-                    }.applyCompletableSchedulers()
+                    }.applySchedulers()
                         .subscribe(object : CompletableObserver {
                             override fun onComplete() {
                                 onDeletedVideo(item)
@@ -120,7 +120,7 @@ class VideoAdapter(
                 val resolutionText = getCustomView().findViewById<TextView>(R.id.resolution)
                 val durationText = getCustomView().findViewById<TextView>(R.id.duration)
                 val filePathText = getCustomView().findViewById<TextView>(R.id.filePath)
-                titleText.text = item.getTitleWithExtension()
+                titleText.text = item.titleWithExtension
                 resolutionText.text = item.resolution
                 durationText.text = item.duration
                 filePathText.text = item.localPath
@@ -132,8 +132,8 @@ class VideoAdapter(
         }
 
         override fun bind(item: VideoItem) {
-            imageView.loadImageWithDefault(item.localPath)
-            title.text = item.getTitleWithExtension()
+            imageView.loadImage(item.localPath)
+            title.text = item.titleWithExtension
             videoDuration.text = item.duration
         }
     }

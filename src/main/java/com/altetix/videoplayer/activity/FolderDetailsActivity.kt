@@ -12,7 +12,7 @@ import app.support.AdLoader
 import app.playlist.VideoFolder
 import app.playlist.VideoPlaylist
 import app.utils.PlayerLauncher
-import com.videoplayer.core.utils.getColorCompat
+import app.utils.getColorCompat
 import app.videolist.ui.VideoAdapter
 
 class FolderDetailsActivity : AppCompatActivity() {
@@ -21,7 +21,7 @@ class FolderDetailsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.navigationBarColor = getColorCompat(this, R.color.grey_800)
+        window.navigationBarColor = getColorCompat(R.color.grey_800)
         setContentView(R.layout.activity_folder_detail)
 
         initViews()
@@ -41,10 +41,10 @@ class FolderDetailsActivity : AppCompatActivity() {
         // Both listeners read the adapter field only when invoked, after it is assigned here; the
         // playlist starts at the tapped position in the current items.
         adapter = VideoAdapter(
-                onItemClickListener = { position ->
+                onClick = { position ->
                     PlayerLauncher.startPlayer(this, VideoPlaylist(adapter.items, position))
                 },
-                onDeleteListener = {
+                onDeletedVideo = {
                     adapter.removeItem(it)
                 }
         )

@@ -11,12 +11,16 @@ import app.video.presenter.LicensePresenter
 import app.video.presenter.LicenseView
 import app.utils.PermissionUtils
 import app.view.contract.StartAppAd
-import k.a.a.h_2
+import app.event.RequestPermissionEvent
+import me.yokeyword.fragmentation.SupportActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Implements LicenseView so the presenter can report the check back through showLicenseResult.
  */
-class MainActivity : h_2(), LicenseView {
+class MainActivity : SupportActivity(), LicenseView {
 
     var adAd: StartAppAd? = null
         private set
@@ -27,10 +31,10 @@ class MainActivity : h_2(), LicenseView {
     }
 
     fun requestStoragePermissions() {
-        if (!PermissionUtils.hasPermissions(this, *PermissionUtils.getStoragePermissions())) {
+        if (!PermissionUtils.hasPermissions(this, *PermissionUtils.storagePermissions)) {
             // Request code 100; the result is passed on to fragments in
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, PermissionUtils.getStoragePermissions(), 100)
+            ActivityCompat.requestPermissions(this, PermissionUtils.storagePermissions, 100)
         }
     }
 
@@ -39,23 +43,23 @@ class MainActivity : h_2(), LicenseView {
      * the count always increments afterwards.
      */
     fun showAdEveryThirdLaunch() {
-        var count = AppPreferences().getDlCount()
+        var count = AppPreferences().dlCount
         if (count % 3 == 2) {
             // adAd stays null until showLicenseResult runs, so no ad shows before that.
             adAd?.showInterstitial()
         }
-        AppPreferences().setDlCount(++count)
+        AppPreferences().dlCount = ++count
     }
 
     /**
      * Shows an interstitial at stored counts 4, 10, 16…: on the fifth call, then every sixth.
      */
     fun showAdEverySixthLaunch() {
-        var count = AppPreferences().getAdsCount()
+        var count = AppPreferences().adsCount
         if (count % 6 == 4) {
             adAd?.showInterstitial()
         }
-        AppPreferences().setAdsCount(++count)
+        AppPreferences().adsCount = ++count
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,6 +67,7 @@ class MainActivity : h_2(), LicenseView {
         setContentView(R.layout.activity_main)
 
         requestStoragePermissions()
+        EventBus.getDefault().register(this)
 
         presenter = LicensePresenter(this, this)
         presenter.checkLicense()
@@ -71,6 +76,7 @@ class MainActivity : h_2(), LicenseView {
     override fun onDestroy() {
         super.onDestroy()
         adAd?.destroy()
+        EventBus.getDefault().unregister(this)
         presenter.detachView()
     }
 
@@ -88,13 +94,20 @@ class MainActivity : h_2(), LicenseView {
         }
     }
 
+    /** A fragment asks for the storage permission (e.g. the download chooser without it). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRequestPermissionEvent(event: RequestPermissionEvent) {
+        requestStoragePermissions()
+    }
+
     override fun showLicenseResult(isPremium: Boolean) {
         initAd()
+        showAdEverySixthLaunch()
 
-        if (a0(MainTabsFragment::class.java) == null && a0(LocalContainerFragment::class.java) == null) {
+        if (findFragment(MainTabsFragment::class.java) == null && findFragment(LocalContainerFragment::class.java) == null) {
             // Premium picks MainTabsFragment, otherwise LocalContainerFragment; nothing is placed
             // when either null check fails.
-            b0(R.id.main_container, if (isPremium) MainTabsFragment() else LocalContainerFragment())
+            loadRootFragment(R.id.main_container, if (isPremium) MainTabsFragment() else LocalContainerFragment())
         }
     }
 }

@@ -5,12 +5,15 @@ import app.data.BoxStoreHolder
 import com.mikepenz.iconics.Iconics
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 import app.utils.SharedPreferencesHelper
+import app.license.LicenseChecker
+import androidx.multidex.MultiDexApplication
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * The class is referenced from the manifest, not from code.
  */
 @Suppress("unused")
-class MainApplication : e.o.b() {
+class MainApplication : MultiDexApplication() {
 
     companion object {
         private val flurryLogEnabled = true
@@ -22,12 +25,12 @@ class MainApplication : e.o.b() {
         super.onCreate()
         // Set first so the getInstance() calls that follow, such as in the equalizer settings
         // store, have an instance.
-        SharedPreferencesHelper.setInstance(this)
+        SharedPreferencesHelper.init(this)
         // Global handler for otherwise undelivered stream errors
-        h.a.v.a.v { throwable -> throwable.printStackTrace() }
+        RxJavaPlugins.setErrorHandler { throwable -> throwable.printStackTrace() }
 
         Iconics.init(this)
-        Iconics.registerFont(GoogleMaterial)
+        Iconics.registerFont(GoogleMaterial())
 
         // Flurry runs only while flurryLogEnabled is true.
         if (flurryLogEnabled) FlurryAgent.Builder()
@@ -35,5 +38,6 @@ class MainApplication : e.o.b() {
                 .build(this, "YOUR_FLURRY_API_KEY")
 
         BoxStoreHolder.init(this)
+        LicenseChecker.loadConfig(this)
     }
 }

@@ -20,12 +20,12 @@ import com.evernote.android.state.State
 import com.evernote.android.state.StateSaver
 import com.altetix.videoplayer.R
 import app.videolist.ui.LocalPlaylistAdapter
-import com.altetix.videoplayer.entity.PlayingVideoList
+import app.playlist.VideoPlaylist
 import com.altetix.videoplayer.equalizer.EqualizerFragment
 import com.altetix.videoplayer.equalizer.EqualizerManager
 import app.utils.OrientationLocker
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
@@ -45,7 +45,7 @@ import java.io.File
 class PlayerActivity : SupportActivity() {
 
     private var player: SimpleExoPlayer? = null
-    private lateinit var playingList: PlayingVideoList
+    private lateinit var playingList: VideoPlaylist
     private var orientationHelper: OrientationLocker? = null
     private lateinit var gestureDetector: GestureDetector
 
@@ -77,7 +77,7 @@ class PlayerActivity : SupportActivity() {
         // Restore must run before initializePlayer reads isPaused and playerPosition below.
         StateSaver.restoreInstanceState(this, savedInstanceState)
         orientationHelper = OrientationLocker(this)
-        keepPlaying = AppPreferences().isPlayBg()
+        keepPlaying = AppPreferences().isPlayBg
         findViewById<FrameLayout>(R.id.backButton).setOnClickListener {
             setResult(RESULT_OK)
             // Unlike system back, this closes the activity even while in fullscreen.
@@ -93,10 +93,10 @@ class PlayerActivity : SupportActivity() {
             showPlaylistDialog()
         }
         findViewById<FrameLayout>(R.id.previousButton).setOnClickListener {
-            playVideo(playingList.previous().getPath())
+            playVideo(playingList.previous().localPath)
         }
         findViewById<FrameLayout>(R.id.nextButton).setOnClickListener {
-            playVideo(playingList.next().getPath())
+            playVideo(playingList.next().localPath)
         }
         val seekGestureListener = SeekGestureListener()
         gestureDetector = GestureDetector(this, seekGestureListener).apply {
@@ -107,7 +107,7 @@ class PlayerActivity : SupportActivity() {
         findViewById<PlayerView>(R.id.playerView).setOnTouchListener(seekGestureListener)
         // playingList is lateinit and must be set before initializePlayer, which reads the current
         // item.
-        playingList = intent?.getSerializableExtra("KEY_PLAYING_LIST") as PlayingVideoList
+        playingList = intent?.getSerializableExtra("KEY_PLAYING_LIST") as VideoPlaylist
         initializePlayer(!isPaused)
     }
 
@@ -164,8 +164,8 @@ class PlayerActivity : SupportActivity() {
     private fun playVideo(filePath: String) {
         // The title comes from the list's current item, not from filePath, so callers must move
         // the list index before calling.
-        findViewById<TextView>(R.id.videoTitle).text = playingList.current().getTitle()
-        findViewById<PlayerView>(R.id.playerView).D()
+        findViewById<TextView>(R.id.videoTitle).text = playingList.current().title
+        findViewById<PlayerView>(R.id.playerView).showController()
         player?.prepare(buildMediaSource(filePath))
     }
 
@@ -185,7 +185,7 @@ class PlayerActivity : SupportActivity() {
                     }
                 })
             }.also { playerView ->
-                ExoPlayerFactory.newSimpleInstance(this).also { newPlayer ->
+                SimpleExoPlayer.Builder(this).build().also { newPlayer ->
                     player = newPlayer
                 }.let { newPlayer ->
                     playerView.setPlayer(newPlayer)
@@ -200,26 +200,28 @@ class PlayerActivity : SupportActivity() {
                             when (playbackState) {
                                 // Reaching the end advances the list and prepares the next item on
                                 // the same player.
-                                Player.STATE_ENDED -> playVideo(playingList.next().getPath())
+                                Player.STATE_ENDED -> playVideo(playingList.next().localPath)
                             }
                         }
 
-                        override fun onPlayerError(error: ExoPlaybackException?) {
+                        override fun onPlayerError(error: ExoPlaybackException) {
                             Toast.makeText(this@PlayerActivity, getString(R.string.cannot_play_this_video), Toast.LENGTH_LONG).show()
                             // Any playback error ends the activity after the toast.
                             finish()
                         }
                     })
                     newPlayer.addAnalyticsListener(object : AnalyticsListener {
-                        override fun onAudioSessionId(eventTime: AnalyticsListener.EventTime?, audioSessionId: Int) {
+                        override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
                             this@PlayerActivity.audioSessionId = audioSessionId
                             // The equalizer is rebuilt for each new audio session the player
                             // reports.
                             this@PlayerActivity.equalizer = EqualizerManager(audioSessionId)
                         }
                     })
+                    // ExoPlayer 2.14 reports a session only when one is set: start a new one.
+                    newPlayer.audioSessionId = C.AUDIO_SESSION_ID_UNSET
                     newPlayer.playWhenReady = playWhenReady
-                    playVideo(playingList.current().getPath())
+                    playVideo(playingList.current().localPath)
                     // The seek comes after prepare, so a restored position applies to the newly
                     // prepared source.
                     newPlayer.seekTo(playerPosition)
@@ -276,7 +278,7 @@ class PlayerActivity : SupportActivity() {
         val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)))
         // Paths are always treated as local files.
         val uri = Uri.fromFile(File(path))
-        return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory().apply { b(1) })
+        return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory().apply { setTsExtractorFlags(1) })
                 .createMediaSource(uri)
     }
 
@@ -305,7 +307,7 @@ class PlayerActivity : SupportActivity() {
             orientationHelper!!.exitFullscreen()
             isFullscreen = false
         }
-        findViewById<IconicsImageView>(R.id.fullscreenIcon).icon?.E(
+        findViewById<IconicsImageView>(R.id.fullscreenIcon).icon?.icon(
                 if (isFullscreen) GoogleMaterial.Icon.gmd_fullscreen_exit
                 else GoogleMaterial.Icon.gmd_fullscreen)
     }
@@ -338,14 +340,14 @@ class PlayerActivity : SupportActivity() {
         var materialDialog: MaterialDialog? = null
         val adapter = LocalPlaylistAdapter { playIndex ->
             materialDialog?.dismiss()
-            playingList.setIndex(playIndex)
-            playVideo(playingList.current().getPath())
+            playingList.setCurrentIndex(playIndex)
+            playVideo(playingList.current().localPath)
         }
-        adapter.setSelectedPosition(playingList.getIndex())
+        adapter.setSelectedPosition(playingList.currentIndex())
         adapter.setItems(playingList.getVideoList())
         materialDialog = MaterialDialog(this, BottomSheet()).apply {
             customListAdapter(adapter)
-            q(R.string.close)
+            negativeButton(R.string.close)
             show()
         }
     }

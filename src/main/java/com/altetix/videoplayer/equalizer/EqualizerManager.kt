@@ -32,7 +32,7 @@ class EqualizerManager(audioSessionId: Int) {
                 equalizer.setBandLevel(i.toShort(), settings.bandLevels[i].toShort())
             }
         } else {
-            equalizer.usePreset(settings.presetIndex.toShort())
+            equalizer.usePreset((settings.presetIndex - 1).toShort())
         }
     }
 

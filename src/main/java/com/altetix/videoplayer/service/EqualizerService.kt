@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.IBinder
-import app.common.ui.utils.showToast
+import app.utils.showToast
 import app.download.event.MediaStateEvent
 import app.download.event.PlaybackResult
 import app.download.event.ProgressInfo
@@ -16,14 +16,19 @@ import app.mvp.presenter.PlayerPresenter
 import app.support.AppPreferences
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.DLItem
-import com.briritix.equalizer.entity.TrackList
+import com.briritix.equalizer.entity.PlaybackQueue
 import com.briritix.equalizer.entity.VideoDetails
 import com.briritix.equalizer.entity.VideoItem
-import f.d.b.a.o0
-import f.d.b.a.w0
-import f.d.b.a.x
-import f.d.b.a.y
-import org.greenrobot.eventbus.c
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.functions.Consumer
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -34,11 +39,11 @@ import java.util.concurrent.TimeUnit
 class EqualizerService : Service(), PlaybackView {
 
     private var notifier: PlayerNotifier? = null
-    private var player: w0? = null
-    private var trackList: TrackList? = null
+    private var player: SimpleExoPlayer? = null
+    private var trackList: PlaybackQueue? = null
     private var playerState: PlayerState = PlayerState.IDLE
     private var videoDetail: VideoDetails? = null
-    private lateinit var progressUpdateReactor: h.a.q.f_2
+    private lateinit var progressUpdateReactor: SerialDisposable
     private val commandReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
@@ -60,7 +65,7 @@ class EqualizerService : Service(), PlaybackView {
                     // A missing extra yields -1, so a seek intent without KEY_SEEK_TO is ignored.
                     val position = intent.getIntExtra("KEY_SEEK_TO", -1)
                     if (position >= 0) {
-                        player?.r(position.toLong())
+                        player?.seekTo(position.toLong())
                     }
                 }
                 "ACTION_REQUEST_ALL_PLAYER_DATA" -> {
@@ -85,7 +90,7 @@ class EqualizerService : Service(), PlaybackView {
         // Set only on the thread running onCreate. The handler wraps whatever default handler
         // existed at this point.
         Thread.currentThread().uncaughtExceptionHandler = CrashNotificationHandler(this)
-        progressUpdateReactor = h.a.q.f_2()
+        progressUpdateReactor = SerialDisposable()
         presenter = PlayerPresenter(applicationContext, this)
     }
 
@@ -95,7 +100,7 @@ class EqualizerService : Service(), PlaybackView {
             stopProgressUpdates()
         }
         presenter.detachView()
-        e.n.a.a.b(this).e(commandReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver)
         notifier?.release()
         releasePlayer()
         instance = null
@@ -104,7 +109,7 @@ class EqualizerService : Service(), PlaybackView {
     override fun onStartCommand(intent: Intent, flag: Int, startId: Int): Int {
         // Only this action loads a list. Other start intents leave the current list untouched.
         if (intent.action == "ACTION_SERVICE_GET_TRACKLIST") {
-            trackList = intent.getSerializableExtra("KEY_LIST_PLAYING_TRACK_LIST") as TrackList
+            trackList = intent.getSerializableExtra("KEY_LIST_PLAYING_TRACK_LIST") as PlaybackQueue
             // An empty list is stored but nothing starts playing.
             if (trackList!!.size > 0) {
                 playCurrentTrack()
@@ -122,17 +127,17 @@ class EqualizerService : Service(), PlaybackView {
 
     override fun showPlaybackItem(videoDetail: VideoDetails) {
         this.videoDetail = videoDetail
-        c.c().k(PlaybackResult(true, videoDetail))
-        player?.B0(presenter.createMediaSource(videoDetail.streamInfo!!))
-        // restartPlayback stores player.x0() in trackList.position before reloading, and that
+        EventBus.getDefault().post(PlaybackResult(true, videoDetail))
+        player?.prepare(presenter.createMediaSource(videoDetail.streamInfo!!))
+        // restartPlayback stores player.currentPosition in trackList.position before reloading, and that
         // value is applied here. With no list it falls back to 0.
-        player?.r(trackList?.position ?: 0L)
+        player?.seekTo(trackList?.position ?: 0L)
         resumePlayer()
         presenter.saveDetail(videoDetail)
     }
 
     override fun onPlaybackStopped() {
-        showToast(this, getString(R.string.cannot_play_this_video))
+        showToast(getString(R.string.cannot_play_this_video))
         playerState = PlayerState.ERROR
         postPlayerState()
     }
@@ -145,15 +150,15 @@ class EqualizerService : Service(), PlaybackView {
      * Posts a ProgressInfo every 1000 ms. Errors go to ProgressErrorLogger instead of ending the
      * app.
      */
-    private fun createProgressTicker(): h.a.q.b {
-        return h.a.g_2.i(1000, TimeUnit.MILLISECONDS)
-            .k(h.a.p.b.a.a())
-            .q(h.a.s.c<Long> { postProgress() }, ProgressErrorLogger.instance)
+    private fun createProgressTicker(): Disposable {
+        return Observable.interval(1000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Long> { postProgress() }, ProgressErrorLogger.instance)
     }
 
     private fun isProgressActive(): Boolean {
-        // Progress counts as active while progressUpdateReactor.a() is non-null.
-        return progressUpdateReactor.a() != null
+        // Progress counts as active while progressUpdateReactor.get() is non-null.
+        return progressUpdateReactor.get() != null
     }
 
     /**
@@ -165,13 +170,13 @@ class EqualizerService : Service(), PlaybackView {
         if (details is VideoItem) {
             val videoItem = details
             pausePlayer()
-            c.c().k(PlaybackResult(false))
+            EventBus.getDefault().post(PlaybackResult(false))
             presenter.loadDetail(videoItem, play)
         }
     }
 
     private fun pausePlayer() {
-        player?.g0(false)
+        player?.setPlayWhenReady(false)
     }
 
     private fun playCurrentTrack() {
@@ -186,12 +191,12 @@ class EqualizerService : Service(), PlaybackView {
                 // For a missing file no source is set and playerState stays IDLE from
                 // initializePlayer.
                 if (File(audioPath).exists()) {
-                    player?.B0(presenter.createSource(audioPath))
-                    player?.r(trackList!!.position)
+                    player?.prepare(presenter.createSource(audioPath))
+                    player?.seekTo(trackList!!.position)
                     playerState = PlayerState.STARTED
                 }
             } else if (current is VideoItem) {
-                presenter.setHd(AppPreferences().isHdVideo)
+                presenter.hd = AppPreferences().isHdVideo
                 // A video chosen as a track always starts at 0. Only restartPlayback keeps a
                 // position.
                 trackList?.position = 0
@@ -228,8 +233,8 @@ class EqualizerService : Service(), PlaybackView {
 
             RepeatMode.REPEAT_ONE -> {
                 // REPEAT_ONE reuses the current source without reloading the item.
-                player?.r(0)
-                player?.g0(true)
+                player?.seekTo(0)
+                player?.setPlayWhenReady(true)
                 playerState = PlayerState.STARTED
             }
 
@@ -251,9 +256,9 @@ class EqualizerService : Service(), PlaybackView {
         // The listener is attached only when the player is first built. Later tracks reuse the
         // same player and listener.
         if (player == null) {
-            player = y.b(this)
-            player?.c0(object : o0.a {
-                override fun j(error: x) {
+            player = SimpleExoPlayer.Builder(this).build()
+            player?.addListener(object : Player.EventListener {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     playerState = PlayerState.ERROR
                     // On error the current item is reloaded with play set to true. For a DLItem
                     // that reload does nothing, so the state stays ERROR.
@@ -261,7 +266,7 @@ class EqualizerService : Service(), PlaybackView {
                 }
 
                 // playbackState: 2 buffering, 3 ready, 4 ended
-                override fun y(playOnReady: Boolean, playbackState: Int) {
+                override fun onPlayerStateChanged(playOnReady: Boolean, playbackState: Int) {
                     when (playbackState) {
                         3 -> {
                             if (playOnReady) {
@@ -291,11 +296,11 @@ class EqualizerService : Service(), PlaybackView {
                     }
                 }
             })
-            player?.g0(true)
+            player?.setPlayWhenReady(true)
         } else {
-            player?.s()
-            player?.r(0)
-            player?.g0(true)
+            player?.stop()
+            player?.seekTo(0)
+            player?.setPlayWhenReady(true)
         }
     }
 
@@ -308,29 +313,29 @@ class EqualizerService : Service(), PlaybackView {
         filter.addAction("ACTION_MEDIA_PLAYER_BACK")
         filter.addAction("ACTION_STOP_SERVICE")
         filter.addAction("ACTION_REQUEST_ALL_PLAYER_DATA")
-        e.n.a.a.b(this).c(commandReceiver, filter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter)
     }
 
     private fun releasePlayer() {
-        player?.s()
-        player?.D0()
+        player?.stop()
+        player?.release()
         player = null
     }
 
     private fun resumePlayer() {
-        player?.g0(true)
+        player?.setPlayWhenReady(true)
     }
 
     private fun postPlayerState() {
         // No state event is posted until a player exists.
         if (player != null) {
-            c.c().k(MediaStateEvent(playerState))
+            EventBus.getDefault().post(MediaStateEvent(playerState))
         }
     }
 
     private fun postTrackList() {
         if (trackList != null) {
-            c.c().k(TrackListEvent(trackList!!))
+            EventBus.getDefault().post(TrackListEvent(trackList!!))
         }
     }
 
@@ -338,9 +343,9 @@ class EqualizerService : Service(), PlaybackView {
         val player = this.player
         if (player != null) {
             // Rate is reported as 0 for local DLItem files.
-            val rate = if (trackList?.current is DLItem) 0 else player.o()
-            val position = player.x0()
-            c.c().k(ProgressInfo(position, rate))
+            val rate = if (trackList?.current is DLItem) 0 else player.bufferedPercentage
+            val position = player.currentPosition
+            EventBus.getDefault().post(ProgressInfo(position, rate))
         }
     }
 
@@ -352,14 +357,14 @@ class EqualizerService : Service(), PlaybackView {
     }
 
     private fun startProgressUpdates() {
-        progressUpdateReactor.b(createProgressTicker())
+        progressUpdateReactor.set(createProgressTicker())
     }
 
     private fun stopProgressUpdates() {
-        progressUpdateReactor.b(null)
+        progressUpdateReactor.set(null)
     }
 
-    fun getPlayer(): w0? {
+    fun getPlayer(): SimpleExoPlayer? {
         return player
     }
 
@@ -367,21 +372,21 @@ class EqualizerService : Service(), PlaybackView {
         return videoDetail
     }
 
-    fun setTrackList(trackList: TrackList?) {
+    fun setTrackList(trackList: PlaybackQueue?) {
         this.trackList = trackList
     }
 
     /**
-     * Stores player.x0() as the list position, reloads the current video with the new HD setting,
+     * Stores player.currentPosition as the list position, reloads the current video with the new HD setting,
      * and reports BUFFERING until the listener posts the next state.
      */
     fun restartPlayback(isHd: Boolean) {
         val playingItem = trackList
         if (playingItem != null) {
-            playingItem.position = player?.x0() ?: 0L
+            playingItem.position = player?.currentPosition ?: 0L
         }
 
-        presenter.setHd(isHd)
+        presenter.hd = isHd
         playCurrentVideo(false)
         playerState = PlayerState.BUFFERING
         postPlayerState()
@@ -396,7 +401,7 @@ class EqualizerService : Service(), PlaybackView {
         val service: EqualizerService?
             get() = instance
 
-        val isRunning: Boolean
-            get() = service != null
+        fun isRunning(): Boolean =
+            service != null
     }
 }

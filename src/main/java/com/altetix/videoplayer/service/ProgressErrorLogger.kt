@@ -6,7 +6,7 @@ import android.util.Log
  * Shared error consumer for the progress ticker. It logs the failure with its stack trace and does
  * not rethrow.
  */
-internal class ProgressErrorLogger : h.a.s.c<Throwable> {
+internal class ProgressErrorLogger : io.reactivex.functions.Consumer<Throwable> {
 
     override fun accept(value: Throwable) {
         Log.e("getProgressReactor", "Progress update failure: ", value)

@@ -3,7 +3,7 @@ package com.briritix.equalizer.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.briritix.equalizer.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes BookmarkPlaylist objects through the native cursor. Factory builds one from the
@@ -12,7 +12,7 @@ import com.briritix.equalizer.entity.CursorFactory;
 public final class BookmarkPlaylistCursor extends Cursor<BookmarkPlaylist> {
     private static final BookmarkPlaylistEntityInfo.BookmarkPlaylistIdGetter idGetter = BookmarkPlaylistEntityInfo.__ID_GETTER;
 
-    private static final int playlistNameOffset = BookmarkPlaylistEntityInfo.playlistName.b;
+    private static final int playlistNameOffset = BookmarkPlaylistEntityInfo.playlistName.id;
 
     @Override
     public final long getId(BookmarkPlaylist entity) {

@@ -2,8 +2,8 @@ package com.briritix.equalizer.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.briritix.equalizer.entity.CursorFactory;
-import com.briritix.equalizer.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Tells ObjectBox how to handle BookmarkPlaylist: its properties, cursor factory and id getter.
@@ -41,8 +41,18 @@ public final class BookmarkPlaylistEntityInfo implements EntityInfo<BookmarkPlay
     }
 
     @Override
-    public String V() {
+    public String getEntityName() {
         return "BookmarkPlaylist";
+    }
+
+    @Override
+    public String getDbName() {
+        return "BookmarkPlaylist";
+    }
+
+    @Override
+    public Property<BookmarkPlaylist> getIdProperty() {
+        return id;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.briritix.equalizer.entity
 import io.objectbox.annotation.Entity
 
 @Entity
-class DLItem: VideoInfo() {
+class DLItem(): VideoInfo() {
     companion object {
         const val VIDEO_TYPE = 0
         const val AUDIO_TYPE = 1

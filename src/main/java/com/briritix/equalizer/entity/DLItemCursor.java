@@ -3,7 +3,7 @@ package com.briritix.equalizer.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.briritix.equalizer.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.ArrayList;
 
@@ -14,39 +14,39 @@ import java.util.ArrayList;
 public final class DLItemCursor extends Cursor<DLItem> {
     private static final DLItemEntityInfo.DLItemIdGetter idGetter = DLItemEntityInfo.__ID_GETTER;
 
-    private static final int videoIdOffset = DLItemEntityInfo.videoId.b;
+    private static final int videoIdOffset = DLItemEntityInfo.videoId.id;
 
-    private static final int titleOffset = DLItemEntityInfo.title.b;
+    private static final int titleOffset = DLItemEntityInfo.title.id;
 
-    private static final int thumbUrlOffset = DLItemEntityInfo.thumbUrl.b;
+    private static final int thumbUrlOffset = DLItemEntityInfo.thumbUrl.id;
 
-    private static final int largeThumbUrlOffset = DLItemEntityInfo.largeThumbUrl.b;
+    private static final int largeThumbUrlOffset = DLItemEntityInfo.largeThumbUrl.id;
 
-    private static final int durationOffset = DLItemEntityInfo.duration.b;
+    private static final int durationOffset = DLItemEntityInfo.duration.id;
 
-    private static final int timeStampOffset = DLItemEntityInfo.timeStamp.b;
+    private static final int timeStampOffset = DLItemEntityInfo.timeStamp.id;
 
-    private static final int channelNameOffset = DLItemEntityInfo.channelName.b;
+    private static final int channelNameOffset = DLItemEntityInfo.channelName.id;
 
-    private static final int downloadStatusOffset = DLItemEntityInfo.downloadStatus.b;
+    private static final int downloadStatusOffset = DLItemEntityInfo.downloadStatus.id;
 
-    private static final int localPathOffset = DLItemEntityInfo.localPath.b;
+    private static final int localPathOffset = DLItemEntityInfo.localPath.id;
 
-    private static final int percentOffset = DLItemEntityInfo.percent.b;
+    private static final int percentOffset = DLItemEntityInfo.percent.id;
 
-    private static final int downloadTaskIdOffset = DLItemEntityInfo.downloadTaskId.b;
+    private static final int downloadTaskIdOffset = DLItemEntityInfo.downloadTaskId.id;
 
-    private static final int secondDownloadTaskIdOffset = DLItemEntityInfo.secondDownloadTaskId.b;
+    private static final int secondDownloadTaskIdOffset = DLItemEntityInfo.secondDownloadTaskId.id;
 
-    private static final int fileNameOffset = DLItemEntityInfo.fileName.b;
+    private static final int fileNameOffset = DLItemEntityInfo.fileName.id;
 
-    private static final int fileSizeOffset = DLItemEntityInfo.fileSize.b;
+    private static final int fileSizeOffset = DLItemEntityInfo.fileSize.id;
 
-    private static final int itemTypeOffset = DLItemEntityInfo.itemType.b;
+    private static final int itemTypeOffset = DLItemEntityInfo.itemType.id;
 
-    private static final int completedTimestampOffset = DLItemEntityInfo.completedTimestamp.b;
+    private static final int completedTimestampOffset = DLItemEntityInfo.completedTimestamp.id;
 
-    private static final int tempFilesOffset = DLItemEntityInfo.tempFiles.b;
+    private static final int tempFilesOffset = DLItemEntityInfo.tempFiles.id;
 
     /**
      * Each cursor has its own converter, matching the converter declared on the tempFiles

@@ -2,8 +2,8 @@ package com.briritix.equalizer.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.briritix.equalizer.entity.CursorFactory;
-import com.briritix.equalizer.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,18 @@ public final class DLItemEntityInfo implements EntityInfo<DLItem> {
     }
 
     @Override
-    public String V() {
+    public String getEntityName() {
         return "DLItem";
+    }
+
+    @Override
+    public String getDbName() {
+        return "DLItem";
+    }
+
+    @Override
+    public Property<DLItem> getIdProperty() {
+        return id;
     }
 
     @Override

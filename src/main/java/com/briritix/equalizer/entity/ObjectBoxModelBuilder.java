@@ -13,8 +13,8 @@ public class ObjectBoxModelBuilder {
         BoxStoreBuilder storeBuilder = new BoxStoreBuilder(buildModel());
         // Each Info's __ENTITY_NAME equals a string passed to entity(...) in buildModel. An Info
         // left off this list is not registered with the builder.
-        storeBuilder.entity(BookmarkPlaylistInfo.__INSTANCE);
-        storeBuilder.entity(DLItemInfo.__INSTANCE);
+        storeBuilder.entity(BookmarkPlaylistEntityInfo.__INSTANCE);
+        storeBuilder.entity(DLItemEntityInfo.__INSTANCE);
         storeBuilder.entity(SearchSuggestionInfo.__INSTANCE);
         storeBuilder.entity(VideoBookmarkPlaylistInfo.__INSTANCE);
         storeBuilder.entity(VideoItemInfo.__INSTANCE);
@@ -27,283 +27,283 @@ public class ObjectBoxModelBuilder {
      */
     private static byte[] buildModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
-        // This pair equals DLItem's entity.e pair. 7 is also the highest entity number used below
+        // This pair equals DLItem's entity.id pair. 7 is also the highest entity number used below
         // (1, 3, 5, 6, 7).
-        modelBuilder.d(7, 8880377109160027466L);
-        // This pair equals the one passed to playlistName's prop.e call, which is the only
+        modelBuilder.lastEntityId(7, 8880377109160027466L);
+        // This pair equals the one passed to playlistName's prop.indexId call, which is the only
         // property with such a call.
-        modelBuilder.e(1, 1480351389026476666L);
-        modelBuilder.f(0, 0);
+        modelBuilder.lastIndexId(1, 1480351389026476666L);
+        modelBuilder.lastRelationId(0, 0L);
         {
             ModelBuilder.EntityBuilder entity = modelBuilder.entity("BookmarkPlaylist");
-            entity.e(1, 7923014782813311925L);
-            // Each entity's f pair repeats the d pair of its highest-numbered property. Here that
+            entity.id(1, 7923014782813311925L);
+            // Each entity's lastPropertyId pair repeats the id pair of its highest-numbered property. Here that
             // is playlistName (2).
-            entity.f(2, 3066201992160139594L);
+            entity.lastPropertyId(2, 3066201992160139594L);
             {
                 // [id]
                 ModelBuilder.PropertyBuilder prop = entity.property("id", 6);
-                prop.d(1, 3282510530317842746L);
-                prop.c(1);
+                prop.id(1, 3282510530317842746L);
+                prop.flags(1);
             }
             {
                 // [playlistName]
                 ModelBuilder.PropertyBuilder prop = entity.property("playlistName", 9);
-                prop.d(2, 3066201992160139594L);
-                prop.c(2080);
-                // The pair repeats the model-level e pair above, so the two appear together.
-                prop.e(1, 1480351389026476666L);
+                prop.id(2, 3066201992160139594L);
+                prop.flags(2080);
+                // The pair repeats the model-level lastIndexId pair above, so the two appear together.
+                prop.indexId(1, 1480351389026476666L);
             }
             entity.entityDone();
         }
         {
             ModelBuilder.EntityBuilder entity = modelBuilder.entity("DLItem");
-            // 7 is the highest entity number, and the model-level d pair repeats this one.
-            entity.e(7, 8880377109160027466L);
-            // Repeats the d pair of tempFiles (18), the last and highest property of DLItem.
-            entity.f(18, 5783488402648551074L);
-            entity.d(1);
+            // 7 is the highest entity number, and the model-level lastEntityId pair repeats this one.
+            entity.id(7, 8880377109160027466L);
+            // Repeats the id pair of tempFiles (18), the last and highest property of DLItem.
+            entity.lastPropertyId(18, 5783488402648551074L);
+            entity.flags(1);
             {
                 // [id]
                 ModelBuilder.PropertyBuilder prop = entity.property("id", 6);
                 // DLItem properties are numbered 1 to 18 with no gaps, in declaration order.
-                prop.d(1, 2268602527072791025L);
-                prop.c(1);
+                prop.id(1, 2268602527072791025L);
+                prop.flags(1);
             }
             {
                 // [videoId]
                 ModelBuilder.PropertyBuilder prop = entity.property("videoId", 9);
-                prop.d(2, 1295077022169237840L);
+                prop.id(2, 1295077022169237840L);
             }
             {
                 // [title]
                 ModelBuilder.PropertyBuilder prop = entity.property("title", 9);
-                prop.d(3, 3872456559941886314L);
+                prop.id(3, 3872456559941886314L);
             }
             {
                 // [thumbUrl]
                 ModelBuilder.PropertyBuilder prop = entity.property("thumbUrl", 9);
-                prop.d(4, 8551215906078053256L);
+                prop.id(4, 8551215906078053256L);
             }
             {
                 // [largeThumbUrl]
                 ModelBuilder.PropertyBuilder prop = entity.property("largeThumbUrl", 9);
-                prop.d(5, 2944677794146727110L);
+                prop.id(5, 2944677794146727110L);
             }
             {
                 // [duration]
                 ModelBuilder.PropertyBuilder prop = entity.property("duration", 9);
-                prop.d(6, 8549226688771271121L);
+                prop.id(6, 8549226688771271121L);
             }
             {
                 // [timeStamp]
                 ModelBuilder.PropertyBuilder prop = entity.property("timeStamp", 6);
-                prop.d(7, 4721403423811080199L);
-                prop.c(4);
+                prop.id(7, 4721403423811080199L);
+                prop.flags(4);
             }
             {
                 // [channelName]
                 ModelBuilder.PropertyBuilder prop = entity.property("channelName", 9);
-                prop.d(8, 6266837851167926461L);
+                prop.id(8, 6266837851167926461L);
             }
             {
                 // [downloadStatus]
                 ModelBuilder.PropertyBuilder prop = entity.property("downloadStatus", 5);
-                prop.d(9, 759345941864889058L);
-                prop.c(4);
+                prop.id(9, 759345941864889058L);
+                prop.flags(4);
             }
             {
                 // [localPath]
                 ModelBuilder.PropertyBuilder prop = entity.property("localPath", 9);
-                prop.d(10, 3601479454039735351L);
+                prop.id(10, 3601479454039735351L);
             }
             {
                 // [percent]
                 ModelBuilder.PropertyBuilder prop = entity.property("percent", 5);
-                prop.d(11, 2935070745371133194L);
-                prop.c(4);
+                prop.id(11, 2935070745371133194L);
+                prop.flags(4);
             }
             {
                 // [downloadTaskId]
                 ModelBuilder.PropertyBuilder prop = entity.property("downloadTaskId", 5);
-                prop.d(12, 4106803474081579275L);
-                prop.c(4);
+                prop.id(12, 4106803474081579275L);
+                prop.flags(4);
             }
             {
                 // [secondDownloadTaskId]
                 ModelBuilder.PropertyBuilder prop = entity.property("secondDownloadTaskId", 5);
-                prop.d(13, 4676094918730776953L);
-                prop.c(4);
+                prop.id(13, 4676094918730776953L);
+                prop.flags(4);
             }
             {
                 // [fileName]
                 ModelBuilder.PropertyBuilder prop = entity.property("fileName", 9);
-                prop.d(14, 2307170998838653139L);
+                prop.id(14, 2307170998838653139L);
             }
             {
                 // [fileSize]
                 ModelBuilder.PropertyBuilder prop = entity.property("fileSize", 6);
-                prop.d(15, 9168306662004713881L);
-                prop.c(4);
+                prop.id(15, 9168306662004713881L);
+                prop.flags(4);
             }
             {
                 // [itemType]
                 ModelBuilder.PropertyBuilder prop = entity.property("itemType", 5);
-                prop.d(16, 8084524874603785893L);
-                prop.c(4);
+                prop.id(16, 8084524874603785893L);
+                prop.flags(4);
             }
             {
                 // [completedTimestamp]
                 ModelBuilder.PropertyBuilder prop = entity.property("completedTimestamp", 6);
-                prop.d(17, 3111282457958394860L);
-                prop.c(4);
+                prop.id(17, 3111282457958394860L);
+                prop.flags(4);
             }
             {
                 // [tempFiles]
                 ModelBuilder.PropertyBuilder prop = entity.property("tempFiles", 9);
-                prop.d(18, 5783488402648551074L);
+                prop.id(18, 5783488402648551074L);
             }
             entity.entityDone();
         }
         {
             ModelBuilder.EntityBuilder entity = modelBuilder.entity("SearchSuggestion");
             // 6 equals SearchSuggestionInfo.__ENTITY_TYPE_ID.
-            entity.e(6, 7817622858920249265L);
+            entity.id(6, 7817622858920249265L);
             // Repeats timeStamp's pair (3), the highest property number here.
-            entity.f(3, 1398824504538888046L);
-            entity.d(1);
+            entity.lastPropertyId(3, 1398824504538888046L);
+            entity.flags(1);
             {
                 // [text]
                 ModelBuilder.PropertyBuilder prop = entity.property("text", 9);
                 // Declared before id, in the same order as SearchSuggestionInfo.__ALL_PROPERTIES.
                 // The numbers 1 to 3 match the Property fields there.
-                prop.d(2, 759183405077737700L);
+                prop.id(2, 759183405077737700L);
             }
             {
                 // [timeStamp]
                 ModelBuilder.PropertyBuilder prop = entity.property("timeStamp", 6);
-                prop.d(3, 1398824504538888046L);
-                prop.c(4);
+                prop.id(3, 1398824504538888046L);
+                prop.flags(4);
             }
             {
                 // [id]
                 ModelBuilder.PropertyBuilder prop = entity.property("id", 6);
-                prop.d(1, 2494279212127645355L);
-                prop.c(1);
+                prop.id(1, 2494279212127645355L);
+                prop.flags(1);
             }
             entity.entityDone();
         }
         {
             ModelBuilder.EntityBuilder entity = modelBuilder.entity("VideoBookmarkPlaylist");
             // 5 equals VideoBookmarkPlaylistInfo.__ENTITY_TYPE_ID.
-            entity.e(5, 1282332794594365318L);
+            entity.id(5, 1282332794594365318L);
             // Repeats thumbUrl's pair. thumbUrl is numbered 8, and no property of this entity uses
             // 7.
-            entity.f(8, 4738497414433576046L);
-            entity.d(1);
+            entity.lastPropertyId(8, 4738497414433576046L);
+            entity.flags(1);
             {
                 // [id]
                 ModelBuilder.PropertyBuilder prop = entity.property("id", 6);
-                prop.d(1, 8035749073534124067L);
-                prop.c(1);
+                prop.id(1, 8035749073534124067L);
+                prop.flags(1);
             }
             {
                 // [videoId]
                 ModelBuilder.PropertyBuilder prop = entity.property("videoId", 9);
-                prop.d(2, 4593942644996890684L);
+                prop.id(2, 4593942644996890684L);
             }
             {
                 // [playlistId]
                 ModelBuilder.PropertyBuilder prop = entity.property("playlistId", 6);
-                prop.d(3, 3982082597293159064L);
-                prop.c(4);
+                prop.id(3, 3982082597293159064L);
+                prop.flags(4);
             }
             {
                 // [title]
                 ModelBuilder.PropertyBuilder prop = entity.property("title", 9);
-                prop.d(4, 6585814735335868474L);
+                prop.id(4, 6585814735335868474L);
             }
             {
                 // [channel]
                 ModelBuilder.PropertyBuilder prop = entity.property("channel", 9);
-                prop.d(5, 8008927444267812142L);
+                prop.id(5, 8008927444267812142L);
             }
             {
                 // [duration]
                 ModelBuilder.PropertyBuilder prop = entity.property("duration", 9);
-                prop.d(6, 3610250697815437156L);
+                prop.id(6, 3610250697815437156L);
             }
             {
                 // [thumbUrl]
                 ModelBuilder.PropertyBuilder prop = entity.property("thumbUrl", 9);
                 // Uses 8, not 7, which matches the third argument of
                 // VideoBookmarkPlaylistInfo.thumbUrl.
-                prop.d(8, 4738497414433576046L);
+                prop.id(8, 4738497414433576046L);
             }
             entity.entityDone();
         }
         {
             ModelBuilder.EntityBuilder entity = modelBuilder.entity("VideoItem");
             // 3 equals VideoItemInfo.__ENTITY_TYPE_ID.
-            entity.e(3, 7777473824945989954L);
+            entity.id(3, 7777473824945989954L);
             // Repeats largeThumbUrl's pair (16). That is the highest number here, even though
             // largeThumbUrl is declared fifth.
-            entity.f(16, 3574531550344614305L);
-            entity.d(1);
+            entity.lastPropertyId(16, 3574531550344614305L);
+            entity.flags(1);
             {
                 // [id]
                 ModelBuilder.PropertyBuilder prop = entity.property("id", 6);
                 // VideoItem property numbers do not follow declaration order and skip 3, 7, 8, 12,
                 // 14 and 15. Each one matches the third Property argument in VideoItemInfo.
-                prop.d(1, 1283443276231747062L);
-                prop.c(1);
+                prop.id(1, 1283443276231747062L);
+                prop.flags(1);
             }
             {
                 // [videoId]
                 ModelBuilder.PropertyBuilder prop = entity.property("videoId", 9);
-                prop.d(2, 4963203435556164014L);
+                prop.id(2, 4963203435556164014L);
             }
             {
                 // [title]
                 ModelBuilder.PropertyBuilder prop = entity.property("title", 9);
-                prop.d(11, 6493026360833603728L);
+                prop.id(11, 6493026360833603728L);
             }
             {
                 // [thumbUrl]
                 ModelBuilder.PropertyBuilder prop = entity.property("thumbUrl", 9);
-                prop.d(13, 8958269910222439213L);
+                prop.id(13, 8958269910222439213L);
             }
             {
                 // [largeThumbUrl]
                 ModelBuilder.PropertyBuilder prop = entity.property("largeThumbUrl", 9);
-                prop.d(16, 3574531550344614305L);
+                prop.id(16, 3574531550344614305L);
             }
             {
                 // [duration]
                 ModelBuilder.PropertyBuilder prop = entity.property("duration", 9);
-                prop.d(4, 107773151659867457L);
+                prop.id(4, 107773151659867457L);
             }
             {
                 // [timeStamp]
                 ModelBuilder.PropertyBuilder prop = entity.property("timeStamp", 6);
-                prop.d(9, 2872695346052287641L);
-                prop.c(4);
+                prop.id(9, 2872695346052287641L);
+                prop.flags(4);
             }
             {
                 // [channelName]
                 ModelBuilder.PropertyBuilder prop = entity.property("channelName", 9);
-                prop.d(10, 8600273438550236498L);
+                prop.id(10, 8600273438550236498L);
             }
             {
                 // [publishDate]
                 ModelBuilder.PropertyBuilder prop = entity.property("publishDate", 9);
-                prop.d(5, 2828937339515352470L);
+                prop.id(5, 2828937339515352470L);
             }
             {
                 // [viewCount]
                 ModelBuilder.PropertyBuilder prop = entity.property("viewCount", 6);
-                prop.d(6, 4875555564142889939L);
-                prop.c(4);
+                prop.id(6, 4875555564142889939L);
+                prop.flags(4);
             }
             entity.entityDone();
         }

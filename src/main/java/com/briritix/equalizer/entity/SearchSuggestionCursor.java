@@ -3,20 +3,20 @@ package com.briritix.equalizer.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.briritix.equalizer.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes SearchSuggestion objects, using property slots read from SearchSuggestionInfo.
  */
 public final class SearchSuggestionCursor extends Cursor<SearchSuggestion> {
-    private static final SearchSuggestionInfo.SearchSuggestionIdGetter idGetter = SearchSuggestionInfo.idGetter;
+    private static final SearchSuggestionInfo.SearchSuggestionIdGetter idGetter = SearchSuggestionInfo.__ID_GETTER;
 
-    private static final int textOffset = SearchSuggestionInfo.text.b;
+    private static final int textOffset = SearchSuggestionInfo.text.id;
 
-    private static final int timeStampOffset = SearchSuggestionInfo.timeStamp.b;
+    private static final int timeStampOffset = SearchSuggestionInfo.timeStamp.id;
 
     public SearchSuggestionCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, SearchSuggestionInfo.INSTANCE, boxStore);
+        super(tx, cursor, SearchSuggestionInfo.__INSTANCE, boxStore);
     }
 
     @Override

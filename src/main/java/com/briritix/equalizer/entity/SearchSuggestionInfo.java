@@ -2,8 +2,8 @@ package com.briritix.equalizer.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.briritix.equalizer.entity.CursorFactory;
-import com.briritix.equalizer.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Metadata for SearchSuggestion. The entity number and property numbers match its block in
@@ -68,8 +68,18 @@ public final class SearchSuggestionInfo implements EntityInfo<SearchSuggestion> 
   }
 
   @Override
-  public String V() {
+  public String getEntityName() {
     return __ENTITY_NAME;
+  }
+
+  @Override
+  public String getDbName() {
+    return __ENTITY_NAME;
+  }
+
+  @Override
+  public Property<SearchSuggestion> getIdProperty() {
+    return id;
   }
 
   @Override

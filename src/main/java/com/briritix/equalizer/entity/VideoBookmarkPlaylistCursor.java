@@ -3,32 +3,32 @@ package com.briritix.equalizer.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.briritix.equalizer.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes VideoBookmarkPlaylist objects in two native calls, because its five strings exceed one
  * call's four string slots.
  */
 public final class VideoBookmarkPlaylistCursor extends Cursor<VideoBookmarkPlaylist> {
-    private static final VideoBookmarkPlaylistInfo.VideoBookmarkPlaylistIdGetter idGetter = VideoBookmarkPlaylistInfo.idGetter;
+    private static final VideoBookmarkPlaylistInfo.VideoBookmarkPlaylistIdGetter idGetter = VideoBookmarkPlaylistInfo.__ID_GETTER;
 
-    private static final int videoIdOffset = VideoBookmarkPlaylistInfo.videoId.b;
+    private static final int videoIdOffset = VideoBookmarkPlaylistInfo.videoId.id;
 
-    private static final int playlistIdOffset = VideoBookmarkPlaylistInfo.playlistId.b;
+    private static final int playlistIdOffset = VideoBookmarkPlaylistInfo.playlistId.id;
 
-    private static final int titleOffset = VideoBookmarkPlaylistInfo.title.b;
+    private static final int titleOffset = VideoBookmarkPlaylistInfo.title.id;
 
     /**
      * Taken from the property named channel. This slot pairs with getChannel() in put.
      */
-    private static final int channelNameOffset = VideoBookmarkPlaylistInfo.channel.b;
+    private static final int channelNameOffset = VideoBookmarkPlaylistInfo.channel.id;
 
-    private static final int durationOffset = VideoBookmarkPlaylistInfo.duration.b;
+    private static final int durationOffset = VideoBookmarkPlaylistInfo.duration.id;
 
-    private static final int thumbUrlOffset = VideoBookmarkPlaylistInfo.thumbUrl.b;
+    private static final int thumbUrlOffset = VideoBookmarkPlaylistInfo.thumbUrl.id;
 
     public VideoBookmarkPlaylistCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, VideoBookmarkPlaylistInfo.INSTANCE, boxStore);
+        super(tx, cursor, VideoBookmarkPlaylistInfo.__INSTANCE, boxStore);
     }
 
     @Override

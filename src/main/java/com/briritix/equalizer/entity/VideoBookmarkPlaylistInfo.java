@@ -2,8 +2,8 @@ package com.briritix.equalizer.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.briritix.equalizer.entity.CursorFactory;
-import com.briritix.equalizer.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Metadata for VideoBookmarkPlaylist. Entity number 5 and every property number agree with its
@@ -84,8 +84,18 @@ public final class VideoBookmarkPlaylistInfo implements EntityInfo<VideoBookmark
   }
 
   @Override
-  public String V() {
+  public String getEntityName() {
     return __ENTITY_NAME;
+  }
+
+  @Override
+  public String getDbName() {
+    return __ENTITY_NAME;
+  }
+
+  @Override
+  public Property<VideoBookmarkPlaylist> getIdProperty() {
+    return id;
   }
 
   @Override

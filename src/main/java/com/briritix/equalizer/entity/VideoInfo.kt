@@ -23,5 +23,5 @@ abstract class VideoInfo: Serializable {
     /**
      * Scales the parsed duration by 1000 into milliseconds; a parsed 90 gives 90000.
      */
-    fun getDurationMillis(): Long = TimeUtils.parseDuration(this.duration) * 1000
+    val durationMillis: Long get() = TimeUtils.parseDuration(this.duration) * 1000
 }

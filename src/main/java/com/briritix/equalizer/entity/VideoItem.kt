@@ -3,7 +3,7 @@ package com.briritix.equalizer.entity
 import io.objectbox.annotation.Entity
 
 @Entity
-open class VideoItem: VideoInfo() {
+open class VideoItem(): VideoInfo() {
     var localPath: String = ""
 
     /**

@@ -3,32 +3,32 @@ package com.briritix.equalizer.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.briritix.equalizer.entity.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes VideoItem objects in two native calls, because seven strings exceed one call's four
  * string slots.
  */
 public final class VideoItemCursor extends Cursor<VideoItem> {
-    private static final VideoItemInfo.VideoItemIdGetter idGetter = VideoItemInfo.idGetter;
+    private static final VideoItemInfo.VideoItemIdGetter idGetter = VideoItemInfo.__ID_GETTER;
 
-    private static final int videoIdOffset = VideoItemInfo.videoId.b;
+    private static final int videoIdOffset = VideoItemInfo.videoId.id;
 
-    private static final int titleOffset = VideoItemInfo.title.b;
+    private static final int titleOffset = VideoItemInfo.title.id;
 
-    private static final int thumbUrlOffset = VideoItemInfo.thumbUrl.b;
+    private static final int thumbUrlOffset = VideoItemInfo.thumbUrl.id;
 
-    private static final int largeThumbUrlOffset = VideoItemInfo.largeThumbUrl.b;
+    private static final int largeThumbUrlOffset = VideoItemInfo.largeThumbUrl.id;
 
-    private static final int durationOffset = VideoItemInfo.duration.b;
+    private static final int durationOffset = VideoItemInfo.duration.id;
 
-    private static final int timeStampOffset = VideoItemInfo.timeStamp.b;
+    private static final int timeStampOffset = VideoItemInfo.timeStamp.id;
 
-    private static final int channelNameOffset = VideoItemInfo.channelName.b;
+    private static final int channelNameOffset = VideoItemInfo.channelName.id;
 
-    private static final int publishDateOffset = VideoItemInfo.publishDate.b;
+    private static final int publishDateOffset = VideoItemInfo.publishDate.id;
 
-    private static final int viewCountOffset = VideoItemInfo.viewCount.b;
+    private static final int viewCountOffset = VideoItemInfo.viewCount.id;
 
     @Override
     public final long getId(VideoItem entity) {
@@ -106,6 +106,6 @@ public final class VideoItemCursor extends Cursor<VideoItem> {
     }
 
     public VideoItemCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, VideoItemInfo.INSTANCE, boxStore);
+        super(tx, cursor, VideoItemInfo.__INSTANCE, boxStore);
     }
 }

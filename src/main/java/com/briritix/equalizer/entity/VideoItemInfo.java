@@ -2,8 +2,8 @@ package com.briritix.equalizer.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.briritix.equalizer.entity.CursorFactory;
-import com.briritix.equalizer.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Metadata for VideoItem. Entity number 3 and the property numbers match its block in
@@ -90,8 +90,18 @@ public final class VideoItemInfo implements EntityInfo<VideoItem> {
   }
 
   @Override
-  public String V() {
+  public String getEntityName() {
     return __ENTITY_NAME;
+  }
+
+  @Override
+  public String getDbName() {
+    return __ENTITY_NAME;
+  }
+
+  @Override
+  public Property<VideoItem> getIdProperty() {
+    return id;
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.media.download.task.manager
 
 import app.media.download.task.DownloadStatus
 import app.download.task.DownloadTask
-import app.download.task.file.DownloadFiles
+import app.media.download.core.task.file.DownloadFiles
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.Closeable
@@ -133,7 +133,7 @@ class SegmentTask(private val task: DownloadTask): Runnable {
             val body = response.body()!!
             // OkHttp reports -1 when the length is unknown.
             task.totalBytes = body.contentLength()
-            task.setEtag(tempFile!!.absolutePath)
+            task.etag = tempFile!!.absolutePath
             task.notifyProgress()
             closeAll(response.body()!!)
             // Preallocates the full length so every range can seek to its offset.

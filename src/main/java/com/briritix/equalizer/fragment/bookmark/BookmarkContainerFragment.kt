@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.altetix.videoplayer.R
-import k.a.a.j
+import me.yokeyword.fragmentation.SupportFragment
 
-class BookmarkContainerFragment : j() {
+class BookmarkContainerFragment : SupportFragment() {
 
     companion object {
         fun newInstance(): BookmarkContainerFragment {
@@ -23,11 +23,11 @@ class BookmarkContainerFragment : j() {
         return inflater.inflate(R.layout.fragment_bookmark_playlist_container, container, false)
     }
 
-    override fun a(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // With more than the playlist list on the child stack, go back to the list.
         val count = childFragmentManager.backStackEntryCount
         if (count > 1) {
-            b2(BookmarkListFragment::class.java, false)
+            popToChild(BookmarkListFragment::class.java, false)
             return true
         }
         // False hands the back press back to the caller.
@@ -36,10 +36,10 @@ class BookmarkContainerFragment : j() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Guarded so the list is added only when W1 returns null for its class, not on every view
+        // Guarded so the list is added only when findChildFragment returns null for its class, not on every view
         // creation.
-        if (W1(BookmarkListFragment::class.java) == null) {
-            Y1(R.id.bookmark_container, BookmarkListFragment())
+        if (findChildFragment(BookmarkListFragment::class.java) == null) {
+            loadRootFragment(R.id.bookmark_container, BookmarkListFragment())
         }
     }
 

@@ -13,18 +13,20 @@ import app.download.event.CompleteEvent
 import app.download.ui.BookmarkPlaylistAdapter
 import app.mvp.presenter.BookmarkPresenter
 import app.mvp.presenter.BookmarkView
-import app.common.core.util.showToast
+import app.utils.showToast
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.helper.EmptyRecyclerView
 import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.colorRes
+import com.mikepenz.iconics.sizeDp
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 import com.briritix.equalizer.entity.BookmarkPlaylist
 import com.briritix.equalizer.entity.VideoItem
-import k.a.a.j
+import me.yokeyword.fragmentation.SupportFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class BookmarkListFragment : j(), BookmarkView {
+class BookmarkListFragment : SupportFragment(), BookmarkView {
 
     private lateinit var adapter: BookmarkPlaylistAdapter
     private lateinit var presenter: BookmarkPresenter
@@ -59,16 +61,16 @@ class BookmarkListFragment : j(), BookmarkView {
         val menuItem = toolbar.menu.findItem(1)
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the icon in the toolbar.
         menuItem.setShowAsActionFlags(2)
-        val drawable = IconicsDrawable(Y, GoogleMaterial.Icon.gmd_playlist_add).apply {
-            com.mikepenz.iconics.m.b.a(this, R.color.white)
-            com.mikepenz.iconics.m.b.c(this, 24)
-            L(true)
+        val drawable = IconicsDrawable(_mActivity, GoogleMaterial.Icon.gmd_playlist_add).apply {
+            colorRes(R.color.white)
+            sizeDp(24)
+            respectFontBounds(true)
         }
         menuItem.setIcon(drawable)
         toolbar.setOnMenuItemClickListener {
             // Item 1 is the icon added above; it opens the new playlist dialog.
             if (it.itemId == 1) {
-                PlaylistDialogs.showNewPlaylistDialog(Y, null) { message -> showToast(Y, message) }
+                PlaylistDialogs.showNewPlaylistDialog(_mActivity, null) { message -> _mActivity.showToast(message) }
             }
             // Every menu click is consumed, including ids other than 1.
             true
@@ -81,7 +83,7 @@ class BookmarkListFragment : j(), BookmarkView {
 
         val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.id.recyclerView)
         recyclerView.adapter = adapter
-        recyclerView.layoutManager = LinearLayoutManager(Y)
+        recyclerView.layoutManager = LinearLayoutManager(_mActivity)
         recyclerView.setEmptyView(emptyView)
 
         // Created after the adapter so showBookmarkPlaylists has an adapter to fill when results
@@ -93,10 +95,10 @@ class BookmarkListFragment : j(), BookmarkView {
     private fun openPlaylistDetail(playlist: BookmarkPlaylist, list: MutableList<VideoItem>) {
         // The cast requires the presenter to hand over an ArrayList; any other MutableList throws
         // ClassCastException here.
-        d2(PlaylistDetailFragment.newInstance(playlist, list as ArrayList<VideoItem>))
+        start(PlaylistDetailFragment.newInstance(playlist, list as ArrayList<VideoItem>))
     }
 
-    override fun showBookmarkPlaylists(data: MutableList<BookmarkPlaylist>) {
+    override fun showBookmarkPlaylists(data: List<BookmarkPlaylist>) {
         adapter.setItems(data)
     }
 

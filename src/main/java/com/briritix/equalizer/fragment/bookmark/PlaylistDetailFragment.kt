@@ -15,9 +15,9 @@ import com.briritix.equalizer.entity.BookmarkPlaylist
 import com.briritix.equalizer.entity.VideoItem
 import app.download.ui.PlaylistDetailAdapter
 import app.ui.fragments.MainTabsFragment
-import k.a.a.j
+import me.yokeyword.fragmentation.SupportFragment
 
-class PlaylistDetailFragment : j() {
+class PlaylistDetailFragment : SupportFragment() {
 
     /**
      * Lateinit: it must be set by newInstance or by state restore before onViewCreated, or reading
@@ -46,11 +46,11 @@ class PlaylistDetailFragment : j() {
         return inflater.inflate(R.layout.fragment_playlist_detail, container, false)
     }
 
-    override fun a(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // The tabs fragment two levels up handles the back press first; otherwise this page is popped.
         val mainTabsFragment = parentFragment?.parentFragment as MainTabsFragment?
-        if (mainTabsFragment == null || !mainTabsFragment.a()) {
-            a2()
+        if (mainTabsFragment == null || !mainTabsFragment.onBackPressedSupport()) {
+            pop()
         }
         // True in both branches, so the back press never passes beyond this page.
         return true
@@ -71,7 +71,7 @@ class PlaylistDetailFragment : j() {
         val viewFromId = requireView().findViewById<Toolbar>(R.id.toolbar)
         viewFromId.title = playlist.playlistName
         viewFromId.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
-        viewFromId.setNavigationOnClickListener { a2() }
+        viewFromId.setNavigationOnClickListener { pop() }
         // The callback reads adapter.items at tap time, so it plays whatever list is shown,
         // starting at the tapped position.
         adapter = PlaylistDetailAdapter(playlist.id) { position: Int ->
@@ -81,7 +81,7 @@ class PlaylistDetailFragment : j() {
         val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.id.recyclerView)
         recyclerView.setEmptyView(requireView().findViewById<TextView>(R.id.emptyView))
         adapter.setItems(videoList)
-        recyclerView.layoutManager = LinearLayoutManager(Y)
+        recyclerView.layoutManager = LinearLayoutManager(_mActivity)
         recyclerView.adapter = adapter
     }
 

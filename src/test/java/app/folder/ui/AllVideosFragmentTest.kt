@@ -1,0 +1,131 @@
+package app.folder.ui
+
+import android.content.pm.PackageManager
+import android.provider.MediaStore
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.appcompat.view.menu.MenuItemImpl
+import app.event.ScanCompletedEvent
+import app.folder.ui.LocalMedia.idleUntil
+import app.folder.ui.LocalMedia.openMenu
+import app.folder.ui.LocalMedia.row
+import app.playlist.VideoPlaylist
+import app.utils.PermissionUtils
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.altetix.videoplayer.R
+import com.altetix.videoplayer.activity.MainActivity
+import com.altetix.videoplayer.activity.PlayerActivity
+import com.briritix.equalizer.entity.VideoItem
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AllVideosFragmentTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private lateinit var activity: MainActivity
+
+    /** Starts the app (unlicensed: the Videos/Folder tabs) and returns the all-videos grid. */
+    private fun startGrid(): RecyclerView {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var fragment: AllVideosFragment? = null
+        assertTrue(idleUntil {
+            fragment = activity.findFragment(LocalContainerFragment::class.java)
+                ?.childFragmentManager?.fragments?.filterIsInstance<AllVideosFragment>()?.firstOrNull()
+            fragment?.view != null
+        })
+        return fragment!!.requireView().findViewById(R.id.recyclerView)
+    }
+
+    private fun titles(list: RecyclerView) = (list.adapter as app.videolist.ui.VideoAdapter).items.map { it.title }
+
+    @Test
+    fun gridListsTheDeviceVideosNewestFirstAndTapPlaysThatList() {
+        LocalMedia.seed(tmp.root, "Movies/b.wav" to 500, "Camera/a.wav" to 500, "Movies/c.wav" to 500)
+        LocalMedia.grantStorage()
+        val list = startGrid()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 3 })
+        assertEquals(listOf("b", "a", "c"), titles(list))
+
+        row(list, 1).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PlayerActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(100, started.requestCode)
+        val playlist = started.intent.getSerializableExtra("KEY_PLAYING_LIST") as VideoPlaylist
+        assertEquals(1, playlist.currentIndex())
+        assertEquals(File(tmp.root, "Camera/a.wav").path, playlist.current().localPath)
+        assertEquals(3, playlist.getVideoList().size)
+    }
+
+    @Test
+    fun noPermissionNoLoadThenGrantRefreshAndScanEventReload() {
+        val provider = LocalMedia.seed(tmp.root, "Movies/b.wav" to 500)
+        val list = startGrid()
+        assertFalse(idleUntil(1000) { list.adapter!!.itemCount > 0 })
+
+        LocalMedia.grantStorage()
+        activity.onRequestPermissionsResult(100, PermissionUtils.storagePermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        assertTrue(idleUntil { list.adapter!!.itemCount == 1 })
+
+        LocalMedia.wav(File(tmp.root, "Movies/new.wav"), 500).setLastModified(1_800_000_000_000L)
+        provider.rescan()
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 2 })
+        assertEquals("new", titles(list)[0])
+
+        File(tmp.root, "Movies/b.wav").delete()
+        provider.rescan()
+        EventBus.getDefault().post(ScanCompletedEvent())
+        assertTrue(idleUntil { list.adapter!!.itemCount == 1 })
+    }
+
+    /** J3: the row menu's details dialog, then delete: confirmed, file and MediaStore row gone, row gone. */
+    @Test
+    fun rowMenuShowsDetailsAndDeletesFileMediaStoreRowAndRow() {
+        LocalMedia.seed(tmp.root, "Movies/b.wav" to 1500, "Movies/a.wav" to 500)
+        LocalMedia.grantStorage()
+        val list = startGrid()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 2 })
+        val video = File(tmp.root, "Movies/b.wav")
+        (list.adapter as app.videolist.ui.VideoAdapter).items[0].size = 3L * 1024 * 1024 + 5
+
+        var menu = openMenu(list, 0)
+        assertEquals(listOf(R.id.item_delete, R.id.item_detail),
+            (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as MenuItemImpl).itemId })
+        menu.performItemClick(null, 1, 0)
+        idleUntil { true }
+        val details = (ShadowDialog.getLatestDialog() as MaterialDialog).getCustomView()
+        fun text(id: Int) = details.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("b.wav", "3 MB", "00:01", video.path),
+            listOf(text(R.id.title), text(R.id.size), text(R.id.duration), text(R.id.filePath)))
+
+        menu = openMenu(list, 0)
+        menu.performItemClick(null, 0, 0)
+        idleUntil { true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 1 })
+        assertFalse(video.exists())
+        activity.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+            MediaStore.Video.Media.DATA + "=?", arrayOf(video.path), null)!!.use { assertEquals(0, it.count) }
+        assertEquals(listOf("a"), titles(list))
+    }
+}

@@ -1,0 +1,80 @@
+package app.folder.ui
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.FrameLayout
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import com.altetix.videoplayer.R
+import mediastub.MediaStoreProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.io.DataOutputStream
+import java.io.File
+import java.time.Duration
+
+/** Device videos for the local-video tests: silent PCM WAVs listed by the MediaStore stand-in. */
+object LocalMedia {
+    val context: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Writes [millis] of 16-bit mono 8 kHz silence. */
+    fun wav(file: File, millis: Int): File {
+        file.parentFile!!.mkdirs()
+        val data = 8000 * 2 * millis / 1000
+        DataOutputStream(file.outputStream().buffered()).use { out ->
+            fun le(v: Int, bytes: Int) = repeat(bytes) { out.write(v shr (8 * it) and 0xff) }
+            out.writeBytes("RIFF"); le(36 + data, 4); out.writeBytes("WAVEfmt ")
+            le(16, 4); le(1, 2); le(1, 2); le(8000, 4); le(16000, 4); le(2, 2); le(16, 2)
+            out.writeBytes("data"); le(data, 4); out.write(ByteArray(data))
+        }
+        return file
+    }
+
+    /** Seeds files (relative path to length in ms) under [root], the first the newest, and registers the provider. */
+    fun seed(root: File, vararg files: Pair<String, Int>): MediaStoreProvider {
+        files.forEachIndexed { i, (path, ms) ->
+            wav(File(root, path), ms).setLastModified(1_700_000_000_000L - i * 60_000L)
+        }
+        MediaStoreProvider.setRoot(root)
+        return Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media").get()
+    }
+
+    fun grantStorage() = shadowOf(context).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    /** Runs the main looper (and real time, for the io threads) until [done] or [ms]. */
+    fun idleUntil(ms: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Opens a row's "more" menu and returns the popup's list. */
+    fun openMenu(list: RecyclerView, position: Int): ListView {
+        row(list, position).findViewById<FrameLayout>(R.id.moreButton).performClick()
+        shadowOf(getMainLooper()).idle()
+        val views: List<View> = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews")
+        return views.last().find(ListView::class.java)!!
+    }
+
+    fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+}

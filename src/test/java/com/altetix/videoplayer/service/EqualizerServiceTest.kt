@@ -1,0 +1,164 @@
+package com.altetix.videoplayer.service
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.RuntimeEnvironment
+import app.data.BoxStoreHolder
+import app.download.event.HistoryReloadEvent
+import app.download.event.MediaStateEvent
+import app.download.event.PlaybackResult
+import app.download.event.ProgressInfo
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.download.event.TrackListEvent
+import app.support.AppPreferences
+import app.ui.fragments.MainTabsFragment
+import com.briritix.equalizer.entity.VideoItem
+import feedstub.FeedServer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EqualizerServiceTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var server: FeedServer
+    private val events = mutableListOf<Any>()
+
+    @Subscribe fun on(e: TrackListEvent) { events.add(e) }
+    @Subscribe fun on(e: PlaybackResult) { events.add(e) }
+    @Subscribe fun on(e: MediaStateEvent) { events.add(e) }
+    @Subscribe fun on(e: HistoryReloadEvent) { events.add(e) }
+    @Subscribe fun on(e: ProgressInfo) { events.add(e) }
+
+    @Before fun up() { server = FeedServer.start(8765); EventBus.getDefault().register(this) }
+
+    @After fun down() {
+        EventBus.getDefault().unregister(this)
+        EqualizerService.service?.let { svc -> svc.onDestroy() }
+        server.stop()
+    }
+
+    private fun pump(ms: Long = 10000, until: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!until() && System.currentTimeMillis() < end) {
+            Thread.sleep(5)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("condition not reached", until())
+    }
+
+    private fun video(id: String) = VideoItem().apply { videoId = id; title = "Item $id" }
+
+    /** Plays through the premium screen and runs the service Robolectric only records as started. */
+    private fun play(vararg ids: String, position: Int = 0): EqualizerService {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val tabs = MainTabsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tabs).commitNow()
+        tabs.playVideos(ids.map { video(it) }, position)
+        val intent = shadowOf(app).nextStartedService
+        Robolectric.buildService(EqualizerService::class.java, intent).create().startCommand(0, 1)
+        return EqualizerService.service!!
+    }
+
+    private fun loaded() = events.filterIsInstance<PlaybackResult>().filter { it.isSuccess }.map { it.item!!.videoId }
+    private fun media() = server.requests().filter { it.startsWith("GET /media/") }.map { it.substringAfter("/media/").substringBefore(" ") }.toSet()
+
+    @Test
+    fun queueLoadsDetailPlaysSdStreamSavesHistoryAndRepeatAllMovesOn() {
+        val service = play("v01", "v02")
+        assertEquals("v01", events.filterIsInstance<TrackListEvent>().first().trackList.current.videoId)
+        pump { loaded().contains("v01") }
+        pump { events.any { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } }
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertTrue(shown.single().extras.getCharSequence("android.title").toString().startsWith("Item v0"))
+        // REPEAT_ALL (the default) at the end of each short stream goes on with the next item, wrapping
+        pump { loaded().size >= 3 }
+        assertEquals(listOf("v01", "v02", "v01"), tracks().take(3))
+        assertEquals(setOf("video-a.wav", "video-b.wav"), media())
+        // Each watched detail is stored once per videoId, the replayed one replaced
+        pump { events.count { it is HistoryReloadEvent } >= 3 }
+        val saved = BoxStoreHolder.boxStore.boxFor(VideoItem::class.java).all
+        assertEquals(listOf("v01", "v02"), saved.map { it.videoId }.sorted())
+        assertTrue(service.getPlayer() != null)
+    }
+
+    private fun tracks() = events.filterIsInstance<TrackListEvent>().map { it.trackList.current.videoId }
+    private fun send(action: String) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(action))
+        shadowOf(getMainLooper()).idle()
+    }
+
+    @Test
+    fun hdMergesAudioAndVideoOnlyStreamsAndProgressReportsTheBufferedShare() {
+        AppPreferences().isHdVideo = true
+        AppPreferences().playMode = RepeatMode.REPEAT_ONE
+        val service = play("v01")
+        pump { events.any { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } }
+        assertEquals(setOf("audio-a.wav", "videoonly-a.wav"), media())
+        PlaybackController.pausePlayer(app); shadowOf(getMainLooper()).idle()
+        pump { service.getPlayer()!!.bufferedPercentage == 100 }
+        send("ACTION_REQUEST_ALL_PLAYER_DATA")
+        val progress = events.filterIsInstance<ProgressInfo>().last()
+        assertEquals(100, progress.index)
+        assertTrue(progress.timestamp in 0..250)
+        // Turning HD off restarts the same item on the single combined stream, from the kept position
+        service.restartPlayback(false)
+        assertEquals(PlayerState.BUFFERING, (events.last() as MediaStateEvent).mediaState)
+        pump { media().contains("video-a.wav") }
+    }
+
+    @Test
+    fun atTheEndRepeatOneReplaysTheItemAndShufflePicksFromTheQueue() {
+        AppPreferences().playMode = RepeatMode.REPEAT_ONE
+        val service = play("v01", "v02", "v03")
+        pump { events.count { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } >= 3 }
+        // Several rounds of the short stream, still the first item, never a second detail load
+        assertEquals(listOf("v01"), tracks())
+        assertEquals(1, server.requests().count { it.startsWith("GET /video") })
+
+        AppPreferences().playMode = RepeatMode.SHUFFLE
+        pump { tracks().size >= 3 }
+        assertTrue(tracks().drop(1).all { it in setOf("v01", "v02", "v03") })
+        assertTrue(service.getPlayer() != null)
+    }
+
+    @Test
+    fun broadcastsStepThroughTheQueueWrappingPauseResumeAndStop() {
+        AppPreferences().playMode = RepeatMode.REPEAT_ONE
+        val service = play("v01", "v02", "v03", position = 2)
+        pump { loaded().contains("v03") }
+        PlaybackController.playNext(app); shadowOf(getMainLooper()).idle()
+        assertEquals("v01", tracks().last())
+        PlaybackController.playPrevious(app); shadowOf(getMainLooper()).idle()
+        assertEquals("v03", tracks().last())
+        PlaybackController.playPrevious(app); shadowOf(getMainLooper()).idle()
+        assertEquals("v02", tracks().last())
+        pump { loaded().contains("v02") && service.getPlayer()!!.isPlaying }
+        val before = events.size
+        PlaybackController.pausePlayer(app); shadowOf(getMainLooper()).idle()
+        assertFalse(service.getPlayer()!!.playWhenReady)
+        pump { events.drop(before).any { it is MediaStateEvent && it.mediaState == PlayerState.PAUSED } }
+        PlaybackController.playVideo(app); shadowOf(getMainLooper()).idle()
+        pump { service.getPlayer()!!.playWhenReady }
+        // Shuffle makes a manual next a random pick
+        AppPreferences().playMode = RepeatMode.SHUFFLE
+        PlaybackController.playNext(app); shadowOf(getMainLooper()).idle()
+        assertEquals(5, tracks().size)
+        PlaybackController.startPlayback(app); shadowOf(getMainLooper()).idle()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+}
