@@ -2,23 +2,19 @@ package app.download
 
 import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
+import app.data.BoxStoreHolder
+import app.download.event.DownloadEvent
+import app.download.task.DownloadTask
+import app.event.RequestPermissionEvent
+import app.media.download.core.task.file.DownloadFiles
+import app.media.download.task.DownloadHelper
+import app.media.download.task.DownloadListener
+import app.support.AppPreferences
+import app.support.StorageHelper
 import app.utils.PermissionUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaScannerConnection
-import org.robolectric.RuntimeEnvironment
-import app.data.BoxStoreHolder
-import app.download.event.DownloadEvent
-import app.media.download.core.task.file.DownloadFiles
-import app.media.download.task.DownloadHelper
-import app.media.download.task.DownloadListener
-import app.download.task.DownloadTask
-import app.support.AppPreferences
-import app.support.StorageHelper
 import com.briritix.equalizer.entity.DLItem
 import com.briritix.equalizer.entity.StreamInfo
 import com.briritix.equalizer.entity.VideoItem
@@ -34,7 +30,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -49,6 +50,7 @@ class DownloadManagerTest {
     private val media = HashMap<String, ByteArray>()
     private val requests = Collections.synchronizedList(ArrayList<String>())
     private val events = Collections.synchronizedList(ArrayList<Pair<Int, Int>>())
+    private val permissionEvents = Collections.synchronizedList(ArrayList<RequestPermissionEvent>())
     private val videoRelease = CountDownLatch(1)
     private lateinit var dir: File
 
@@ -100,6 +102,9 @@ class DownloadManagerTest {
         events.add(event.downloadItem.downloadStatus to event.downloadItem.percent)
     }
 
+    @Subscribe
+    fun onPermissionEvent(event: RequestPermissionEvent) { permissionEvents.add(event) }
+
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     private fun bytes(size: Int, seed: Int) = ByteArray(size) { (it * seed + 7).toByte() }
@@ -118,9 +123,13 @@ class DownloadManagerTest {
     fun chooserDownloadsMp4MergedAndMp3FromTheFeed() {
         val feed = feedstub.FeedServer.start(8765)
         try {
-            shadowOf(context).grantPermissions(*PermissionUtils.storagePermissions)
             val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             val item = video("v01", "Sunrise/over")
+            // Without storage permission the activity is asked for it, and nothing starts
+            DownloadChooser.showDownloadChoice(activity, item)
+            assertEquals(1, permissionEvents.size)
+            assertEquals(null, ShadowDialog.getLatestDialog())
+            shadowOf(context).grantPermissions(*PermissionUtils.storagePermissions)
             // Dialog index 1 is MP4 (video-only + audio, merged), 0 is MP3 (audio only)
             for (choice in listOf(1, 0)) {
                 events.clear()

@@ -2,7 +2,7 @@ package app.folder.ui
 
 import android.content.pm.PackageManager
 import android.provider.MediaStore
-import android.widget.TextView
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.appcompat.view.menu.MenuItemImpl
@@ -21,9 +21,7 @@ import com.altetix.videoplayer.activity.MainActivity
 import com.altetix.videoplayer.activity.PlayerActivity
 import com.briritix.equalizer.entity.VideoItem
 import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -31,9 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers
-import java.io.File
+import java.io.*
 
 @RunWith(RobolectricTestRunner::class)
 class AllVideosFragmentTest {
@@ -42,17 +40,7 @@ class AllVideosFragmentTest {
 
     private lateinit var activity: MainActivity
 
-    /** Starts the app (unlicensed: the Videos/Folder tabs) and returns the all-videos grid. */
-    private fun startGrid(): RecyclerView {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var fragment: AllVideosFragment? = null
-        assertTrue(idleUntil {
-            fragment = activity.findFragment(LocalContainerFragment::class.java)
-                ?.childFragmentManager?.fragments?.filterIsInstance<AllVideosFragment>()?.firstOrNull()
-            fragment?.view != null
-        })
-        return fragment!!.requireView().findViewById(R.id.recyclerView)
-    }
+    private fun startGrid(): RecyclerView = LocalMedia.startTab(AllVideosFragment::class.java).also { activity = it.first }.second
 
     private fun titles(list: RecyclerView) = (list.adapter as app.videolist.ui.VideoAdapter).items.map { it.title }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import android.widget.TextView
+import android.widget.*
 import app.folder.ui.LocalMedia.idleUntil
 import app.folder.ui.LocalMedia.openMenu
 import app.folder.ui.LocalMedia.row
@@ -17,11 +17,8 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.activity.FolderDetailsActivity
-import com.altetix.videoplayer.activity.MainActivity
 import com.altetix.videoplayer.activity.PlayerActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -29,8 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import org.robolectric.shadows.*
+import java.io.*
 
 @RunWith(RobolectricTestRunner::class)
 class FolderVideoFragmentTest {
@@ -58,14 +55,7 @@ class FolderVideoFragmentTest {
         File(tmp.root, "Movies/sub").mkdirs()
         File(tmp.root, "Movies/sub/note.txt").writeText("x")
         LocalMedia.grantStorage()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var fragment: FolderVideoFragment? = null
-        assertTrue(idleUntil {
-            fragment = activity.findFragment(LocalContainerFragment::class.java)
-                ?.childFragmentManager?.fragments?.filterIsInstance<FolderVideoFragment>()?.firstOrNull()
-            fragment?.view != null
-        })
-        val list = fragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val (activity, list) = LocalMedia.startTab(FolderVideoFragment::class.java)
         assertTrue(idleUntil { list.adapter!!.itemCount == 2 })
         fun text(position: Int, id: Int) = row(list, position).findViewById<TextView>(id).text.toString()
         assertEquals(listOf("Movies", "2 videos", "Camera", "1 video"),

@@ -1,13 +1,17 @@
 package app.folder.ui
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import app.playlist.VideoPlaylist
+import app.utils.PlayerLauncher
+import com.altetix.videoplayer.activity.MainActivity
+import com.altetix.videoplayer.activity.PlayerActivity
+import com.briritix.equalizer.entity.VideoItem
+import org.robolectric.android.controller.ActivityController
 import android.os.Looper.getMainLooper
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import android.widget.FrameLayout
-import android.widget.ListView
+import android.view.*
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.altetix.videoplayer.R
 import mediastub.MediaStoreProvider
@@ -15,8 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import java.io.DataOutputStream
-import java.io.File
+import java.io.*
 import java.time.Duration
 
 /** Device videos for the local-video tests: silent PCM WAVs listed by the MediaStore stand-in. */
@@ -43,6 +46,28 @@ object LocalMedia {
         }
         MediaStoreProvider.setRoot(root)
         return Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media").get()
+    }
+
+    fun video(dir: File, name: String, millis: Int) =
+        VideoItem().apply { videoId = name; title = name; localPath = wav(File(dir, "$name.wav"), millis).path }
+
+    /** Opens the player the way the grids do (PlayerLauncher) on [items] at [position]. */
+    fun player(items: List<VideoItem>, position: Int): ActivityController<PlayerActivity> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PlayerLauncher.startPlayer(host, VideoPlaylist(items, position))
+        return Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup()
+    }
+
+    /** Starts the app (unlicensed: the Videos/Folder tabs) and returns the grid of the [tab] page. */
+    fun startTab(tab: Class<*>): Pair<MainActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var page: View? = null
+        check(idleUntil {
+            page = activity.findFragment(LocalContainerFragment::class.java)?.childFragmentManager?.fragments
+                ?.firstOrNull { tab.isInstance(it) }?.view
+            page != null
+        })
+        return activity to page!!.findViewById(R.id.recyclerView)
     }
 
     fun grantStorage() = shadowOf(context).grantPermissions(

@@ -21,10 +21,12 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.activity.PlayerActivity
 import com.briritix.equalizer.entity.DLItem
+import com.briritix.equalizer.entity.PlaybackQueue
 import com.briritix.equalizer.entity.VideoItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -94,8 +96,8 @@ class DownloadsFragmentTest {
     @Test
     fun listDropsStaleRecordsShowsLiveProgressPlaysAFinishedVideoAndOpensSettings() {
         box.put(listOf(record("done", 0, 3, finished.path, 1), record("fail", 1, 4, "", 2),
-            record("gone", 0, 3, File(context.filesDir, "gone.mp4").path, 3)))
-        val list = hostList(2)
+            record("gone", 0, 3, File(context.filesDir, "gone.mp4").path, 3), record("song", 1, 3, finished.path, 4)))
+        val list = hostList(3)
         assertEquals("Title done", row(list, 0).findViewById<TextView>(R.id.title).text)
 
         // A progress event of the failed audio redraws its row
@@ -108,6 +110,12 @@ class DownloadsFragmentTest {
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals("done", (started.getSerializableExtra("KEY_PLAYING_LIST") as VideoPlaylist).current().videoId)
+
+        // A finished audio plays the finished audios in the music panel
+        row(list, 2).performClick()
+        val queue = shadowOf(context).nextStartedService.getSerializableExtra("KEY_LIST_PLAYING_TRACK_LIST") as PlaybackQueue
+        assertEquals(listOf("song"), queue.items.map { it.videoId })
+        assertTrue(tabs.childFragmentManager.findFragmentById(R.id.panelContainer) is MusicPlayerFragment)
 
         val toolbar = tabs.childFragmentManager.fragments.filterIsInstance<DownloadsFragment>().single()
             .requireView().findViewById<Toolbar>(R.id.toolbar)

@@ -26,11 +26,13 @@ internal class PremiumScreen(failFirst: Int = 0) {
     /** Runs the main looper in small steps (the app's Rx work runs on real io threads). */
     fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
+        while (!what() && System.currentTimeMillis() < end) idle(1)
         assertTrue("condition not reached", what())
+    }
+
+    fun idle(steps: Int = 10) = repeat(steps) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
     }
 
     fun layout(list: RecyclerView) {

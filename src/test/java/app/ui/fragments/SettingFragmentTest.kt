@@ -13,7 +13,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.files.FileChooserAdapter
-import com.afollestad.materialdialogs.list.getListAdapter
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.files.R as FilesR
+import androidx.recyclerview.widget.RecyclerView
 import com.altetix.videoplayer.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -53,7 +55,7 @@ class SettingFragmentTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100))
 
         val chooser = ShadowDialog.getLatestDialog() as MaterialDialog
-        (chooser.getListAdapter() as FileChooserAdapter).selectedFile = chosen
+        (chooser.getCustomView().findViewById<RecyclerView>(FilesR.id.list).adapter as FileChooserAdapter).selectedFile = chosen
         chooser.getActionButton(WhichButton.POSITIVE).performClick()
         shadowOf(getMainLooper()).idle()
 

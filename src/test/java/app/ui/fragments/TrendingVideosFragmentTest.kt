@@ -49,7 +49,7 @@ class TrendingVideosFragmentTest {
         assertEquals(8, queue.size)
         assertEquals("v03", queue.current.videoId)
         val panel = screen.tabs.requireView().findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)
-        screen.waitFor { panel.panelState == SlidingUpPanelLayout.PanelState.EXPANDED }
+        screen.waitFor { panel.computeScroll(); panel.panelState == SlidingUpPanelLayout.PanelState.EXPANDED } // no drawing here: drive the slide
     }
 
     /** A failing feed (the presenter retries once) ends in the empty list and the no-result text. */

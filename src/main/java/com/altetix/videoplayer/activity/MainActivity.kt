@@ -102,11 +102,12 @@ class MainActivity : SupportActivity(), LicenseView {
 
     override fun showLicenseResult(isPremium: Boolean) {
         initAd()
-        showAdEverySixthLaunch()
 
         if (findFragment(MainTabsFragment::class.java) == null && findFragment(LocalContainerFragment::class.java) == null) {
             // Premium picks MainTabsFragment, otherwise LocalContainerFragment; nothing is placed
             // when either null check fails.
+            // A launch (not a recreation, which finds its fragment again) counts towards the ad.
+            showAdEverySixthLaunch()
             loadRootFragment(R.id.main_container, if (isPremium) MainTabsFragment() else LocalContainerFragment())
         }
     }

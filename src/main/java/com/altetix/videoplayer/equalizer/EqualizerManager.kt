@@ -26,7 +26,7 @@ class EqualizerManager(audioSessionId: Int) {
         presetReverb.preset = settings.reverbPreset
         presetReverb.enabled = settings.enabled
         // presetIndex 0 means custom levels from bandLevels, which holds five entries, so
-        // numberOfBands must not exceed five.
+        // numberOfBands must not exceed five. presetIndex i > 0 is the equalizer's preset i - 1.
         if (settings.presetIndex == 0) {
             for (i in 0 until equalizer.numberOfBands) {
                 equalizer.setBandLevel(i.toShort(), settings.bandLevels[i].toShort())

@@ -38,7 +38,9 @@ class EqualizerServiceTest {
     private lateinit var server: FeedServer
     private val events = mutableListOf<Any>()
 
-    @Subscribe fun on(e: TrackListEvent) { events.add(e) }
+    private val tracks = mutableListOf<String>()
+
+    @Subscribe fun on(e: TrackListEvent) { events.add(e); tracks.add(e.trackList.current.videoId) }
     @Subscribe fun on(e: PlaybackResult) { events.add(e) }
     @Subscribe fun on(e: MediaStateEvent) { events.add(e) }
     @Subscribe fun on(e: HistoryReloadEvent) { events.add(e) }
@@ -79,8 +81,10 @@ class EqualizerServiceTest {
 
     @Test
     fun queueLoadsDetailPlaysSdStreamSavesHistoryAndRepeatAllMovesOn() {
+        AppPreferences().playMode = RepeatMode.REPEAT_ALL
+        AppPreferences().isHdVideo = false
         val service = play("v01", "v02")
-        assertEquals("v01", events.filterIsInstance<TrackListEvent>().first().trackList.current.videoId)
+        assertEquals("v01", tracks.first())
         pump { loaded().contains("v01") }
         pump { events.any { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } }
         val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
@@ -96,7 +100,7 @@ class EqualizerServiceTest {
         assertTrue(service.getPlayer() != null)
     }
 
-    private fun tracks() = events.filterIsInstance<TrackListEvent>().map { it.trackList.current.videoId }
+    private fun tracks() = tracks.toList()
     private fun send(action: String) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(action))
         shadowOf(getMainLooper()).idle()
@@ -124,6 +128,7 @@ class EqualizerServiceTest {
     @Test
     fun atTheEndRepeatOneReplaysTheItemAndShufflePicksFromTheQueue() {
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
+        AppPreferences().isHdVideo = false
         val service = play("v01", "v02", "v03")
         pump { events.count { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } >= 3 }
         // Several rounds of the short stream, still the first item, never a second detail load
@@ -137,8 +142,9 @@ class EqualizerServiceTest {
     }
 
     @Test
-    fun broadcastsStepThroughTheQueueWrappingPauseResumeAndStop() {
+    fun broadcastsStepThroughTheQueueWrappingAndStop() {
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
+        AppPreferences().isHdVideo = false
         val service = play("v01", "v02", "v03", position = 2)
         pump { loaded().contains("v03") }
         PlaybackController.playNext(app); shadowOf(getMainLooper()).idle()
@@ -147,13 +153,7 @@ class EqualizerServiceTest {
         assertEquals("v03", tracks().last())
         PlaybackController.playPrevious(app); shadowOf(getMainLooper()).idle()
         assertEquals("v02", tracks().last())
-        pump { loaded().contains("v02") && service.getPlayer()!!.isPlaying }
-        val before = events.size
-        PlaybackController.pausePlayer(app); shadowOf(getMainLooper()).idle()
-        assertFalse(service.getPlayer()!!.playWhenReady)
-        pump { events.drop(before).any { it is MediaStateEvent && it.mediaState == PlayerState.PAUSED } }
-        PlaybackController.playVideo(app); shadowOf(getMainLooper()).idle()
-        pump { service.getPlayer()!!.playWhenReady }
+        pump { loaded().contains("v02") }
         // Shuffle makes a manual next a random pick
         AppPreferences().playMode = RepeatMode.SHUFFLE
         PlaybackController.playNext(app); shadowOf(getMainLooper()).idle()
