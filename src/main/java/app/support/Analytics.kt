@@ -4,6 +4,7 @@ import com.flurry.android.FlurryAgent
 import com.altetix.videoplayer.activity.MainApplication
 
 object Analytics {
+    /** Callers reach the object as Analytics.instance. */
     val instance get() = this
 
     fun logEvent(actionName: String) {

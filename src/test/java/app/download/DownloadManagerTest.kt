@@ -66,11 +66,9 @@ class DownloadManagerTest {
             val path = exchange.requestURI.path
             val range = exchange.requestHeaders.getFirst("Range")
             requests.add("$path ${range ?: "-"}")
-            val data = media[path]
+            val data = media.getValue(path)
             try {
-                if (data == null) {
-                    exchange.sendResponseHeaders(404, -1)
-                } else if (range == null) {
+                if (range == null) {
                     exchange.sendResponseHeaders(200, data.size.toLong())
                     exchange.responseBody.write(data)
                 } else {
@@ -98,9 +96,7 @@ class DownloadManagerTest {
     }
 
     @Subscribe
-    fun onDownloadEvent(event: DownloadEvent) {
-        events.add(event.downloadItem.downloadStatus to event.downloadItem.percent)
-    }
+    fun onDownloadEvent(event: DownloadEvent) { events.add(event.downloadItem.downloadStatus to event.downloadItem.percent) }
 
     @Subscribe
     fun onPermissionEvent(event: RequestPermissionEvent) { permissionEvents.add(event) }

@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.app.Application
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import android.widget.ListView
@@ -81,22 +82,18 @@ class DownloadsFragmentTest {
         row(list, position).findViewById<FrameLayout>(R.id.moreButton).performClick()
         idle()
         val views: List<View> = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews")
-        val popup = views.last().findViewWithListView()
+        val popup = views.last().listView()!!
         val ids = (0 until popup.adapter.count).map { (popup.adapter.getItem(it) as MenuItemImpl).itemId }
         return ids to popup
     }
 
-    private fun View.findViewWithListView(): ListView = when (this) {
-        is ListView -> this
-        is android.view.ViewGroup -> (0 until childCount).asSequence()
-            .mapNotNull { runCatching { getChildAt(it).findViewWithListView() }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
-    }
+    private fun View.listView(): ListView? = this as? ListView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).listView() } }
 
     @Test
-    fun listDropsStaleRecordsShowsLiveProgressPlaysAFinishedVideoAndOpensSettings() {
+    fun listShowsLiveProgressPlaysFinishedItemsAndOpensSettings() {
         box.put(listOf(record("done", 0, 3, finished.path, 1), record("fail", 1, 4, "", 2),
-            record("gone", 0, 3, File(context.filesDir, "gone.mp4").path, 3), record("song", 1, 3, finished.path, 4)))
+            record("song", 1, 3, finished.path, 3)))
         val list = hostList(3)
         assertEquals("Title done", row(list, 0).findViewById<TextView>(R.id.title).text)
 

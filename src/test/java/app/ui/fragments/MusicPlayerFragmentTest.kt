@@ -26,6 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.altetix.videoplayer.service.PlaybackTesting.hostTabs
+import com.altetix.videoplayer.service.PlaybackTesting.laidOut
+import com.altetix.videoplayer.service.PlaybackTesting.pump
+import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.ByteBuffer
@@ -38,14 +42,6 @@ class MusicPlayerFragmentTest {
 
     @After fun down() { EqualizerService.service?.onDestroy() }
 
-    private fun pump(ms: Long = 10000, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!until() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("condition not reached", until())
-    }
 
     /** A silent 16-bit mono 8 kHz PCM WAV of the given length (raw PCM plays under Robolectric). */
     private fun wav(name: String, seconds: Int): File {
@@ -69,12 +65,9 @@ class MusicPlayerFragmentTest {
     @Test
     fun musicPanelShowsTheTrackFollowsProgressAndDrivesThePlayer() {
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val tabs = MainTabsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tabs).commitNow()
+        val (activity, tabs) = hostTabs()
         tabs.playVideos(listOf(song("a"), song("b")), 0)
-        Robolectric.buildService(EqualizerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        val player = EqualizerService.service!!.getPlayer()!!
+        val player = runStartedService().getPlayer()!!
         val music = tabs.childFragmentManager.findFragmentById(R.id.panelContainer) as MusicPlayerFragment
         val view = music.requireView()
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()

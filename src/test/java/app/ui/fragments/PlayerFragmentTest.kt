@@ -29,6 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.altetix.videoplayer.service.PlaybackTesting.hostTabs
+import com.altetix.videoplayer.service.PlaybackTesting.laidOut
+import com.altetix.videoplayer.service.PlaybackTesting.pump
+import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -45,14 +49,6 @@ class PlayerFragmentTest {
         server.stop()
     }
 
-    private fun pump(ms: Long = 10000, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!until() && System.currentTimeMillis() < end) {
-            Thread.sleep(5)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("condition not reached", until())
-    }
 
     private fun video(id: String) = VideoItem().apply { videoId = id; title = "Item $id" }
 
@@ -68,12 +64,9 @@ class PlayerFragmentTest {
     fun videoPanelShowsPlayerInfoQueueRelatedAndItsControlsWork() {
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
         AppPreferences().isHdVideo = false
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val tabs = MainTabsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tabs).commitNow()
+        val (activity, tabs) = hostTabs()
         tabs.playVideos(listOf(video("v01"), video("v05")), 0)
-        Robolectric.buildService(EqualizerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        val service = EqualizerService.service!!
+        val service = runStartedService()
         val panel = tabs.childFragmentManager.findFragmentById(R.id.panelContainer) as PlayerFragment
         val view = panel.requireView()
         val pages = panel.childFragmentManager

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.SearchSuggestion
+import com.briritix.equalizer.entity.VideoItem
 import com.briritix.equalizer.view.searchview.SearchView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,15 +24,15 @@ import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
-    private val screen = PremiumScreen()
     private val history = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
     private lateinit var view: View
     private lateinit var searchView: SearchView
 
     init { // the store and the preferences outlive a test
         history.removeAll()
-        AppPreferences().lastVideoList = emptyList()
+        AppPreferences().lastVideoList = List(2) { VideoItem().apply { videoId = "last$it" } }
     }
+    private val screen = PremiumScreen()
 
     @After
     fun tearDown() = screen.close()
@@ -74,11 +75,12 @@ class SearchFragmentTest {
         assertEquals(0, list.adapter!!.itemCount)
     }
 
-    /** Stored history comes first and flagged, network suggestions follow without repeats. */
+    /** Last results at start; stored history comes first and flagged, network suggestions follow. */
     @Test
     fun suggestionsMergeHistoryFirstThenNetwork() {
         history.put(SearchSuggestion("guitar tuning", 1L), SearchSuggestion("piano", 2L))
         open()
+        screen.waitFor { results().adapter!!.itemCount == 2 } // the last results show at start
         searchView.setTextInput("guitar")
         screen.waitFor { suggestionItems().isNotEmpty() }
         val items = suggestionItems()

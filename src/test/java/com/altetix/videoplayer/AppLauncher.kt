@@ -39,7 +39,9 @@ class AppLauncher {
     fun start() {
         // Load the native graphics on this thread first: loaded later from the app's start it
         // aborted the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+        System.err.println("DBG entered")
         Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        System.err.println("DBG canvas")
         val storage = Environment.getExternalStorageDirectory()
         File("stubs/media").walkTopDown().filter { it.isFile && it.extension == "wav" }.forEach {
             it.copyTo(File(storage, it.relativeTo(File("stubs/media")).path), overwrite = true)
@@ -51,7 +53,9 @@ class AppLauncher {
 
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.altetix.videoplayer", MainActivity::class.java.name)
+        System.err.println("DBG before setup")
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        System.err.println("DBG after setup")
 
         // The licence check and the video queries run on io threads: let them finish and the
         // lists fill (up to 10 s).
@@ -63,6 +67,7 @@ class AppLauncher {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
+        System.err.println("DBG idle done")
         val metrics = activity.resources.displayMetrics
         root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper.getMainLooper
-import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import app.data.BoxStoreHolder
 import app.download.event.HistoryReloadEvent
@@ -15,7 +14,6 @@ import app.download.event.ProgressInfo
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.download.event.TrackListEvent
 import app.support.AppPreferences
-import app.ui.fragments.MainTabsFragment
 import com.briritix.equalizer.entity.VideoItem
 import feedstub.FeedServer
 import org.greenrobot.eventbus.EventBus
@@ -27,10 +25,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import com.altetix.videoplayer.service.PlaybackTesting.hostTabs
+import com.altetix.videoplayer.service.PlaybackTesting.pump
+import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
 
 @RunWith(RobolectricTestRunner::class)
 class EqualizerServiceTest {
@@ -54,26 +53,12 @@ class EqualizerServiceTest {
         server.stop()
     }
 
-    private fun pump(ms: Long = 10000, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!until() && System.currentTimeMillis() < end) {
-            Thread.sleep(5)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("condition not reached", until())
-    }
 
     private fun video(id: String) = VideoItem().apply { videoId = id; title = "Item $id" }
 
-    /** Plays through the premium screen and runs the service Robolectric only records as started. */
     private fun play(vararg ids: String, position: Int = 0): EqualizerService {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val tabs = MainTabsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tabs).commitNow()
-        tabs.playVideos(ids.map { video(it) }, position)
-        val intent = shadowOf(app).nextStartedService
-        Robolectric.buildService(EqualizerService::class.java, intent).create().startCommand(0, 1)
-        return EqualizerService.service!!
+        hostTabs().second.playVideos(ids.map { video(it) }, position)
+        return runStartedService()
     }
 
     private fun loaded() = events.filterIsInstance<PlaybackResult>().filter { it.isSuccess }.map { it.item!!.videoId }
@@ -147,7 +132,11 @@ class EqualizerServiceTest {
         AppPreferences().isHdVideo = false
         val service = play("v01", "v02", "v03", position = 2)
         pump { loaded().contains("v03") }
-        PlaybackController.playNext(app); shadowOf(getMainLooper()).idle()
+        // The notification's next action comes back as the service's broadcast
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals(listOf("Previous", "Pause", "Next"), notification.actions.map { it.title.toString() })
+        notification.actions[2].actionIntent.send()
+        shadowOf(getMainLooper()).idle()
         assertEquals("v01", tracks().last())
         PlaybackController.playPrevious(app); shadowOf(getMainLooper()).idle()
         assertEquals("v03", tracks().last())
