@@ -29,21 +29,21 @@ class AppStringLoaderTest {
         Locale.setDefault(Locale.GERMANY)
         prefs.putLong("app_string_time_stamp", System.currentTimeMillis() - 25 * 3600 * 1000L)
         AppStringLoader().fetchAppStrings().blockingSubscribe()
-        assertEquals(1, fetches())
         assertEquals("GET /strings/de", server.requests().last())
+        val fetched = fetches() // counted from here: the app's own start may have fetched too
         assertEquals("Suche", AppStringLoader.lookup("search"))
         assertEquals("Angesagt", AppStringLoader.lookup("top_videos"))
 
         // fetched less than a day ago: nothing asked, stored strings kept
         Locale.setDefault(Locale.US)
         AppStringLoader().fetchAppStrings().blockingSubscribe()
-        assertEquals(1, fetches())
+        assertEquals(fetched, fetches())
         assertEquals("Suche", AppStringLoader.lookup("search"))
 
         // a day later the next start fetches again
         prefs.putLong("app_string_time_stamp", System.currentTimeMillis() - 86400000L - 1000)
         AppStringLoader().fetchAppStrings().blockingSubscribe()
-        assertEquals(2, fetches())
+        assertEquals(fetched + 1, fetches())
         assertEquals("Search", AppStringLoader.lookup("search"))
     }
 }

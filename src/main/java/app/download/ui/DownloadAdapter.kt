@@ -23,6 +23,7 @@ import app.cache.AppStringLoader
 import app.download.DownloadChooser
 import app.support.StorageHelper
 import app.utils.getColorCompat
+import com.altetix.videoplayer.R.id as ViewIds
 import app.videolist.ui.BaseRecyclerAdapter
 import java.io.File
 
@@ -38,21 +39,21 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
     }
 
     inner class DownloadViewHolder(view: View) : BaseViewHolder<DLItem>(view) {
-        private val thumbnail: ImageView = itemView.findViewById(R.id.thumbnail)
-        private val durationText: TextView = itemView.findViewById(R.id.videoDuration)
-        private val titleText: TextView = itemView.findViewById(R.id.title)
-        private val channelNameText: TextView = itemView.findViewById(R.id.channelName)
-        private val percentText: TextView = itemView.findViewById(R.id.percentText)
-        private val percentProgressBar: ProgressBar = itemView.findViewById(R.id.percentProgressBar)
-        private val fileSizeText: TextView = itemView.findViewById(R.id.fileSize)
-        private val statusIcon: IconicsImageView = itemView.findViewById(R.id.fileTypeIcon)
+        private val thumbnail: ImageView = itemView.findViewById(ViewIds.thumbnail)
+        private val durationText: TextView = itemView.findViewById(ViewIds.videoDuration)
+        private val titleText: TextView = itemView.findViewById(ViewIds.title)
+        private val channelNameText: TextView = itemView.findViewById(ViewIds.channelName)
+        private val percentText: TextView = itemView.findViewById(ViewIds.percentText)
+        private val percentProgressBar: ProgressBar = itemView.findViewById(ViewIds.percentProgressBar)
+        private val fileSizeText: TextView = itemView.findViewById(ViewIds.fileSize)
+        private val statusIcon: IconicsImageView = itemView.findViewById(ViewIds.fileTypeIcon)
 
         init {
             // The position is read when the tap happens, not when the row is bound, so the tap
             // resolves to the item the row shows now.
             view.setOnClickListener { clickListener(getItem(adapterPosition)) }
-            itemView.findViewById<FrameLayout>(R.id.moreButton).setOnClickListener {
-                val popupview = itemView.findViewById<FrameLayout>(R.id.moreButton)
+            itemView.findViewById<FrameLayout>(ViewIds.moreButton).setOnClickListener {
+                val popupview = itemView.findViewById<FrameLayout>(ViewIds.moreButton)
                 val popupMenu = PopupMenu(context, popupview)
 
                 // menu ids: 1 delete, 2 download again, 3 details

@@ -20,6 +20,17 @@ import java.io.File
 
 class SettingFragment : SupportFragment() {
 
+    // The views of fragment_setting, looked up where kotlinx.android.synthetic read them
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val changeVideoFolderDes: TextView get() = requireView().findViewById(R.id.changeVideoFolderDes)
+    private val dlVideoFolderDesc: TextView get() = requireView().findViewById(R.id.dlVideoFolderDesc)
+    private val videoPath: TextView get() = requireView().findViewById(R.id.videoPath)
+    private val changeAudioFolderDes: TextView get() = requireView().findViewById(R.id.changeAudioFolderDes)
+    private val dlAudioFolderDes: TextView get() = requireView().findViewById(R.id.dlAudioFolderDes)
+    private val audioPath: TextView get() = requireView().findViewById(R.id.audioPath)
+    private val changeVideoFolderBtn: View get() = requireView().findViewById(R.id.changeVideoFolderBtn)
+    private val changeAudioFolder: View get() = requireView().findViewById(R.id.changeAudioFolder)
+
     private var handler: Handler? = null
     // Id of the folder button to click again once the storage permission is granted
     private var pendingViewId = 0
@@ -59,17 +70,17 @@ class SettingFragment : SupportFragment() {
 
     private fun setupViews() {
         handler = Handler()
-        requireView().findViewById<Toolbar>(R.id.toolbar).setTitle(AppStringLoader.lookup("setting"))
-        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
-        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { pop() }
-        requireView().findViewById<TextView>(R.id.changeVideoFolderDes).text = AppStringLoader.lookup("change_video_folder")
-        requireView().findViewById<TextView>(R.id.dlVideoFolderDesc).text = AppStringLoader.lookup("dl_video_folder_description")
-        requireView().findViewById<TextView>(R.id.videoPath).text = StorageHelper.getVideosFolder()
-        requireView().findViewById<TextView>(R.id.changeAudioFolderDes).text = AppStringLoader.lookup("change_mp3_folder")
-        requireView().findViewById<TextView>(R.id.dlAudioFolderDes).text = AppStringLoader.lookup("dl_music_folder_description")
-        requireView().findViewById<TextView>(R.id.audioPath).text = StorageHelper.getDownloadFolder()
+        toolbar.setTitle(AppStringLoader.lookup("setting"))
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+        toolbar.setNavigationOnClickListener { pop() }
+        changeVideoFolderDes.text = AppStringLoader.lookup("change_video_folder")
+        dlVideoFolderDesc.text = AppStringLoader.lookup("dl_video_folder_description")
+        videoPath.text = StorageHelper.getVideosFolder()
+        changeAudioFolderDes.text = AppStringLoader.lookup("change_mp3_folder")
+        dlAudioFolderDes.text = AppStringLoader.lookup("dl_music_folder_description")
+        audioPath.text = StorageHelper.getDownloadFolder()
 
-        requireView().findViewById<View>(R.id.changeVideoFolderBtn).setOnClickListener {
+        changeVideoFolderBtn.setOnClickListener {
             // Set before the permission check so the permission result and the picker callback
             // know which folder is being changed.
             pendingViewId = R.id.changeVideoFolderBtn
@@ -80,7 +91,7 @@ class SettingFragment : SupportFragment() {
             }
         }
 
-        requireView().findViewById<View>(R.id.changeAudioFolder).setOnClickListener {
+        changeAudioFolder.setOnClickListener {
             pendingViewId = R.id.changeAudioFolder
             if (PermissionUtils.hasPermissions(context, *PermissionUtils.storagePermissions)) {
                 showFolderPicker()
@@ -101,10 +112,10 @@ class SettingFragment : SupportFragment() {
                 // saves nothing.
                 if (pendingViewId == R.id.changeVideoFolderBtn) {
                     AppPreferences().videoFolder = absolutePath
-                    requireView().findViewById<TextView>(R.id.videoPath).text = absolutePath
+                    videoPath.text = absolutePath
                 } else if (pendingViewId == R.id.changeAudioFolder) {
                     AppPreferences().mp3Folder = absolutePath
-                    requireView().findViewById<TextView>(R.id.audioPath).text = absolutePath
+                    audioPath.text = absolutePath
                 }
             }
             negativeButton(android.R.string.cancel)

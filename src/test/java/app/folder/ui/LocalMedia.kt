@@ -1,22 +1,19 @@
 package app.folder.ui
 
 import android.Manifest
-import android.app.Activity
-import android.app.Application
+import android.app.*
 import app.playlist.VideoPlaylist
 import app.utils.PlayerLauncher
-import com.altetix.videoplayer.activity.MainActivity
-import com.altetix.videoplayer.activity.PlayerActivity
+import com.altetix.videoplayer.activity.*
 import com.briritix.equalizer.entity.VideoItem
 import org.robolectric.android.controller.ActivityController
 import android.os.Looper.getMainLooper
 import android.view.*
 import android.widget.*
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import com.altetix.videoplayer.R
 import mediastub.MediaStoreProvider
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.*

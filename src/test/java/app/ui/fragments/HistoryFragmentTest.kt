@@ -6,7 +6,6 @@ import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,24 +32,14 @@ import com.altetix.videoplayer.service.PlaybackTesting.pump
 import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val box = BoxStoreHolder.boxStore.boxFor(VideoItem::class.java)
 
-
-    private fun layout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1600)
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        layout(list)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(list: RecyclerView, position: Int): View =
+        laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
         row(list, it).findViewById<TextView>(R.id.videoTitle).text.toString()

@@ -5,7 +5,6 @@ import android.os.Looper.getMainLooper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.exoplayer2.Player
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.download.ui.QueueAdapter
 import app.support.AppPreferences
@@ -22,26 +21,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.altetix.videoplayer.service.PlaybackTesting.hostTabs
-import com.altetix.videoplayer.service.PlaybackTesting.laidOut
 import com.altetix.videoplayer.service.PlaybackTesting.pump
 import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MusicPlayerFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After fun down() { EqualizerService.service?.onDestroy() }
-
 
     /** A silent 16-bit mono 8 kHz PCM WAV of the given length (raw PCM plays under Robolectric). */
     private fun wav(name: String, seconds: Int): File {

@@ -4,7 +4,6 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.download.ui.RelatedTracksAdapter
 import app.support.AppPreferences
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +33,6 @@ import com.altetix.videoplayer.service.PlaybackTesting.pump
 import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerFragmentTest {
@@ -49,14 +46,9 @@ class PlayerFragmentTest {
         server.stop()
     }
 
-
     private fun video(id: String) = VideoItem().apply { videoId = id; title = "Item $id" }
 
-    private fun list(page: View): RecyclerView = page.findViewById<RecyclerView>(R.id.recyclerView).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 1600)
-    }
+    private fun list(page: View): RecyclerView = laidOut(page.findViewById(R.id.recyclerView))
 
     private fun media() = server.requests().filter { it.startsWith("GET /media/") }.map { it.substringAfter("/media/").substringBefore(" ") }
 

@@ -40,6 +40,7 @@ class SearchFragmentTest {
     private fun open() {
         view = screen.child<SearchFragment>().requireView()
         searchView = view.findViewById(R.id.searchView)
+        screen.waitFor { results().adapter!!.itemCount == 2 } // the last results show at start
     }
 
     private fun results() = view.findViewById<RecyclerView>(R.id.recyclerView)
@@ -80,7 +81,6 @@ class SearchFragmentTest {
     fun suggestionsMergeHistoryFirstThenNetwork() {
         history.put(SearchSuggestion("guitar tuning", 1L), SearchSuggestion("piano", 2L))
         open()
-        screen.waitFor { results().adapter!!.itemCount == 2 } // the last results show at start
         searchView.setTextInput("guitar")
         screen.waitFor { suggestionItems().isNotEmpty() }
         val items = suggestionItems()

@@ -72,19 +72,26 @@ class AppLauncher {
         root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        File("target").mkdirs()
+        File("target/screen.txt").writeText(StringBuilder().also { dump(root, "", it) }.toString())
+        System.err.println("DBG tree written")
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        System.err.println("DBG drawn")
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        File("target/screen.txt").writeText(StringBuilder().also { dump(root, "", it) }.toString())
         println("Wrote target/screen.png and target/screen.txt")
     }
 
-    /** True when some visible list shows rows. */
-    private fun listsFilled(view: View): Boolean = when {
-        view is RecyclerView -> view.isShown && (view.adapter?.itemCount ?: 0) > 0
-        view is ViewGroup -> (0 until view.childCount).any { listsFilled(view.getChildAt(it)) }
-        else -> false
+    /** The shown lists (the tabs' pages) all have rows. */
+    private fun listsFilled(view: View): Boolean {
+        val lists = ArrayList<RecyclerView>()
+        fun collect(v: View) {
+            if (v is RecyclerView && v.isShown) lists.add(v)
+            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+        }
+        collect(view)
+        return lists.isNotEmpty() && lists.all { (it.adapter?.itemCount ?: 0) > 0 }
     }
 
     private fun dump(view: View, indent: String, out: StringBuilder) {

@@ -39,5 +39,8 @@ class MainApplication : MultiDexApplication() {
 
         BoxStoreHolder.init(this)
         LicenseChecker.loadConfig(this)
+        // Remote UI strings for the device language (AppStringLoader refreshes at most once a day).
+        app.cache.AppStringLoader().fetchAppStrings().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({}, { it.printStackTrace() })
     }
 }

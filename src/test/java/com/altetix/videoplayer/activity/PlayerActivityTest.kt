@@ -1,19 +1,16 @@
 package com.altetix.videoplayer.activity
 
-import android.app.Activity
+import android.app.*
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
-import android.view.MotionEvent
+import android.view.*
 import android.widget.*
 import androidx.core.content.ContextCompat
-import app.folder.ui.LocalMedia.idleUntil
-import app.folder.ui.LocalMedia.player
-import app.folder.ui.LocalMedia.row
-import app.folder.ui.LocalMedia.video
+import app.folder.ui.LocalMedia.*
 import app.support.AppPreferences
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.list.getRecyclerView
+import com.afollestad.materialdialogs.list.*
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.VideoItem
 import com.google.android.exoplayer2.*
@@ -21,15 +18,14 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 import com.mikepenz.iconics.view.IconicsImageView
 import org.junit.Assert.*
-import org.junit.Rule
-import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.junit.*
+import org.junit.rules.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers
-import java.io.File
+import java.io.*
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {

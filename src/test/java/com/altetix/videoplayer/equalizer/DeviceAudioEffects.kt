@@ -1,14 +1,11 @@
 package com.altetix.videoplayer.equalizer
 
-import android.media.audiofx.BassBoost
-import android.media.audiofx.Equalizer
-import android.media.audiofx.PresetReverb
+import android.media.audiofx.*
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowEqualizer
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.util.Optional
+import java.nio.*
+import java.util.*
 
 /*
  * Robolectric's own audio-effect shadows with a phone's defaults (registered in

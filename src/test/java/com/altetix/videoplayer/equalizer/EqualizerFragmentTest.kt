@@ -1,18 +1,17 @@
 package com.altetix.videoplayer.equalizer
 
-import android.media.audiofx.PresetReverb
+import android.media.audiofx.*
 import android.widget.*
 import androidx.appcompat.widget.SwitchCompat
 import app.folder.ui.LocalMedia
-import app.folder.ui.LocalMedia.idleUntil
+import app.folder.ui.LocalMedia.*
 import com.altetix.videoplayer.R
 import com.mikepenz.iconics.view.IconicsImageView
 import org.junit.Assert.*
-import org.junit.Rule
-import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.junit.*
+import org.junit.rules.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper.getMainLooper
-import org.robolectric.RuntimeEnvironment
 import app.data.BoxStoreHolder
 import app.download.event.HistoryReloadEvent
 import app.download.event.MediaStateEvent
@@ -20,12 +19,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.altetix.videoplayer.service.PlaybackTesting.hostTabs
 import com.altetix.videoplayer.service.PlaybackTesting.pump
@@ -36,7 +35,6 @@ class EqualizerServiceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: FeedServer
     private val events = mutableListOf<Any>()
-
     private val tracks = mutableListOf<String>()
 
     @Subscribe fun on(e: TrackListEvent) { events.add(e); tracks.add(e.trackList.current.videoId) }
@@ -49,10 +47,9 @@ class EqualizerServiceTest {
 
     @After fun down() {
         EventBus.getDefault().unregister(this)
-        EqualizerService.service?.let { svc -> svc.onDestroy() }
+        EqualizerService.service?.onDestroy()
         server.stop()
     }
-
 
     private fun video(id: String) = VideoItem().apply { videoId = id; title = "Item $id" }
 
@@ -62,33 +59,29 @@ class EqualizerServiceTest {
     }
 
     private fun loaded() = events.filterIsInstance<PlaybackResult>().filter { it.isSuccess }.map { it.item!!.videoId }
-    private fun media() = server.requests().filter { it.startsWith("GET /media/") }.map { it.substringAfter("/media/").substringBefore(" ") }.toSet()
+    private fun media() = server.requests().filter { it.startsWith("GET /media/") }
+        .map { it.substringAfter("/media/").substringBefore(" ") }.toSet()
+    private fun started() = events.count { it is MediaStateEvent && it.mediaState == PlayerState.STARTED }
+    private fun notification() =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+    private fun idle() = shadowOf(getMainLooper()).idle()
 
     @Test
     fun queueLoadsDetailPlaysSdStreamSavesHistoryAndRepeatAllMovesOn() {
         AppPreferences().playMode = RepeatMode.REPEAT_ALL
         AppPreferences().isHdVideo = false
-        val service = play("v01", "v02")
+        play("v01", "v02")
         assertEquals("v01", tracks.first())
-        pump { loaded().contains("v01") }
-        pump { events.any { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } }
-        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertTrue(shown.single().extras.getCharSequence("android.title").toString().startsWith("Item v0"))
-        // REPEAT_ALL (the default) at the end of each short stream goes on with the next item, wrapping
+        pump { started() > 0 }
+        assertTrue(notification().extras.getCharSequence("android.title").toString().startsWith("Item v0"))
+        // REPEAT_ALL at the end of each short stream goes on with the next item, wrapping
         pump { loaded().size >= 3 }
-        assertEquals(listOf("v01", "v02", "v01"), tracks().take(3))
+        assertEquals(listOf("v01", "v02", "v01"), tracks.take(3))
         assertEquals(setOf("video-a.wav", "video-b.wav"), media())
         // Each watched detail is stored once per videoId, the replayed one replaced
         pump { events.count { it is HistoryReloadEvent } >= 3 }
         val saved = BoxStoreHolder.boxStore.boxFor(VideoItem::class.java).all
         assertEquals(listOf("v01", "v02"), saved.map { it.videoId }.sorted())
-        assertTrue(service.getPlayer() != null)
-    }
-
-    private fun tracks() = tracks.toList()
-    private fun send(action: String) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(action))
-        shadowOf(getMainLooper()).idle()
     }
 
     @Test
@@ -96,11 +89,11 @@ class EqualizerServiceTest {
         AppPreferences().isHdVideo = true
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
         val service = play("v01")
-        pump { events.any { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } }
+        pump { started() > 0 }
         assertEquals(setOf("audio-a.wav", "videoonly-a.wav"), media())
-        PlaybackController.pausePlayer(app); shadowOf(getMainLooper()).idle()
+        PlaybackController.pausePlayer(app); idle()
         pump { service.getPlayer()!!.bufferedPercentage == 100 }
-        send("ACTION_REQUEST_ALL_PLAYER_DATA")
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_REQUEST_ALL_PLAYER_DATA")); idle()
         val progress = events.filterIsInstance<ProgressInfo>().last()
         assertEquals(100, progress.index)
         assertTrue(progress.timestamp in 0..250)
@@ -114,16 +107,15 @@ class EqualizerServiceTest {
     fun atTheEndRepeatOneReplaysTheItemAndShufflePicksFromTheQueue() {
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
         AppPreferences().isHdVideo = false
-        val service = play("v01", "v02", "v03")
-        pump { events.count { it is MediaStateEvent && it.mediaState == PlayerState.STARTED } >= 3 }
+        play("v01", "v02", "v03")
+        pump { started() >= 3 }
         // Several rounds of the short stream, still the first item, never a second detail load
-        assertEquals(listOf("v01"), tracks())
+        assertEquals(listOf("v01"), tracks)
         assertEquals(1, server.requests().count { it.startsWith("GET /video") })
 
         AppPreferences().playMode = RepeatMode.SHUFFLE
-        pump { tracks().size >= 3 }
-        assertTrue(tracks().drop(1).all { it in setOf("v01", "v02", "v03") })
-        assertTrue(service.getPlayer() != null)
+        pump { tracks.size >= 3 }
+        assertTrue(tracks.drop(1).all { it in setOf("v01", "v02", "v03") })
     }
 
     @Test
@@ -133,21 +125,20 @@ class EqualizerServiceTest {
         val service = play("v01", "v02", "v03", position = 2)
         pump { loaded().contains("v03") }
         // The notification's next action comes back as the service's broadcast
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
-        assertEquals(listOf("Previous", "Pause", "Next"), notification.actions.map { it.title.toString() })
-        notification.actions[2].actionIntent.send()
-        shadowOf(getMainLooper()).idle()
-        assertEquals("v01", tracks().last())
-        PlaybackController.playPrevious(app); shadowOf(getMainLooper()).idle()
-        assertEquals("v03", tracks().last())
-        PlaybackController.playPrevious(app); shadowOf(getMainLooper()).idle()
-        assertEquals("v02", tracks().last())
+        val actions = notification().actions
+        assertEquals(listOf("Previous", "Pause", "Next"), actions.map { it.title.toString() })
+        actions[2].actionIntent.send(); idle()
+        assertEquals("v01", tracks.last())
+        PlaybackController.playPrevious(app); idle()
+        assertEquals("v03", tracks.last())
+        PlaybackController.playPrevious(app); idle()
+        assertEquals("v02", tracks.last())
         pump { loaded().contains("v02") }
         // Shuffle makes a manual next a random pick
         AppPreferences().playMode = RepeatMode.SHUFFLE
-        PlaybackController.playNext(app); shadowOf(getMainLooper()).idle()
-        assertEquals(5, tracks().size)
-        PlaybackController.startPlayback(app); shadowOf(getMainLooper()).idle()
+        PlaybackController.playNext(app); idle()
+        assertEquals(5, tracks.size)
+        PlaybackController.startPlayback(app); idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }
