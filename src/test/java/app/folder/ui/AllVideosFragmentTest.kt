@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.*
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.appcompat.view.menu.MenuItemImpl
 import app.event.ScanCompletedEvent
-import app.folder.ui.LocalMedia.*
+import app.folder.ui.LocalMedia.idleUntil
+import app.folder.ui.LocalMedia.openMenu
+import app.folder.ui.LocalMedia.row
 import app.playlist.VideoPlaylist
 import app.utils.PermissionUtils
 import com.afollestad.materialdialogs.MaterialDialog

@@ -5,7 +5,9 @@ import android.provider.MediaStore
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.*
 import android.widget.*
-import app.folder.ui.LocalMedia.*
+import app.folder.ui.LocalMedia.idleUntil
+import app.folder.ui.LocalMedia.openMenu
+import app.folder.ui.LocalMedia.row
 import app.playlist.VideoFolder
 import app.playlist.VideoPlaylist
 import app.video.presenter.VideoQuery

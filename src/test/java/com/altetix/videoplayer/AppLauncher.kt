@@ -40,7 +40,7 @@ class AppLauncher {
         // Load the native graphics on this thread first: loaded later from the app's start it
         // aborted the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
         System.err.println("DBG entered")
-        Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).also { Canvas(it) }.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         System.err.println("DBG canvas")
         val storage = Environment.getExternalStorageDirectory()
         File("stubs/media").walkTopDown().filter { it.isFile && it.extension == "wav" }.forEach {

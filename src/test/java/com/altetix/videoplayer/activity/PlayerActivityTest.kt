@@ -7,7 +7,11 @@ import android.os.SystemClock
 import android.view.*
 import android.widget.*
 import androidx.core.content.ContextCompat
-import app.folder.ui.LocalMedia.*
+import app.folder.ui.LocalMedia
+import app.folder.ui.LocalMedia.idleUntil
+import app.folder.ui.LocalMedia.row
+import app.folder.ui.LocalMedia.player
+import app.folder.ui.LocalMedia.video
 import app.support.AppPreferences
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.*

@@ -4,7 +4,7 @@ import android.media.audiofx.*
 import android.widget.*
 import androidx.appcompat.widget.SwitchCompat
 import app.folder.ui.LocalMedia
-import app.folder.ui.LocalMedia.*
+import app.folder.ui.LocalMedia.idleUntil
 import com.altetix.videoplayer.R
 import com.mikepenz.iconics.view.IconicsImageView
 import org.junit.Assert.*
