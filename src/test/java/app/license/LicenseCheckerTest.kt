@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LicenseCheckerTest {
@@ -28,7 +27,9 @@ class LicenseCheckerTest {
         assertFalse(check(signature = true))
 
         // Installed by another store than the expected one.
-        shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, "com.other.store", "com.other.store")
+        context.packageManager.setInstallerPackageName(context.packageName, "expected.installer")
+        assertTrue(check(installer = true))
+        context.packageManager.setInstallerPackageName(context.packageName, "com.other.store")
         assertFalse(check(installer = true))
 
         // A debuggable build.

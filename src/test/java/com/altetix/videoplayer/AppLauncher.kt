@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -37,11 +38,10 @@ class AppLauncher {
 
     @Test
     fun start() {
-        // Load the native graphics on this thread first: loaded later from the app's start it
-        // aborted the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
-        System.err.println("DBG entered")
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).also { Canvas(it) }.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
-        System.err.println("DBG canvas")
+        // Load the native graphics and let it set up its JNI class cache (java.nio buffers) here,
+        // on this thread, first: left to happen later during the start or the drawing it now and
+        // then aborted the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).also { Canvas(it) }.copyPixelsToBuffer(ByteBuffer.allocate(4))
         val storage = Environment.getExternalStorageDirectory()
         File("stubs/media").walkTopDown().filter { it.isFile && it.extension == "wav" }.forEach {
             it.copyTo(File(storage, it.relativeTo(File("stubs/media")).path), overwrite = true)
@@ -53,9 +53,7 @@ class AppLauncher {
 
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.altetix.videoplayer", MainActivity::class.java.name)
-        System.err.println("DBG before setup")
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        System.err.println("DBG after setup")
 
         // The licence check and the video queries run on io threads: let them finish and the
         // lists fill (up to 10 s).
@@ -67,18 +65,14 @@ class AppLauncher {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-        System.err.println("DBG idle done")
         val metrics = activity.resources.displayMetrics
         root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
         File("target").mkdirs()
         File("target/screen.txt").writeText(StringBuilder().also { dump(root, "", it) }.toString())
-        System.err.println("DBG tree written")
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        System.err.println("DBG drawn")
-        File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Wrote target/screen.png and target/screen.txt")
     }
