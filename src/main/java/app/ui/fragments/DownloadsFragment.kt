@@ -108,7 +108,7 @@ class DownloadsFragment : SupportFragment(), DownloadView {
                     }
                     PlayerLauncher
                         .startPlayer(_mActivity, VideoPlaylist(itemList, selectedIndex))
-                    // Playback is started only when EqualizerService is already running.
+                    // The online playback service, when it runs, gives way to the local player.
                     if (EqualizerService.isRunning()) PlaybackController
                         .startPlayback(_mActivity)
                     return@lambda Unit

@@ -8,6 +8,8 @@ import app.utils.SharedPreferencesHelper
 import app.license.LicenseChecker
 import androidx.multidex.MultiDexApplication
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import app.cache.AppStringLoader
 
 /**
  * The class is referenced from the manifest, not from code.
@@ -40,7 +42,7 @@ class MainApplication : MultiDexApplication() {
         BoxStoreHolder.init(this)
         LicenseChecker.loadConfig(this)
         // Remote UI strings for the device language (AppStringLoader refreshes at most once a day).
-        app.cache.AppStringLoader().fetchAppStrings().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        AppStringLoader().fetchAppStrings().subscribeOn(Schedulers.io())
             .subscribe({}, { it.printStackTrace() })
     }
 }
