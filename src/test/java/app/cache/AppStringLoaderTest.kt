@@ -26,11 +26,16 @@ class AppStringLoaderTest {
     /** J19: strings for the device language are fetched, stored and looked up; at most once a day. */
     @Test
     fun fetchesDeviceLanguageOncePerDay() {
+        // The app's own start fetches on an io thread when its strings are stale: let that end
+        // (its time stamp turns fresh) before counting.
+        val end = System.currentTimeMillis() + 2000
+        while (System.currentTimeMillis() - prefs.getLongWithDefault("app_string_time_stamp", 0) > 86400000L &&
+            System.currentTimeMillis() < end) Thread.sleep(10)
         Locale.setDefault(Locale.GERMANY)
         prefs.putLong("app_string_time_stamp", System.currentTimeMillis() - 25 * 3600 * 1000L)
         AppStringLoader().fetchAppStrings().blockingSubscribe()
         assertEquals("GET /strings/de", server.requests().last())
-        val fetched = fetches() // counted from here: the app's own start may have fetched too
+        val fetched = fetches()
         assertEquals("Suche", AppStringLoader.lookup("search"))
         assertEquals("Angesagt", AppStringLoader.lookup("top_videos"))
 

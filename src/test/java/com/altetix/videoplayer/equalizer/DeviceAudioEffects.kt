@@ -61,3 +61,29 @@ class DevicePresetReverbShadow : ShadowAudioEffect() {
     override fun getDefaultParameter(param: ByteBuffer): Optional<ByteBuffer> = Optional.ofNullable(
         if (key(param)[0] == PresetReverb.PARAM_PRESET) bytes(shorts = shortArrayOf(PresetReverb.PRESET_NONE)) else null)
 }
+
+/**
+ * The device's audio output: the playback head moves with the clock at the track's sample rate,
+ * up to what was written, as a phone plays it (Robolectric's own counts every written frame as
+ * played at once, so a short clip ended while a test was still starting it).
+ */
+@Implements(android.media.AudioTrack::class)
+class DeviceAudioTrackShadow : org.robolectric.shadows.ShadowAudioTrack() {
+    @org.robolectric.annotation.RealObject
+    private lateinit var track: android.media.AudioTrack
+    private var playedMs = 0L
+    private var playingSince = -1L
+
+    @org.robolectric.annotation.Implementation
+    public override fun getPlaybackHeadPosition(): Int {
+        val now = android.os.SystemClock.uptimeMillis()
+        val playing = track.playState == android.media.AudioTrack.PLAYSTATE_PLAYING
+        if (playing && playingSince < 0) playingSince = now
+        if (!playing && playingSince >= 0) {
+            playedMs += now - playingSince
+            playingSince = -1
+        }
+        val ms = playedMs + if (playingSince >= 0) now - playingSince else 0
+        return minOf(super.getPlaybackHeadPosition().toLong(), ms * track.sampleRate / 1000).toInt()
+    }
+}
