@@ -10,6 +10,7 @@ import app.support.StorageHelper
 import com.briritix.equalizer.entity.DLItem
 import com.briritix.equalizer.entity.StreamInfo
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Downloads downloadItem either as one stream or as separate video and audio streams that are
@@ -89,6 +90,8 @@ class StreamDownloader(
             videoAudioStream.audio!!, outFilePathAudio
         )
         val taskGroup = TaskGroup()
+        // Both parts may finish at once on their own threads: only the first to see both done merges.
+        val merging = AtomicBoolean(false)
 
         taskGroup.addTasks(taskVideoOnly, taskAudioOnly)
 
@@ -140,7 +143,7 @@ class StreamDownloader(
             override fun onComplete(task: DownloadTask) {
                 // onComplete fires once per part; the merge runs only after both are done. State 5
                 // at 100 is set before the merge, which can still fail and call onFailed.
-                if (taskGroup.isAllCompleted()) {
+                if (taskGroup.isAllCompleted() && merging.compareAndSet(false, true)) {
                     downloadItem.completedTimestamp = System.currentTimeMillis()
                     updateDownloadState(downloadItem,
                         100,
