@@ -164,6 +164,7 @@ public class FeedServer {
     private JsonObject details(JsonObject v) {
         JsonObject o = item(v);
         o.add("description", v.get("description"));
+        // The app shows these two as the like and dislike counts (InfoFragment).
         o.add("createdAt", v.get("createdAt"));
         o.add("updatedAt", v.get("updatedAt"));
         JsonArray related = new JsonArray();
