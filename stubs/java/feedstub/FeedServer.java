@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's online video feed server (not the real service): a small HTTP server
- * on 127.0.0.1 over the catalogue in stubs/feed (catalogue.json + media/). Paths and use in
- * tests: /work/notes/feed.md. Start: FeedServer.start(8765) / stop(), or main() (port arg).
+ * on 127.0.0.1 over the catalogue in stubs/feed (catalogue.json + media/). Paths and use: the
+ * README's "Feed stand-in". Start: FeedServer.start(8765) / stop(), or main() (port arg).
  */
 package feedstub;
 

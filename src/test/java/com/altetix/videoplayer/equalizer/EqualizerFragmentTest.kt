@@ -27,7 +27,8 @@ class EqualizerFragmentTest {
 
     @Test
     fun equalizerPanelAppliesAndSavesEachChangeAndBackClosesIt() {
-        val activity = LocalMedia.player(listOf(LocalMedia.video(tmp.root, "a", 5000)), 0).get()
+        val controller = LocalMedia.player(listOf(LocalMedia.video(tmp.root, "a", 5000)), 0)
+        val activity = controller.get()
         activity.findViewById<IconicsImageView>(R.id.equalizerButton).performClick()
         idleUntil { true }
         val panel = activity.findFragment(EqualizerFragment::class.java).requireView()
@@ -60,10 +61,23 @@ class EqualizerFragmentTest {
             assertEquals(listOf(600.toShort(), PresetReverb.PRESET_LARGEHALL, false), listOf(bassStrength, reverbPreset, enabled))
         }
 
+        // Leaving and coming back rebuilds the player: a new session, a new manager.
+        controller.pause().stop().restart().start().resume()
+        check(idleUntil { activity.equalizer !== manager })
+        drag(panel.findViewById(R.id.bassSeekBar), 699)
+        assertEquals(699.toShort(), activity.equalizer!!.bassBoost.roundedStrength)
+
         activity.onBackPressed()
         idleUntil { true }
         assertNull(activity.findFragment(EqualizerFragment::class.java))
         assertFalse(activity.isFinishing)
+        activity.findViewById<IconicsImageView>(R.id.equalizerButton).performClick()
+        idleUntil { true }
+        val reopened = activity.findFragment(EqualizerFragment::class.java).requireView()
+        assertEquals(699, reopened.findViewById<SeekBar>(R.id.bassSeekBar).progress)
+        reopened.findViewById<Spinner>(R.id.reverbSpinner).setSelection(PresetReverb.PRESET_NONE.toInt())
+        idleUntil { true }
+        assertEquals(699.toShort(), saved().bassStrength)
     }
 
     /** Saved settings come back the same and each new audio session gets them (preset i = the equalizer's i - 1). */
