@@ -2,7 +2,7 @@
  * Stand-in for the Fragmentation library's SupportActivity (not served by any registry):
  * fragment navigation on the androidx FragmentManager with the members the app calls. Fragments
  * are tagged with their class name; a root fragment goes on the back stack, and back is handed
- * to the visible fragments, deepest first, before onBackPressedSupport.
+ * to the shown fragments, deepest first, before onBackPressedSupport.
  */
 package me.yokeyword.fragmentation;
 
@@ -38,24 +38,23 @@ public class SupportActivity extends AppCompatActivity {
         }
     }
 
-    static boolean dispatchBackPressed(FragmentManager fm) {
-        SupportFragment active = activeFragment(fm);
-        if (active == null) {
-            return false;
-        }
-        return dispatchBackPressed(active.getChildFragmentManager()) || active.onBackPressedSupport();
-    }
-
+    /**
+     * Hands back to each shown fragment (added, resumed, not hidden, the pager's current page),
+     * last added first, and within each to its children before itself; true once one handles it.
+     */
     @SuppressWarnings("deprecation")
-    private static SupportFragment activeFragment(FragmentManager fm) {
+    static boolean dispatchBackPressed(FragmentManager fm) {
         java.util.List<Fragment> fragments = fm.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);
             if (fragment instanceof SupportFragment && fragment.isAdded() && !fragment.isHidden()
                     && fragment.isResumed() && fragment.getUserVisibleHint()) {
-                return (SupportFragment) fragment;
+                SupportFragment shown = (SupportFragment) fragment;
+                if (dispatchBackPressed(shown.getChildFragmentManager()) || shown.onBackPressedSupport()) {
+                    return true;
+                }
             }
         }
-        return null;
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.cache.AppStringLoader
 import app.download.ui.RelatedTracksAdapter
 import app.support.AppPreferences
 import app.utils.PermissionUtils
@@ -39,7 +40,10 @@ class PlayerFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: FeedServer
 
-    @Before fun up() { server = FeedServer.start(8765) }
+    @Before fun up() {
+        server = FeedServer.start(8765)
+        AppStringLoader().fetchAppStrings().blockingSubscribe()
+    }
 
     @After fun down() {
         EqualizerService.service?.onDestroy()
@@ -112,6 +116,6 @@ class PlayerFragmentTest {
 
         view.findViewById<View>(R.id.closeButton).performClick()
         assertTrue(activity.isFinishing)
-        assertTrue(ShadowToast.getLatestToast() != null)
+        assertEquals("Playback goes on in the background", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -6,11 +6,12 @@ import android.view.View
 import android.widget.ListView
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.cache.AppStringLoader
 import app.data.BoxStoreHolder
 import app.download.ui.VideoSearchAdapter
 import app.ui.fragments.MainTabsFragment
@@ -24,8 +25,13 @@ import com.briritix.equalizer.entity.BookmarkPlaylist
 import com.briritix.equalizer.entity.PlaybackQueue
 import com.briritix.equalizer.entity.VideoBookmarkPlaylist
 import com.briritix.equalizer.entity.VideoItem
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import feedstub.FeedServer
+import me.yokeyword.fragmentation.SupportActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,17 +39,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J18 through the app's own screens: MainTabsFragment's Bookmarks tab, hosted directly. */
+/** J18 through the app's own screens: MainTabsFragment's Bookmarks tab, loaded as MainActivity loads it. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkContainerFragmentTest {
-    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val server = FeedServer.start(8765)
+    private val controller = Robolectric.buildActivity(SupportActivity::class.java).setup()
     private val activity = controller.get()
 
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
+        server.stop()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -80,9 +89,11 @@ class BookmarkContainerFragmentTest {
 
     @Test
     fun createAddOpenPlayRemoveRenameDelete() {
+        AppStringLoader().fetchAppStrings().blockingSubscribe()
         val tabs = MainTabsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tabs).commitNow()
+        activity.loadRootFragment(android.R.id.content, tabs)
         shadowOf(getMainLooper()).idle()
+        tabs.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 3
         val container = find<BookmarkContainerFragment>(tabs.childFragmentManager.fragments)
         val listFragment = find<BookmarkListFragment>(container.childFragmentManager.fragments)
         val listView = listFragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -91,8 +102,10 @@ class BookmarkContainerFragmentTest {
 
         // create: the toolbar's add item asks a name
         listFragment.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(1, 0)
+        assertEquals("New playlist", dialog().view.titleLayout.titleView.text.toString())
         dialog().getInputField().setText("Chill")
         positive()
+        assertEquals("Playlist created", ShadowToast.getTextOfLatestToast())
         waitFor("new playlist listed") { listView.adapter!!.itemCount == 1 }
         val chill = playlists.all.single()
         assertEquals("Chill", chill.playlistName)
@@ -105,6 +118,7 @@ class BookmarkContainerFragmentTest {
         row(searchList, 0).findViewById<FrameLayout>(R.id.moreButton).performClick()
         clickPopup(3)
         pick(1)
+        assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("v01" to chill.id), entries.all.map { it.videoId to it.playlistId })
         assertEquals("First clip", entries.all.single().title)
         waitFor("count shown") { countText(listView) == "1 video" }
@@ -118,22 +132,32 @@ class BookmarkContainerFragmentTest {
         val detailList = detail.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, detailList.adapter!!.itemCount)
 
-        // tap plays the list from there
+        // tap plays the list from there; back first collapses the panel it opens
         row(detailList, 0).performClick()
         val started = shadowOf(activity.application).nextStartedService
         @Suppress("DEPRECATION")
         val queue = started.getSerializableExtra("KEY_LIST_PLAYING_TRACK_LIST") as PlaybackQueue
         assertEquals("v01", queue.current.videoId)
+        val panel = tabs.requireView().findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)
+        waitFor("panel expanded") { panel.computeScroll(); panel.panelState == PanelState.EXPANDED } // no drawing: drive the slide
+        activity.onBackPressed()
+        waitFor("panel collapsed") { panel.computeScroll(); panel.panelState == PanelState.COLLAPSED }
+        assertTrue(detail.isAdded)
 
         // remove from this playlist (asks first)
         row(detailList, 0).findViewById<FrameLayout>(R.id.optionsMenu).performClick()
         positive()
         assertEquals(0, detailList.adapter!!.itemCount)
         assertEquals(0, entries.count())
+        with(detail.requireView().findViewById<TextView>(R.id.emptyView)) {
+            assertEquals(View.VISIBLE, visibility)
+            assertEquals("This playlist is empty", text.toString())
+        }
 
         // back returns to the list, reloaded by CompleteEvent
-        assertTrue(container.onBackPressedSupport())
+        activity.onBackPressed()
         shadowOf(getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
         assertTrue(container.childFragmentManager.fragments.none { it is PlaylistDetailFragment && it.isAdded })
         waitFor("count reloaded") { countText(listView) == "0 videos" }
 
@@ -155,5 +179,9 @@ class BookmarkContainerFragmentTest {
         waitFor("row removed") { listView.adapter!!.itemCount == 0 }
         assertEquals(listOf("Other"), playlists.all.map { it.playlistName })
         assertEquals(listOf("v02"), entries.all.map { it.videoId })
+
+        // with nothing else open, back leaves the app
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
