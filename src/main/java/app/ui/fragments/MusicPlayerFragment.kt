@@ -54,8 +54,9 @@ class MusicPlayerFragment : SupportFragment() {
     override fun onStart() {
         super.onStart()
         // Subscribed only between onStart and onStop. Events posted while stopped are not
-        // received, so track info stays stale until the next TrackListEvent.
+        // received, so a running service is asked to post them all again.
         EventBus.getDefault().register(this)
+        if (EqualizerService.service != null) PlaybackController.requestAllPlayerData(_mActivity)
     }
 
     override fun onStop() {

@@ -27,6 +27,7 @@ import app.utils.showToast
 import app.data.ViewExpander
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.service.EqualizerService
+import com.altetix.videoplayer.service.PlaybackController
 import com.altetix.videoplayer.service.PlayerState
 import com.altetix.videoplayer.service.RepeatMode
 import com.google.android.exoplayer2.ui.PlayerView
@@ -114,9 +115,10 @@ class PlayerFragment : SupportFragment() {
             // Rewind increment
             setRewindIncrementMs(10000)
         }
-        // If the service already exists, collapse the sliding panel.
+        // If the service already exists, collapse the sliding panel and ask for what it plays.
         if (EqualizerService.service != null) {
             slidingLayout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
+            PlaybackController.requestAllPlayerData(_mActivity)
         }
 
         // Title of video

@@ -1,5 +1,7 @@
 package app.ui.fragments
 
+import android.content.res.Configuration
+import android.graphics.Rect
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ProgressBar
@@ -11,11 +13,13 @@ import app.support.AppPreferences
 import app.utils.PermissionUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.altetix.videoplayer.R
+import com.altetix.videoplayer.activity.MainActivity
 import com.altetix.videoplayer.service.EqualizerService
 import com.altetix.videoplayer.service.RepeatMode
 import com.briritix.equalizer.entity.PlaybackQueue
 import com.briritix.equalizer.entity.VideoItem
 import com.google.android.exoplayer2.ui.PlayerView
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import feedstub.FeedServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,10 +29,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.altetix.videoplayer.service.PlaybackTesting.hostTabs
 import com.altetix.videoplayer.service.PlaybackTesting.laidOut
 import com.altetix.videoplayer.service.PlaybackTesting.pump
 import com.altetix.videoplayer.service.PlaybackTesting.runStartedService
@@ -60,12 +64,17 @@ class PlayerFragmentTest {
     fun videoPanelShowsPlayerInfoQueueRelatedAndItsControlsWork() {
         AppPreferences().playMode = RepeatMode.REPEAT_ONE
         AppPreferences().isHdVideo = false
-        val (activity, tabs) = hostTabs()
+        // The premium screen in MainActivity, loaded as the activity loads it (the licence check stays in force)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = controller.get()
+        activity.loadRootFragment(R.id.main_container, MainTabsFragment())
+        activity.supportFragmentManager.executePendingTransactions()
+        val tabs = activity.findFragment(MainTabsFragment::class.java)
         tabs.playVideos(listOf(video("v01"), video("v05")), 0)
         val service = runStartedService()
-        val panel = tabs.childFragmentManager.findFragmentById(R.id.panelContainer) as PlayerFragment
-        val view = panel.requireView()
-        val pages = panel.childFragmentManager
+        var panel = tabs.childFragmentManager.findFragmentById(R.id.panelContainer) as PlayerFragment
+        var view = panel.requireView()
+        var pages = panel.childFragmentManager
         pump { pages.fragments.filterIsInstance<InfoFragment>().singleOrNull()?.view
             ?.findViewById<TextView>(R.id.videoTitle)?.text == "Sunrise over the mountains" }
         assertEquals("Item v01", view.findViewById<TextView>(R.id.title).text)
@@ -98,13 +107,37 @@ class PlayerFragmentTest {
         repeat.performClick(); assertEquals(RepeatMode.REPEAT_ALL, AppPreferences().playMode)
         repeat.performClick(); assertEquals(RepeatMode.REPEAT_ONE, AppPreferences().playMode)
 
-        // Fullscreen hides the toolbar and shows the title; back leaves it first
+        // Fullscreen: the player fills the panel and nothing else shows, also after turning to
+        // landscape (the activity handles that itself); back leaves it, then collapses the panel
+        val player = view.findViewById<View>(R.id.playerViewLayout)
+        val normalHeight = player.height
+        assertTrue(normalHeight in 1 until view.height)
         view.findViewById<View>(R.id.fullScreenButton).performClick()
+        controller.configurationChange(Configuration(activity.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE; screenWidthDp = screenHeightDp.also { screenHeightDp = screenWidthDp }
+        })
+        assertSame(activity, controller.get())
+        pump { player.height == view.height }
         assertEquals(View.GONE, view.findViewById<View>(R.id.toolbarLayout).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.videoTitle).visibility)
-        assertTrue(panel.handleBackPressed())
+        assertFalse(view.findViewById<View>(R.id.tabLayout).getGlobalVisibleRect(Rect()))
+        assertEquals("Item v01", view.findViewById<TextView>(R.id.videoTitle).text)
+        activity.onBackPressed()
+        pump { player.height == normalHeight }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.toolbarLayout).visibility)
-        assertFalse(panel.handleBackPressed())
+        activity.onBackPressed()
+        val sliding = tabs.requireView().findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)
+        pump { sliding.computeScroll(); sliding.panelState == SlidingUpPanelLayout.PanelState.COLLAPSED }
+
+        // Rebuilt while the service plays (another configuration change), the panel asks for
+        // the current video and queue at once
+        controller.recreate()
+        activity = controller.get()
+        panel = activity.findFragment(MainTabsFragment::class.java).childFragmentManager.findFragmentById(R.id.panelContainer) as PlayerFragment
+        view = panel.requireView()
+        pages = panel.childFragmentManager
+        pump { view.findViewById<TextView>(R.id.title).text == "Item v01" }
+        assertEquals(2, list(pages.fragments.filterIsInstance<PlaylistFragment>().single().requireView()).adapter!!.itemCount)
 
         // Share opens the download chooser for the current video
         AppPreferences().isHdVideo = false

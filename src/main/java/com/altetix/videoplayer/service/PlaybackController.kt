@@ -25,6 +25,9 @@ object PlaybackController {
 
     fun playVideo(context: Context) = send(context, "ACTION_MEDIA_PLAYER_PLAY")
 
+    /** Asks the running service to post its queue, progress and state again. */
+    fun requestAllPlayerData(context: Context) = send(context, "ACTION_REQUEST_ALL_PLAYER_DATA")
+
     /** Called when the local player takes over: the online service is stopped. */
     fun startPlayback(context: Context) = send(context, "ACTION_STOP_SERVICE")
 
