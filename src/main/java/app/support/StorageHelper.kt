@@ -70,8 +70,8 @@ object StorageHelper {
     }
 
     fun getVideoResolution(filePath: String): String {
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(filePath)
             val heightString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
             val widthString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
@@ -80,6 +80,9 @@ object StorageHelper {
             }
         }
         catch (ex: Exception){}
+        finally {
+            mediaMetadataRetriever.release()
+        }
         return ""
     }
 

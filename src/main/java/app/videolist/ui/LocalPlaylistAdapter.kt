@@ -3,6 +3,7 @@ package app.videolist.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.altetix.videoplayer.R.id as ViewIds
 import app.support.loadImage
 import app.utils.getColorCompat
@@ -45,6 +46,7 @@ class LocalPlaylistAdapter(
             // reports the click, moves the highlight, then rebinds all rows so the old row is
             // cleared.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onClick(adapterPosition)
                 selectedPosition = adapterPosition
                 notifyDataSetChanged()

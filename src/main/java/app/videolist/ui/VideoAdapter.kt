@@ -12,6 +12,7 @@ import com.altetix.videoplayer.R.id as ViewIds
 import app.support.MediaStoreHelper
 import app.support.applySchedulers
 import app.support.loadImage
+import app.utils.showToast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
@@ -21,6 +22,7 @@ import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.disposables.Disposable
 import java.io.File
+import java.io.IOException
 
 /**
  * onClick gets the adapter position. onDeletedVideo runs once the delete Completable completes.
@@ -83,9 +85,9 @@ class VideoAdapter(
                         if (!TextUtils.isEmpty(item.localPath)) {
                             val file = File(item.localPath)
                             if (file.exists()) {
-                                file.delete()
-                                // MediaStore removal is attempted only for a file that existed
-                                // when checked.
+                                // A file that can't be deleted fails the task, and its MediaStore
+                                // entry and row stay.
+                                if (!file.delete()) throw IOException("cannot delete " + item.localPath)
                                 MediaStoreHelper.removeFromMediaStore(context, item.localPath)
                             }
                         }
@@ -98,10 +100,10 @@ class VideoAdapter(
                             override fun onSubscribe(d: Disposable) {
                             }
 
-                            // On error the failure is only printed and onDeletedVideo is not
-                            // called.
+                            // On error the user is told and onDeletedVideo is not called.
                             override fun onError(e: Throwable) {
                                 e.printStackTrace()
+                                context.showToast(context.getString(R.string.cannot_delete_video))
                             }
                         })
                 }

@@ -112,5 +112,15 @@ class AllVideosFragmentTest {
         activity.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
             MediaStore.Video.Media.DATA + "=?", arrayOf(video.path), null)!!.use { assertEquals(0, it.count) }
         assertEquals(listOf("a"), titles(list))
+
+        // a video the app cannot delete keeps its file and its row, and the user is told
+        val stuck = File(tmp.root, "Movies/stuck.wav").apply { mkdirs(); File(this, "part").writeText("x") }
+        (list.adapter as app.videolist.ui.VideoAdapter).items[0].localPath = stuck.path
+        openMenu(list, 0).performItemClick(null, 0, 0)
+        idleUntil { true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Cannot delete this video" })
+        assertEquals(listOf("a"), titles(list))
+        assertTrue(stuck.exists())
     }
 }

@@ -117,10 +117,12 @@ class PlayerActivity : SupportActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Releasing stores the position and clears player, so the next onResume builds a fresh
-        // player.
+        // Releasing clears player, so the next onResume builds a fresh player on the new intent's
+        // list, from its start.
         releasePlayer()
         setIntent(intent)
+        playingList = intent.getSerializableExtra("KEY_PLAYING_LIST") as VideoPlaylist
+        playerPosition = 0
     }
 
     override fun onResume() {
@@ -147,6 +149,11 @@ class PlayerActivity : SupportActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
+        // A player still running (background play, or saved before onStop) gives its live state.
+        player?.let {
+            playerPosition = it.currentPosition
+            isPaused = !it.playWhenReady
+        }
         super.onSaveInstanceState(outState)
         StateSaver.saveInstanceState(this, outState)
     }
@@ -214,7 +221,8 @@ class PlayerActivity : SupportActivity() {
                         override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
                             this@PlayerActivity.audioSessionId = audioSessionId
                             // The equalizer is rebuilt for each new audio session the player
-                            // reports.
+                            // reports; the previous one is released.
+                            this@PlayerActivity.equalizer?.release()
                             this@PlayerActivity.equalizer = EqualizerManager(audioSessionId)
                         }
                     })

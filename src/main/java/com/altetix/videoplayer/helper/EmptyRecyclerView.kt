@@ -14,6 +14,7 @@ class EmptyRecyclerView : RecyclerView {
     private val observer = EmptyViewObserver(this)
 
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
+        getAdapter()?.unregisterAdapterDataObserver(observer)
         super.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(observer)
         // Runs the check at once, so visibility matches the new adapter before any data change is

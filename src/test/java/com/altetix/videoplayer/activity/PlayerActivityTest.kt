@@ -1,6 +1,7 @@
 package com.altetix.videoplayer.activity
 
 import android.app.*
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
@@ -123,6 +124,10 @@ class PlayerActivityTest {
         var controller = player(listOf(video("a", 60000)), 0)
         controller.pause().stop()
         assertTrue(controller.get().player!!.playWhenReady)
+        // turning the screen while it plays on, paused by the user at 20 s, keeps both
+        controller.get().player!!.apply { playWhenReady = false; seekTo(20000) }
+        controller.recreate()
+        assertEquals(true to 20000L, controller.get().isPaused to controller.get().playerPosition)
         controller.destroy()
 
         AppPreferences().isPlayBg = false
@@ -137,5 +142,19 @@ class PlayerActivityTest {
         assertFalse(recreated.player!!.playWhenReady)
         assertEquals(12000, recreated.player!!.currentPosition)
         assertEquals("b", recreated.title())
+    }
+
+    /** A new intent plays its own list from its start. */
+    @Test
+    fun newIntentPlaysItsListFromTheStart() {
+        val controller = player(listOf(video("a", 60000)), 0)
+        controller.get().player!!.seekTo(12000)
+        val other = video("b", 60000)
+        controller.pause()
+        controller.newIntent(Intent().putExtra("KEY_PLAYING_LIST", app.playlist.VideoPlaylist(listOf(other), 0)))
+        val activity = controller.resume().get()
+        assertEquals("b", activity.title())
+        assertEquals(other.localPath, activity.playingPath())
+        assertEquals(0, activity.player!!.currentPosition)
     }
 }
