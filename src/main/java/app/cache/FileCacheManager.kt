@@ -50,8 +50,8 @@ class FileCacheManager {
                 val fileSink: BufferedSink = Okio.buffer(Okio.sink(destinationFile))
 
                 val source = response.body()!!.source()
-                fileSink.writeAll(source)
-                fileSink.close()
+                // Both are closed even when the copy fails.
+                fileSink.use { source.use { fileSink.writeAll(source) } }
 
                 dataStore.putLong("ps_time_stamp", System.currentTimeMillis())
             }

@@ -8,7 +8,7 @@ class UrlResolver  {
     companion object {
         /**
          * Blocking network call, so it must run off the main thread. It returns "" for null or
-         * empty input and on any exception.
+         * empty input, for an error status and on any exception.
          */
         fun resolveUrl(input: String?): String {
             if (TextUtils.isEmpty(input))
@@ -19,6 +19,10 @@ class UrlResolver  {
                         .url(input!!)
                         .build()
                 val response = client.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    return ""
+                }
                 return response.body()?.string() ?: ""
             } catch (ex: Exception) {
                 ex.printStackTrace()

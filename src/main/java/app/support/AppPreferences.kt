@@ -31,7 +31,8 @@ class AppPreferences {
         get() {
             val jsonStr = SharedPreferencesHelper.getInstance().getString(KEY_LAST_VIDEO_LIST)
             val type = object: TypeToken<List<VideoItem>>(){}.type
-            return Gson().fromJson(jsonStr, type)
+            // Nothing saved yet reads as an empty list.
+            return Gson().fromJson(jsonStr, type) ?: ArrayList()
         }
         set(value) {
             val json = Gson().toJson(value)

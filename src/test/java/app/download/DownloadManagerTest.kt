@@ -9,6 +9,7 @@ import app.event.RequestPermissionEvent
 import app.media.download.core.task.file.DownloadFiles
 import app.media.download.task.DownloadHelper
 import app.media.download.task.DownloadListener
+import app.media.download.task.DownloadStatus
 import app.support.AppPreferences
 import app.support.StorageHelper
 import app.utils.PermissionUtils
@@ -69,15 +70,18 @@ class DownloadManagerTest {
             val data = media.getValue(path)
             try {
                 if (range == null) {
-                    exchange.sendResponseHeaders(200, data.size.toLong())
+                    // "/nolength" comes chunked, without a length
+                    exchange.sendResponseHeaders(200, if (path == "/nolength") 0 else data.size.toLong())
                     exchange.responseBody.write(data)
                 } else {
                     val (start, end) = range.removePrefix("bytes=").split("-").map { it.toInt() }
                     if (path.startsWith("/audio")) Thread.sleep(150L * (start * 4 / data.size + 1))
                     if (path.startsWith("/video")) videoRelease.await(10, TimeUnit.SECONDS)
-                    exchange.responseHeaders.add("Content-Range", "bytes $start-$end/${data.size}")
-                    exchange.sendResponseHeaders(206, (end - start + 1).toLong())
-                    exchange.responseBody.write(data, start, end - start + 1)
+                    if (path == "/flaky" && start == 0) exchange.sendResponseHeaders(500, -1) else {
+                        exchange.responseHeaders.add("Content-Range", "bytes $start-$end/${data.size}")
+                        exchange.sendResponseHeaders(206, (end - start + 1).toLong())
+                        exchange.responseBody.write(data, start, end - start + 1)
+                    }
                 }
             } catch (ignored: Exception) {
                 // the first GET is closed unread
@@ -156,22 +160,31 @@ class DownloadManagerTest {
     @Test
     fun taskReadsLengthThenFourRangesIntoItsTarget() {
         val data = bytes(1001, 3)
-        media["/file"] = data
-        val target = File(dir, "file.bin")
-        val done = CountDownLatch(1)
-        DownloadHelper.createTask(url("/file"), target.path).setListener(object : DownloadListener {
-            override fun onProgress(task: DownloadTask, downloadedBytes: Long, totalBytes: Long) {}
-            override fun onError(e: Exception) = done.countDown()
-            override fun onComplete(task: DownloadTask) = done.countDown()
-            override fun onPartComplete(task: DownloadTask, downloadedBytes: Long, totalBytes: Long, tempFile: String) {}
-        }).enqueue()
-
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        fun download(path: String): DownloadTask {
+            media[path] = data
+            val done = CountDownLatch(1)
+            val task = DownloadHelper.createTask(url(path), File(dir, path + ".bin").path).setListener(object : DownloadListener {
+                override fun onProgress(task: DownloadTask, downloadedBytes: Long, totalBytes: Long) {}
+                override fun onError(e: Exception) = done.countDown()
+                override fun onComplete(task: DownloadTask) = done.countDown()
+                override fun onPartComplete(task: DownloadTask, downloadedBytes: Long, totalBytes: Long, tempFile: String) {}
+            })
+            task.enqueue()
+            assertTrue(path, done.await(10, TimeUnit.SECONDS))
+            return task
+        }
+        assertEquals(DownloadStatus.COMPLETED, download("/file").state)
         // One plain GET for the length, then 0-249, 250-499, 500-749 and the rest in the last range
         assertEquals(listOf("/file -", "/file bytes=0-249", "/file bytes=250-499", "/file bytes=500-749",
             "/file bytes=750-1000"), requests.sorted())
-        assertArrayEquals(data, target.readBytes())
+        assertArrayEquals(data, File(dir, "file.bin").readBytes())
         assertFalse(DownloadFiles.resolveFile("file.bin").exists())
+
+        // a reply without a length is read through to count it, then split as usual
+        assertEquals(DownloadStatus.COMPLETED, download("/nolength").state)
+        assertArrayEquals(data, File(dir, "nolength.bin").readBytes())
+        // a failure in the first range fails the task
+        assertEquals(DownloadStatus.ERROR, download("/flaky").state)
     }
 
     @Test

@@ -15,7 +15,7 @@ class CountryChecker(private val context: Context, private val countryCode: Stri
             val currentLanguage = Locale.getDefault().language.lowercase(Locale.US)
             val inputStream = context.resources.openRawResource(R.raw.countrylanguage)
             val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            inputStream.use { it.read(buffer) }
             val json = String(buffer, Charsets.UTF_8)
 
             val countries: List<CountryEntry> = Gson().fromJson(json, CountryListToken().type)

@@ -72,6 +72,7 @@ class DownloadTask(val url: String, val dirPath: String, val fileName: String) {
     }
 
     fun fail(error: Exception) {
+        state = DownloadStatus.ERROR
         if (callbackOnMainThread) {
             getMainHandler().post {
                 listener?.onError(error)

@@ -49,10 +49,10 @@ class LoadMoreAdapter<T>(private val recyclerView: RecyclerView,
                             adapter.addItem(loadingItem())
                         }
                         onLoadMore()
+                        // This stays true until removeLoadingItem() runs. An empty list requests
+                        // nothing, so it stays false there.
+                        isLoading = true
                     }
-                    // This stays true until removeLoadingItem() runs, even when the list was empty
-                    // and nothing was requested.
-                    isLoading = true
                 }
             }
         })
@@ -97,9 +97,9 @@ class LoadMoreAdapter<T>(private val recyclerView: RecyclerView,
 
     // 999 is the view type of the trailing loading row
     override fun getItemViewType(position: Int): Int {
-        // While load more is enabled, the last position always renders as the loading row. Call
-        // disableLoadMore() once no page is left.
-        return if (!loadMoreDisabled && position == adapter.itemCount - 1) 999 else super.getItemViewType(position)
+        // While a page loads, the last position renders as the loading row. Call disableLoadMore()
+        // once no page is left.
+        return if (isLoading && !loadMoreDisabled && position == adapter.itemCount - 1) 999 else super.getItemViewType(position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

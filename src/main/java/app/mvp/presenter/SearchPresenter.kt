@@ -143,7 +143,9 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     // Lowercased with Locale.US so stored history text matches the lowercased text in
     // historyMatches whatever the device locale.
     query = key.lowercase(Locale.US)
-    // A new keyword restarts at page 1; a successful load moves it to 2.
+    // A load still running for the earlier keyword is dropped first. A new keyword restarts at
+    // page 1; a successful load moves it to 2.
+    getDisposables().clear()
     page = 1
     loadVideos()
   }

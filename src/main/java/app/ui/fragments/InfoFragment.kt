@@ -59,8 +59,8 @@ class InfoFragment : Fragment() {
             requireView().findViewById<TextView>(ViewIds.channelName).text = it.channelName
             requireView().findViewById<TextView>(ViewIds.description).text = it.description
             requireView().findViewById<TextView>(ViewIds.viewCount).text = NumberFormats.countFormat.format(it.viewCount)
-            requireView().findViewById<TextView>(ViewIds.likeCount).text = NumberFormats.countFormat.format(it.createdAt)
-            requireView().findViewById<TextView>(ViewIds.dislikeCount).text = NumberFormats.countFormat.format(it.updatedAt)
+            requireView().findViewById<TextView>(ViewIds.likeCount).text = NumberFormats.countFormat.format(it.likeCount)
+            requireView().findViewById<TextView>(ViewIds.dislikeCount).text = NumberFormats.countFormat.format(it.dislikeCount)
             requireView().findViewById<TextView>(ViewIds.publishDate).text = it.publishDate
             // Scrolls to the top so a newly bound video starts from its title.
             requireView().findViewById<ScrollView>(ViewIds.scrollView).fullScroll(View.FOCUS_UP)

@@ -343,9 +343,10 @@ class PlayerFragment : SupportFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Makes dragLayout the panel's drag handle again on every resume. This is the same state
-        // toggleFullScreen sets when it leaves full screen.
-        slidingLayout.setDragView(requireView().findViewById<LinearLayout>(R.id.dragLayout))
+        // Sets the panel's drag handle again on every resume, as toggleFullScreen left it: the tab
+        // strip while in full screen, dragLayout otherwise.
+        slidingLayout.setDragView(requireView().findViewById<View>(
+            if (fullScreenHelper.isExpanded()) R.id.tabLayout else R.id.dragLayout))
         requireView().findViewById<LinearLayout>(R.id.dragLayout)
             .setOnClickListener(null)
     }

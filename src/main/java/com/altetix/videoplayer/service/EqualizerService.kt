@@ -43,6 +43,8 @@ class EqualizerService : Service(), PlaybackView {
     private var trackList: PlaybackQueue? = null
     private var playerState: PlayerState = PlayerState.IDLE
     private var videoDetail: VideoDetails? = null
+    // Set once the current load has been reloaded after a player error.
+    private var reloadedAfterError = false
     private lateinit var progressUpdateReactor: SerialDisposable
     private val commandReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -169,6 +171,8 @@ class EqualizerService : Service(), PlaybackView {
         val details = trackList!!.current
         if (details is VideoItem) {
             val videoItem = details
+            // A new load (play false) may again be reloaded once after an error.
+            if (!play) reloadedAfterError = false
             pausePlayer()
             EventBus.getDefault().post(PlaybackResult(false))
             presenter.loadDetail(videoItem, play)
@@ -204,6 +208,7 @@ class EqualizerService : Service(), PlaybackView {
             }
         } catch (cause: Exception) {
             cause.printStackTrace()
+            onPlaybackStopped()
         }
     }
 
@@ -260,9 +265,13 @@ class EqualizerService : Service(), PlaybackView {
             player?.addListener(object : Player.EventListener {
                 override fun onPlayerError(error: ExoPlaybackException) {
                     playerState = PlayerState.ERROR
-                    // On error the current item is reloaded with play set to true. For a DLItem
-                    // that reload does nothing, so the state stays ERROR.
-                    playCurrentVideo(true)
+                    // On a first error the current item is reloaded with play set to true; a
+                    // second error ends playback. For a DLItem that reload does nothing, so the
+                    // state stays ERROR.
+                    if (reloadedAfterError) onPlaybackStopped() else {
+                        reloadedAfterError = true
+                        playCurrentVideo(true)
+                    }
                 }
 
                 // playbackState: 2 buffering, 3 ready, 4 ended

@@ -25,12 +25,9 @@ class SearchSuggestion(
         return this.text == other.text
     }
 
+    // Hashes the text alone, as equals compares it alone.
     override fun hashCode(): Int {
-        var result = text.hashCode()
-        result = 31 * result + timeStamp.hashCode()
-        result = 31 * result + id.hashCode()
-        result = 31 * result + isHistory.hashCode()
-        return result
+        return text.hashCode()
     }
 
 

@@ -5,6 +5,7 @@ import app.download.task.DownloadTask
 import app.media.download.core.task.file.DownloadFiles
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okio.Okio
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -54,25 +55,31 @@ class SegmentTask(private val task: DownloadTask): Runnable {
             .build()
             .newCall(request)
             .execute()
-        if (!response.isSuccessful || response.code() != 206) throw IOException()
+        if (!response.isSuccessful || response.code() != 206) {
+            response.close()
+            throw IOException()
+        }
         val body = response.body()!!
         val stream = body.byteStream()
         val raf = RandomAccessFile(tempFile, "rw")
         // Each thread opens its own handle and seeks to its range's offset in the preallocated
-        // file.
-        raf.seek(start)
-        var downloaded = 0
-        val buffer = ByteArray(4096)
-        var read: Int
-        while ((stream.read(buffer).also { read = it }) >= 0) {
-            // Pause or cancel leaves the loop, and saveProgress then deletes the temp file.
-            if (isStopped()) break
-            raf.write(buffer, 0, read)
-            downloaded += read
-            segmentBytes[index] = downloaded + start - start
-            updateProgress()
+        // file. The handle, stream and body are closed however the copy ends.
+        try {
+            raf.seek(start)
+            var downloaded = 0
+            val buffer = ByteArray(4096)
+            var read: Int
+            while ((stream.read(buffer).also { read = it }) >= 0) {
+                // Pause or cancel leaves the loop, and saveProgress then deletes the temp file.
+                if (isStopped()) break
+                raf.write(buffer, 0, read)
+                downloaded += read
+                segmentBytes[index] = downloaded + start - start
+                updateProgress()
+            }
+        } finally {
+            closeAll(raf, stream, response.body()!!)
         }
-        closeAll(stream, response.body()!!)
         saveProgress()
     }
 
@@ -118,14 +125,18 @@ class SegmentTask(private val task: DownloadTask): Runnable {
     override fun run() {
         task.state = DownloadStatus.RUNNING
         try {
-            // This first full GET is used only for its headers. The body is closed unread.
+            // This first full GET is used only for its headers. The body is closed unread, unless
+            // it carries no length: then it is read through to count it.
             val client = OkHttpClient.Builder().build()
             val requestBuilder = Request.Builder()
             requestBuilder.url(task.url)
             val response = client.newCall(requestBuilder.build()).execute()
             // Returns before creating the temp file if stopped while the first request was in
             // flight.
-            if (isStopped()) return
+            if (isStopped()) {
+                response.close()
+                return
+            }
             File(task.dirPath).mkdirs()
             tempFile = File(DownloadFiles.getTempFilePath(task.fileName))
             // Clears a stale temp file left by an earlier run.
@@ -133,11 +144,12 @@ class SegmentTask(private val task: DownloadTask): Runnable {
             val body = response.body()!!
             // OkHttp reports -1 when the length is unknown.
             task.totalBytes = body.contentLength()
+            if (task.totalBytes < 0) task.totalBytes = body.source().readAll(Okio.blackhole())
             task.etag = tempFile!!.absolutePath
             task.notifyProgress()
             closeAll(response.body()!!)
             // Preallocates the full length so every range can seek to its offset.
-            RandomAccessFile(tempFile, "rw").setLength(task.totalBytes)
+            RandomAccessFile(tempFile, "rw").use { it.setLength(task.totalBytes) }
             // split the file into four ranges, each downloaded on its own thread
             val chunk = task.totalBytes / 4
             for (i in 0 until 4) {
@@ -152,9 +164,8 @@ class SegmentTask(private val task: DownloadTask): Runnable {
                             downloadRange(s, e, index)
                         } catch (ex: Exception) {
                             ex.printStackTrace()
-                            // Only a failure in range 3 marks the task as ERROR. Failures in
-                            // ranges 0–2 are just printed.
-                            if (index == 3) handleError(ex)
+                            // A failure in any range marks the task as ERROR.
+                            handleError(ex)
                         }
                     }
                 }).start()

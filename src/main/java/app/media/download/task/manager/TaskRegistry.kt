@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 class TaskRegistry private constructor() {
 
     companion object {
+        @Volatile
         private var instance: TaskRegistry? = null
 
         /**
