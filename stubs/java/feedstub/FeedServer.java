@@ -164,9 +164,8 @@ public class FeedServer {
     private JsonObject details(JsonObject v) {
         JsonObject o = item(v);
         o.add("description", v.get("description"));
-        // The app shows these two as the like and dislike counts (InfoFragment).
-        o.add("createdAt", v.get("createdAt"));
-        o.add("updatedAt", v.get("updatedAt"));
+        o.add("likeCount", v.get("likeCount"));
+        o.add("dislikeCount", v.get("dislikeCount"));
         JsonArray related = new JsonArray();
         for (JsonElement id : v.getAsJsonArray("related")) {
             JsonObject r = byId(id.getAsString());

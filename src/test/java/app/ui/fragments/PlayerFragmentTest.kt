@@ -78,6 +78,8 @@ class PlayerFragmentTest {
         pump { pages.fragments.filterIsInstance<InfoFragment>().singleOrNull()?.view
             ?.findViewById<TextView>(R.id.videoTitle)?.text == "Sunrise over the mountains" }
         assertEquals("Item v01", view.findViewById<TextView>(R.id.title).text)
+        val info = pages.fragments.filterIsInstance<InfoFragment>().single().requireView()
+        assertEquals("155" to "5", info.findViewById<TextView>(R.id.likeCount).text to info.findViewById<TextView>(R.id.dislikeCount).text)
         assertSame(service.getPlayer(), view.findViewById<PlayerView>(R.id.playerView).player)
 
         // Playing: the queue with the current item highlighted

@@ -141,4 +141,15 @@ class EqualizerServiceTest {
         PlaybackController.startPlayback(app); idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
+
+    /** A stream that always fails is reloaded once, then playback ends with the error. */
+    @Test
+    fun aStreamThatKeepsFailingIsReloadedOnceThenStops() {
+        AppPreferences().isHdVideo = false
+        play("v15")
+        pump { events.any { it is MediaStateEvent && it.mediaState == PlayerState.ERROR } }
+        repeat(25) { Thread.sleep(10); shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) }
+        assertEquals(2, server.requests().count { it.startsWith("GET /video") })
+        assertEquals("Cannot play this video", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -32,6 +32,7 @@ import me.yokeyword.fragmentation.SupportActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -122,6 +123,12 @@ class BookmarkContainerFragmentTest {
         assertEquals(listOf("v01" to chill.id), entries.all.map { it.videoId to it.playlistId })
         assertEquals("First clip", entries.all.single().title)
         waitFor("count shown") { countText(listView) == "1 video" }
+        // a row being removed opens no menu
+        val shown = shadowOf(activity.application).latestPopupWindow
+        val more = row(searchList, 0).findViewById<FrameLayout>(R.id.moreButton)
+        (searchList.adapter as VideoSearchAdapter).removeItem(video)
+        more.performClick()
+        assertSame(shown, shadowOf(activity.application).latestPopupWindow)
 
         // open: a tap shows the playlist's page with its videos
         row(listView, 0).performClick()
