@@ -5,6 +5,7 @@ import app.support.applySchedulers
 import app.utils.SharedPreferencesHelper
 import app.license.LicenseChecker
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.BufferedSink
@@ -20,9 +21,10 @@ class FileCacheManager {
         val task = FileDownloadTask(context)
         val downloader = Observable.fromCallable(task)
 
+        // A failed download is printed; the next call tries again.
         downloader
             .applySchedulers()
-            .subscribe()
+            .subscribe(Consumer<Unit> { }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     private class FileDownloadTask(private val context: Context): Callable<Unit> {
@@ -45,6 +47,11 @@ class FileCacheManager {
                 val call = client.newCall(request)
 
                 val response = call.execute()
+                // An error reply is not kept as the file, and the time stamp stays.
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("HTTP " + response.code())
+                }
 
                 val destinationFile = File(context.filesDir, "")
                 val fileSink: BufferedSink = Okio.buffer(Okio.sink(destinationFile))

@@ -47,8 +47,8 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
             // click item
             itemView.setOnClickListener {
                 // The position is read at click time, so the row's current item is used even after
-                // earlier rows are removed.
-                listener(getItem(adapterPosition))
+                // earlier rows are removed. A row being removed is skipped.
+                if (isPositionValid()) listener(getItem(adapterPosition))
             }
 
             // more menu -> show popup menu
@@ -111,8 +111,9 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
             // These ids must match the ones added above. Returning true marks the click as
             // handled.
             menu.setOnMenuItemClickListener { item ->
-                when (item.itemId) {
-                    // The playlist is looked up when the item is chosen, not when the menu opened.
+                // The playlist is looked up when the item is chosen, not when the menu opened;
+                // a row removed meanwhile is skipped.
+                if (isPositionValid()) when (item.itemId) {
                     1 -> showRenameDialog(getItem(adapterPosition))
                     2 -> showDeleteDialog(getItem(adapterPosition))
                 }

@@ -51,8 +51,9 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
         init {
             // The position is read when the tap happens, not when the row is bound, so the tap
             // resolves to the item the row shows now.
-            view.setOnClickListener { clickListener(getItem(adapterPosition)) }
+            view.setOnClickListener { if (isPositionValid()) clickListener(getItem(adapterPosition)) }
             itemView.findViewById<FrameLayout>(ViewIds.moreButton).setOnClickListener {
+                if (!isPositionValid()) return@setOnClickListener
                 val popupview = itemView.findViewById<FrameLayout>(ViewIds.moreButton)
                 val popupMenu = PopupMenu(context, popupview)
 

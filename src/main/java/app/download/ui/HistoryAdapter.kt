@@ -60,7 +60,7 @@ class HistoryAdapter(val listener: (Int) -> Unit) :
         init {
 
             itemView.setOnClickListener {
-                listener.invoke(adapterPosition)
+                if (isPositionValid()) listener.invoke(adapterPosition)
             }
 
             menuButton.setOnClickListener {

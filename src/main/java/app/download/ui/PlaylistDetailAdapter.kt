@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.data.PlaylistDialogs
 import app.download.event.CompleteEvent
 import app.support.loadImage
-import androidx.recyclerview.widget.RecyclerView
 import app.videolist.ui.BaseRecyclerAdapter
 import app.videolist.ui.BaseRecyclerAdapter.BaseViewHolder
 import com.altetix.videoplayer.R
@@ -36,14 +35,14 @@ class PlaylistDetailAdapter(val playlistId: Long,
         init {
 
             itemView.setOnClickListener {
-                if (layoutPosition != RecyclerView.NO_POSITION) onClick.invoke(layoutPosition)
+                if (isPositionValid()) onClick.invoke(layoutPosition)
             }
 
             itemView.findViewById<FrameLayout>(R.id.optionsMenu).setOnClickListener {
 
                 // The item is captured before the dialog opens, so the callback removes that exact
                 // item even if positions shift meanwhile.
-                if (layoutPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                if (!isPositionValid()) return@setOnClickListener
                 val item = getItem(layoutPosition)
 
                 PlaylistDialogs.delete(context, item, playlistId) {

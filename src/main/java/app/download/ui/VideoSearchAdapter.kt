@@ -48,7 +48,7 @@ class VideoSearchAdapter(
                 // The row is captured when the popup opens, and both menu actions later index
                 // items with this value. A row being removed or not yet laid out opens no menu.
                 val position = adapterPosition
-                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                if (!isPositionValid()) return@setOnClickListener
                 val context = itemView.context
                 val popup = PopupMenu(context, itemView.findViewById<FrameLayout>(ViewIds.moreButton))
                 val menu = popup.menu

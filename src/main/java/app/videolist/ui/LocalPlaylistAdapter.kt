@@ -3,7 +3,6 @@ package app.videolist.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.altetix.videoplayer.R.id as ViewIds
 import app.support.loadImage
 import app.utils.getColorCompat
@@ -46,7 +45,7 @@ class LocalPlaylistAdapter(
             // reports the click, moves the highlight, then rebinds all rows so the old row is
             // cleared.
             itemView.setOnClickListener {
-                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                if (!isPositionValid()) return@setOnClickListener
                 onClick(adapterPosition)
                 selectedPosition = adapterPosition
                 notifyDataSetChanged()
