@@ -43,7 +43,8 @@ class EqualizerService : Service(), PlaybackView {
     private var trackList: PlaybackQueue? = null
     private var playerState: PlayerState = PlayerState.IDLE
     private var videoDetail: VideoDetails? = null
-    // Set once the current load has been reloaded after a player error.
+    // Set once the current load has been reloaded after a player error; a new track or load
+    // clears it.
     private var reloadedAfterError = false
     private lateinit var progressUpdateReactor: SerialDisposable
     private val commandReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -187,6 +188,7 @@ class EqualizerService : Service(), PlaybackView {
         try {
             // Stopped first so no progress for the previous track is posted during the switch.
             stopProgressUpdates()
+            reloadedAfterError = false
             postTrackList()
             initializePlayer()
             val current = trackList!!.current

@@ -1,7 +1,8 @@
 package com.briritix.equalizer.entity
 
 /**
- * Adds related videos, timestamps, like and dislike counts, description and stream data to the VideoItem fields.
+ * Adds related videos, timestamps, like and dislike counts, description and stream data to the
+ * VideoItem fields.
  */
 class VideoDetails: VideoItem() {
     var relatedVideos: List<VideoItem>? = null
