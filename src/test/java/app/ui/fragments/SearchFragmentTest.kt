@@ -55,8 +55,8 @@ class SearchFragmentTest {
         searchView.setQuery("Guitar")
         val list = results()
         screen.waitFor { list.adapter!!.itemCount >= 3 }
-        screen.layout(list) // the visible end triggers the next pages
-        screen.waitFor { searches().size == 3 && list.adapter!!.itemCount == 4 }
+        // the visible end triggers the next pages (laid out at each step, as a user keeps it in view)
+        screen.waitFor { screen.layout(list); searches().size == 3 && list.adapter!!.itemCount == 4 }
         screen.layout(list)
         screen.waitFor { AppPreferences().lastVideoList.size == 4 }
         assertEquals(listOf("page=1", "page=2", "page=3"), searches().map { it.substringAfter("&").substringBefore(" ") })
