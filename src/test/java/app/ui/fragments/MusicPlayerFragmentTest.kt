@@ -86,6 +86,8 @@ class MusicPlayerFragmentTest {
         scrub.onScrubStart(timeBar, 0)
         scrub.onScrubStop(timeBar, 2500, false)
         assertEquals(2500, player.currentPosition)
+        // The seek buffers, which the panel counts as playing, until the player is ready (paused) again
+        pump { player.playbackState == Player.STATE_READY }
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_REQUEST_ALL_PLAYER_DATA"))
         shadowOf(getMainLooper()).idle()
         assertEquals("00:02", text(R.id.quickControlTime))
