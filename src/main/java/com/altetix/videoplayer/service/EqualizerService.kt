@@ -43,8 +43,8 @@ class EqualizerService : Service(), PlaybackView {
     private var trackList: PlaybackQueue? = null
     private var playerState: PlayerState = PlayerState.IDLE
     private var videoDetail: VideoDetails? = null
-    // Set once the current load has been reloaded after a player error; a new track or load
-    // clears it.
+    // Set once the current load has been reloaded after a player error; a new track or an HD
+    // reload clears it.
     private var reloadedAfterError = false
     private lateinit var progressUpdateReactor: SerialDisposable
     private val commandReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -172,8 +172,6 @@ class EqualizerService : Service(), PlaybackView {
         val details = trackList!!.current
         if (details is VideoItem) {
             val videoItem = details
-            // A new load (play false) may again be reloaded once after an error.
-            if (!play) reloadedAfterError = false
             pausePlayer()
             EventBus.getDefault().post(PlaybackResult(false))
             presenter.loadDetail(videoItem, play)
@@ -398,6 +396,7 @@ class EqualizerService : Service(), PlaybackView {
         }
 
         presenter.hd = isHd
+        reloadedAfterError = false
         playCurrentVideo(false)
         playerState = PlayerState.BUFFERING
         postPlayerState()
