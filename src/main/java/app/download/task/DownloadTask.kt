@@ -14,8 +14,8 @@ import app.media.download.task.manager.TaskRegistry
 class DownloadTask(val url: String, val dirPath: String, val fileName: String) {
     var totalBytes: Long = 0
     var downloadedBytes: Long = 0
-    val priority: Int = 100
-    var etag: String = ""
+    val progressIntervalMs: Int = 100
+    var tempFilePath: String = ""
     var state: DownloadStatus = DownloadStatus.UNKNOWN
     val taskId: Int = DownloadFiles.generateId(url, dirPath, fileName)
     private var listener: DownloadListener? = null
@@ -39,7 +39,7 @@ class DownloadTask(val url: String, val dirPath: String, val fileName: String) {
 
     fun cancel() {
         state = DownloadStatus.CANCELLED
-        DownloadFiles.deleteFile(DownloadFiles.resolveFile(fileName))
+        DownloadFiles.deleteFile(DownloadFiles.getTempFile(fileName))
     }
 
     fun complete() {
@@ -58,16 +58,16 @@ class DownloadTask(val url: String, val dirPath: String, val fileName: String) {
     }
 
     /**
-     * Progress and start notifications never unregister, so the listener stays attached until
-     * complete or fail.
+     * Progress and part-complete notifications never unregister, so the listener stays attached
+     * until complete or fail.
      */
-    fun notifyProgress() {
+    fun notifyPartComplete() {
         if (callbackOnMainThread) {
             getMainHandler().post {
-                listener?.onPartComplete(this, downloadedBytes, totalBytes, etag)
+                listener?.onPartComplete(this, downloadedBytes, totalBytes, tempFilePath)
             }
         } else {
-            listener?.onPartComplete(this, downloadedBytes, totalBytes, etag)
+            listener?.onPartComplete(this, downloadedBytes, totalBytes, tempFilePath)
         }
     }
 
@@ -84,7 +84,7 @@ class DownloadTask(val url: String, val dirPath: String, val fileName: String) {
         }
     }
 
-    fun notifyStart() {
+    fun notifyProgress() {
         if (callbackOnMainThread) {
             getMainHandler().post {
                 listener?.onProgress(this, downloadedBytes, totalBytes)

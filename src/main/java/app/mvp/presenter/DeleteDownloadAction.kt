@@ -45,7 +45,7 @@ internal class DeleteDownloadAction(private val downloadItem: DLItem, private va
             // tempFiles are skipped.
             DownloadHelper.cancel(downloadItem.downloadTaskId)
             DownloadHelper.cancel(downloadItem.secondDownloadTaskId)
-            downloadItem.tempFiles?.forEach { path -> DownloadFiles.delete(path) }
+            downloadItem.tempFiles?.forEach { path -> DownloadFiles.deleteFile(path) }
         }
     }
 

@@ -48,14 +48,14 @@ class DownloadPresenter(mMvpView: DownloadView) :
                         // and saved.
                         if (download.downloadStatus == 2 || download.downloadStatus == 1) {
                             // The task is no longer known to the downloader
-                            if (DownloadHelper.getTask(download.downloadTaskId) == DownloadStatus.UNKNOWN) {
+                            if (DownloadHelper.getStatus(download.downloadTaskId) == DownloadStatus.UNKNOWN) {
                                 download.downloadStatus = 4
                                 downloadBox.put(download)
                             }
                         } else if (download.downloadStatus == 5 && (System.currentTimeMillis() - download.completedTimestamp) > 1000 * 60 * 5) {
                             download.downloadStatus = 4
                             downloadBox.put(download)
-                            DownloadFiles.delete(download.localPath)
+                            DownloadFiles.deleteFile(download.localPath)
                         }
                     }
                     // Dead entries are removed from both the returned list and the box only after

@@ -41,7 +41,7 @@ object DownloadHelper {
     /**
      * Returns UNKNOWN for ids the registry no longer holds.
      */
-    fun getTask(id: Int): DownloadStatus {
+    fun getStatus(id: Int): DownloadStatus {
         return TaskRegistry.getInstance().getStatus(id)
     }
 }

@@ -1,7 +1,7 @@
 package app.media.download.task
 
 /**
- * UNKNOWN is what getTask reports for ids not held by the registry.
+ * UNKNOWN is what getStatus reports for ids not held by the registry.
  */
 enum class DownloadStatus {
     QUEUED, RUNNING, PAUSED, COMPLETED, CANCELLED, ERROR, UNKNOWN

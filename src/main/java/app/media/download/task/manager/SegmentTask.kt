@@ -10,6 +10,7 @@ import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -27,7 +28,7 @@ class SegmentTask(private val task: DownloadTask): Runnable {
     /**
      * Counts finished ranges. Each fourth finish completes the task.
      */
-    private val activeSegments = AtomicInteger(0)
+    private val finishedSegments = AtomicInteger(0)
     private var tempFile: File? = null
 
     private fun closeAll(vararg closeables: Closeable?) {
@@ -55,7 +56,7 @@ class SegmentTask(private val task: DownloadTask): Runnable {
             .build()
             .newCall(request)
             .execute()
-        if (!response.isSuccessful || response.code() != 206) {
+        if (!response.isSuccessful || response.code() != HttpURLConnection.HTTP_PARTIAL) {
             response.close()
             throw IOException()
         }
@@ -70,17 +71,17 @@ class SegmentTask(private val task: DownloadTask): Runnable {
             val buffer = ByteArray(4096)
             var read: Int
             while ((stream.read(buffer).also { read = it }) >= 0) {
-                // Pause or cancel leaves the loop, and saveProgress then deletes the temp file.
+                // Pause or cancel leaves the loop, and onRangeFinished then deletes the temp file.
                 if (isStopped()) break
                 raf.write(buffer, 0, read)
                 downloaded += read
-                segmentBytes[index] = downloaded + start - start
+                segmentBytes[index] = downloaded.toLong()
                 updateProgress()
             }
         } finally {
-            closeAll(raf, stream, response.body()!!)
+            closeAll(raf, stream, body)
         }
-        saveProgress()
+        onRangeFinished()
     }
 
     private fun isStopped(): Boolean {
@@ -93,31 +94,30 @@ class SegmentTask(private val task: DownloadTask): Runnable {
         task.fail(e)
     }
 
-    private fun saveProgress() {
+    private fun onRangeFinished() {
         // A paused or cancelled download loses its temp file, so resuming starts from zero.
         if (task.state === DownloadStatus.CANCELLED ||
             task.state === DownloadStatus.PAUSED) {
             deleteFile(tempFile)
-        } else if (activeSegments.incrementAndGet() % 4 == 0) {
+        } else if (finishedSegments.incrementAndGet() % 4 == 0) {
             // all four segments have finished
-            val etagFilePath = DownloadFiles.getEtagFilePath(task.dirPath,
+            val targetFilePath = DownloadFiles.getTargetFilePath(task.dirPath,
                 task.fileName)
-            // The etag record is written next to the target before completion is signalled.
-            DownloadFiles.saveEtag(
+            // The temp file is moved to the target before completion is signalled.
+            DownloadFiles.moveToTarget(
                 tempFile!!.absolutePath,
-                etagFilePath)
+                targetFilePath)
             task.complete()
         }
     }
 
     private fun updateProgress() {
-        // task.priority acts as the minimum milliseconds between progress updates. For example,
-        // 500 allows about two per second.
-        if (System.currentTimeMillis() > lastUpdateTime + task.priority) {
+        // For example, a progressIntervalMs of 500 allows about two updates per second.
+        if (System.currentTimeMillis() > lastUpdateTime + task.progressIntervalMs) {
             var downloaded: Long = 0
             for (b in segmentBytes) downloaded += b
             task.downloadedBytes = downloaded
-            task.notifyStart()
+            task.notifyProgress()
             lastUpdateTime = System.currentTimeMillis()
         }
     }
@@ -140,14 +140,14 @@ class SegmentTask(private val task: DownloadTask): Runnable {
             File(task.dirPath).mkdirs()
             tempFile = File(DownloadFiles.getTempFilePath(task.fileName))
             // Clears a stale temp file left by an earlier run.
-            deleteFile(tempFile!!)
+            deleteFile(tempFile)
             val body = response.body()!!
             // OkHttp reports -1 when the length is unknown.
             task.totalBytes = body.contentLength()
             if (task.totalBytes < 0) task.totalBytes = body.source().readAll(Okio.blackhole())
-            task.etag = tempFile!!.absolutePath
-            task.notifyProgress()
-            closeAll(response.body()!!)
+            task.tempFilePath = tempFile!!.absolutePath
+            task.notifyPartComplete()
+            closeAll(body)
             // Preallocates the full length so every range can seek to its offset.
             RandomAccessFile(tempFile, "rw").use { it.setLength(task.totalBytes) }
             // split the file into four ranges, each downloaded on its own thread
@@ -157,11 +157,10 @@ class SegmentTask(private val task: DownloadTask): Runnable {
                 // For example, with totalBytes 10, chunk is 2 and the ranges are 0-1, 2-3, 4-5 and
                 // 6-9. The last range takes the remainder.
                 val e = if (i == 3) task.totalBytes - 1 else (i + 1) * chunk - 1
-                val index = i
                 Thread(object : Runnable {
                     override fun run() {
                         try {
-                            downloadRange(s, e, index)
+                            downloadRange(s, e, i)
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                             // A failure in any range marks the task as ERROR.

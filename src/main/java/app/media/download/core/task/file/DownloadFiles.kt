@@ -18,13 +18,13 @@ object DownloadFiles {
     fun getTempFilePath(fileName: String): String =
         File(DownloadHelper.context.cacheDir, "$fileName.temp").absolutePath
 
-    fun resolveFile(fileName: String): File = File(getTempFilePath(fileName))
+    fun getTempFile(fileName: String): File = File(getTempFilePath(fileName))
 
     /** The task's target: the file the finished temp file is moved to. */
-    fun getEtagFilePath(dirPath: String, fileName: String): String = File(dirPath, fileName).absolutePath
+    fun getTargetFilePath(dirPath: String, fileName: String): String = File(dirPath, fileName).absolutePath
 
     /** Moves the finished temp file to the target (copying when they lie on different file systems). */
-    fun saveEtag(tempFilePath: String, targetFilePath: String) {
+    fun moveToTarget(tempFilePath: String, targetFilePath: String) {
         val target = File(targetFilePath)
         deleteFile(target)
         FileUtils.moveFile(File(tempFilePath), target)
@@ -35,6 +35,4 @@ object DownloadFiles {
     }
 
     fun deleteFile(path: String) = deleteFile(File(path))
-
-    fun delete(path: String) = deleteFile(File(path))
 }
