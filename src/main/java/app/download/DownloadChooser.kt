@@ -19,14 +19,13 @@ object DownloadChooser {
     private fun downloadAudio(context: Context, item: VideoItem) {
         Analytics.logEvent("DL Audio")
         context.showToast(AppStringLoader.lookup("start_dl_audio") + "\n" + item.title)
-        // Position 1 is audio in DownloadManager.
-        DownloadManager.startInBackground(context, item, 1)
+        DownloadManager.startInBackground(context, item, DLItem.AUDIO_TYPE)
     }
 
     private fun downloadVideo(context: Context, item: VideoItem) {
         Analytics.logEvent("DL Video")
         context.showToast(AppStringLoader.lookup("start_dl_video") + "\n" + item.title)
-        DownloadManager.startInBackground(context, item, 0)
+        DownloadManager.startInBackground(context, item, DLItem.VIDEO_TYPE)
     }
 
     private fun requestEventBusPost() {
@@ -39,7 +38,7 @@ object DownloadChooser {
         // Without storage permission, an event is posted instead and nothing is downloaded.
         if (!PermissionUtils.hasPermissions(context, *permissions)) {
             requestEventBusPost()
-        } else if (downloadItem.itemType == 0) {
+        } else if (downloadItem.itemType == DLItem.VIDEO_TYPE) {
             downloadVideo(context, item)
         } else {
             downloadAudio(context, item)
@@ -54,8 +53,7 @@ object DownloadChooser {
 
             val items = ArrayList<String>()
 
-            // Dialog index 0 is audio and 1 is video. This is the reverse of DownloadManager's
-            // positions.
+            // Dialog index 0 is audio and 1 is video. This is the reverse of the item types.
             items.add("MP3 (Audio)")
             items.add("MP4 (Video)")
 

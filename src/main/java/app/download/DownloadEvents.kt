@@ -13,16 +13,16 @@ fun notifyDownloadState(item: DLItem, state: Int) {
 }
 
 /**
- * @param p progress
+ * @param progress
  * @param updateDb (default is true).
  */
 fun updateDownloadState(
     item: DLItem,
-    p: Int,
+    progress: Int,
     state: Int,
     updateDb: Boolean = true
 ) {
-    item.percent = p
+    item.percent = progress
 
     // A stored status of 2 is not written again with status 2; only the event is posted.
     if (item.downloadStatus == 2 && state == 2) {

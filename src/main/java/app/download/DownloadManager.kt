@@ -40,38 +40,38 @@ class DownloadManager(_context: Context) {
             .observeOn(Schedulers.io())
             .subscribe(
                 { data ->
-                    downloadMedia(data.streamInfo!!, request!!.position)
+                    downloadMedia(data.streamInfo!!, request!!.itemType)
                 },
                 { err ->
                     err.printStackTrace()
                     downloadItem.localPath = ""
-                    updateDownloadState(downloadItem, p = 100, state = 4)
+                    updateDownloadState(downloadItem, progress = 100, state = 4)
                 }
             )
     }
 
-    private fun downloadMedia(streamInfo: StreamInfo, position: Int) {
+    private fun downloadMedia(streamInfo: StreamInfo, itemType: Int) {
         val onDownloadCompleted = { filePath: String ->
             downloadItem.localPath = filePath
             downloadItem.fileSize = File(filePath).length()
-            updateDownloadState(downloadItem, p = 100, state = 3)
+            updateDownloadState(downloadItem, progress = 100, state = 3)
             MediaScanner.scanFile(context, filePath)
         }
         val onDownloadFailed = {
             downloadItem.localPath = ""
-            updateDownloadState(downloadItem, p = 100, state = 4)
+            updateDownloadState(downloadItem, progress = 100, state = 4)
         }
 
         val downloader = StreamDownloader(context, downloadItem, onDownloadCompleted, onDownloadFailed)
 
 
-        // Position 0 downloads merged MPEG-4 video and 1 downloads M4A audio only. Any other value
-        // starts nothing.
-        when (position) {
-            0 -> {
+        // A video downloads merged MPEG-4 and an audio item M4A audio only. Any other type starts
+        // nothing.
+        when (itemType) {
+            DLItem.VIDEO_TYPE -> {
                 downloader.downloadMerged(streamInfo, MediaFormat.MPEG_4)
             }
-            1 -> {
+            DLItem.AUDIO_TYPE -> {
                 downloader.downloadSingle(streamInfo.audio!!, MediaFormat.M4A)
             }
         }
@@ -93,8 +93,8 @@ class DownloadManager(_context: Context) {
         return false
     }
 
-    private fun enqueueDownload(requested: VideoItem, position: Int) {
-        downloadItem = DLItem(requested, position)
+    private fun enqueueDownload(requested: VideoItem, itemType: Int) {
+        downloadItem = DLItem(requested, itemType)
 
         if (isAlreadyDownloaded(downloadItem)) {
             return
@@ -107,18 +107,18 @@ class DownloadManager(_context: Context) {
         // State 1 is stored and posted with progress 0 before the fetch starts.
         notifyDownloadState(downloadItem, state = 1)
 
-        request = VideoFetchTask(requested, position)
+        request = VideoFetchTask(requested, itemType)
 
         subscribeToDownloadResult()
     }
 
     companion object {
 
-        fun startInBackground(context: Context, videoItem: VideoItem, position: Int) {
+        fun startInBackground(context: Context, videoItem: VideoItem, itemType: Int) {
             // The whole enqueue, including the box query and insert, runs on the io scheduler.
             Completable.fromAction {
                 val downloadManager = DownloadManager(context)
-                downloadManager.enqueueDownload(videoItem, position)
+                downloadManager.enqueueDownload(videoItem, itemType)
             }.subscribeOn(Schedulers.io()).subscribe()
         }
     }

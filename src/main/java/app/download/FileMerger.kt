@@ -19,8 +19,6 @@ class FileMerger {
         targetFilePath: String,
         inFilePathVideo: String, inFilePathAudio: String
     ): Boolean {
-        val enter = System.currentTimeMillis()
-
         val videoFile = File(inFilePathVideo)
         val audioFile = File(inFilePathAudio)
 

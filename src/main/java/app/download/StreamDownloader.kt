@@ -30,12 +30,12 @@ class StreamDownloader(
     }
 
     private fun finishMerge(outFilePathVideo: String, outFilePathAudio: String) {
-        val status = FileMerger().merge(
+        val merged = FileMerger().merge(
             downloadItem.localPath,
             outFilePathVideo, outFilePathAudio
         )
 
-        if (status) {
+        if (merged) {
             onCompleted.invoke(downloadItem.localPath)
             return
         }

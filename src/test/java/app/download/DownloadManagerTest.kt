@@ -178,7 +178,7 @@ class DownloadManagerTest {
         assertEquals(listOf("/file -", "/file bytes=0-249", "/file bytes=250-499", "/file bytes=500-749",
             "/file bytes=750-1000"), requests.sorted())
         assertArrayEquals(data, File(dir, "file.bin").readBytes())
-        assertFalse(DownloadFiles.resolveFile("file.bin").exists())
+        assertFalse(DownloadFiles.getTempFile("file.bin").exists())
 
         // a reply without a length is read through to count it, then split as usual
         assertEquals(DownloadStatus.COMPLETED, download("/nolength").state)
@@ -218,11 +218,11 @@ class DownloadManagerTest {
     @Test
     fun runningRequestIsIgnoredAndFailedFetchEndsInState4() {
         val box = BoxStoreHolder.boxStore.boxFor(DLItem::class.java)
-        box.put(DLItem(video("dup"), 1).apply { downloadStatus = 2; percent = 40 })
+        box.put(DLItem(video("dup"), DLItem.AUDIO_TYPE).apply { downloadStatus = 2; percent = 40 })
 
-        DownloadManager.startInBackground(context, video("dup"), 1)
-        // Type 0 of the same video is another download; the feed doesn't know the video: state 4.
-        DownloadManager.startInBackground(context, video("dup"), 0)
+        DownloadManager.startInBackground(context, video("dup"), DLItem.AUDIO_TYPE)
+        // The video type of the same video is another download; the feed doesn't know the video: state 4.
+        DownloadManager.startInBackground(context, video("dup"), DLItem.VIDEO_TYPE)
         await("the failed fetch") { events.any { it.first == 4 } }
         Thread.sleep(300)
 

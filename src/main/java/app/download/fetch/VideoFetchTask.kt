@@ -6,7 +6,7 @@ import com.briritix.equalizer.entity.VideoItem
 import app.data.VideoFeedClient
 import io.reactivex.Observable
 
-class VideoFetchTask(val videoItem: VideoItem, val position: Int) {
+class VideoFetchTask(val videoItem: VideoItem, val itemType: Int) {
     private var fetchCount = 0
 
     fun fetchDownloadItem(context: Context): Observable<VideoDetails> {

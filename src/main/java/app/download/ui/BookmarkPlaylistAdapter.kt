@@ -103,14 +103,14 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
         }
 
         private fun showOptionsMenu() {
-            val menu = PopupMenu(context, moreButton)
+            val popup = PopupMenu(context, moreButton)
             // menu item ids: 1 = rename, 2 = delete
-            menu.menu.add(0, 1, 0, AppStringLoader.lookup("rename"))
-            menu.menu.add(0, 2, 0, R.string.delete)
+            popup.menu.add(0, 1, 0, AppStringLoader.lookup("rename"))
+            popup.menu.add(0, 2, 0, R.string.delete)
 
             // These ids must match the ones added above. Returning true marks the click as
             // handled.
-            menu.setOnMenuItemClickListener { item ->
+            popup.setOnMenuItemClickListener { item ->
                 // The playlist is looked up when the item is chosen, not when the menu opened;
                 // a row removed meanwhile is skipped.
                 if (isPositionValid()) when (item.itemId) {
@@ -120,7 +120,7 @@ class BookmarkPlaylistAdapter(val listener: (BookmarkPlaylist) -> Unit) :
                 true
             }
 
-            menu.show()
+            popup.show()
         }
 
         private fun showRenameDialog(playlist: BookmarkPlaylist) {

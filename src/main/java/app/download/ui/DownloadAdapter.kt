@@ -46,7 +46,7 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
         private val percentText: TextView = itemView.findViewById(ViewIds.percentText)
         private val percentProgressBar: ProgressBar = itemView.findViewById(ViewIds.percentProgressBar)
         private val fileSizeText: TextView = itemView.findViewById(ViewIds.fileSize)
-        private val statusIcon: IconicsImageView = itemView.findViewById(ViewIds.fileTypeIcon)
+        private val fileTypeIcon: IconicsImageView = itemView.findViewById(ViewIds.fileTypeIcon)
 
         init {
             // The position is read when the tap happens, not when the row is bound, so the tap
@@ -54,8 +54,8 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
             view.setOnClickListener { if (isPositionValid()) clickListener(getItem(adapterPosition)) }
             itemView.findViewById<FrameLayout>(ViewIds.moreButton).setOnClickListener {
                 if (!isPositionValid()) return@setOnClickListener
-                val popupview = itemView.findViewById<FrameLayout>(ViewIds.moreButton)
-                val popupMenu = PopupMenu(context, popupview)
+                val moreButton = itemView.findViewById<FrameLayout>(ViewIds.moreButton)
+                val popupMenu = PopupMenu(context, moreButton)
 
                 // menu ids: 1 delete, 2 download again, 3 details
                 popupMenu.menu.add(0, 1, 0, R.string.delete)
@@ -108,19 +108,19 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
             dialog.positiveButton(R.string.ok)
             dialog.show()
 
-            val txt_title = dialog.getCustomView().findViewById<View>(R.id.title) as TextView
-            val txt_size = dialog.getCustomView().findViewById<View>(R.id.size) as TextView
-            val txt_resolution = dialog.getCustomView().findViewById<View>(R.id.resolution) as TextView
-            val txt_duration = dialog.getCustomView().findViewById<View>(R.id.duration) as TextView
-            val txt_filePath = dialog.getCustomView().findViewById<View>(R.id.filePath) as TextView
+            val titleView = dialog.getCustomView().findViewById<TextView>(R.id.title)
+            val sizeView = dialog.getCustomView().findViewById<TextView>(R.id.size)
+            val resolutionView = dialog.getCustomView().findViewById<TextView>(R.id.resolution)
+            val durationView = dialog.getCustomView().findViewById<TextView>(R.id.duration)
+            val filePathView = dialog.getCustomView().findViewById<TextView>(R.id.filePath)
 
-            txt_title.text = dlItem.fileName
-            txt_resolution.text = StorageHelper.getVideoResolution(dlItem.localPath)
-            txt_duration.text = dlItem.duration
-            txt_filePath.text = dlItem.localPath
+            titleView.text = dlItem.fileName
+            resolutionView.text = StorageHelper.getVideoResolution(dlItem.localPath)
+            durationView.text = dlItem.duration
+            filePathView.text = dlItem.localPath
             // The size is read from the file on disk, not from item.fileSize as in the row.
             // File.length() gives 0 when the file is missing.
-            txt_size.text = StorageHelper.formatFileSize(File(dlItem.localPath).length())
+            sizeView.text = StorageHelper.formatFileSize(File(dlItem.localPath).length())
             dialog.show()
 
         }
@@ -134,15 +134,15 @@ class DownloadAdapter(val clickListener: ((DLItem) -> Unit), val onDeleted: (DLI
             durationText.text = item.duration
             fileSizeText.text = StorageHelper.formatFileSize(item.fileSize)
 
-            // itemType 0 gets the video icon and main colour. Any other value gets the music icon
-            // and green.
-            if (item.itemType == 0) {
-                statusIcon.icon?.icon(GoogleMaterial.Icon.gmd_video_library)
-                statusIcon.icon?.colorRes(R.color.main_color)
+            // A video gets the video icon and main colour. Any other type gets the music icon and
+            // green.
+            if (item.itemType == DLItem.VIDEO_TYPE) {
+                fileTypeIcon.icon?.icon(GoogleMaterial.Icon.gmd_video_library)
+                fileTypeIcon.icon?.colorRes(R.color.main_color)
                 fileSizeText.setTextColor(context.getColorCompat(R.color.main_color))
             } else {
-                statusIcon.icon?.icon(GoogleMaterial.Icon.gmd_library_music)
-                statusIcon.icon?.colorRes(R.color.green_400)
+                fileTypeIcon.icon?.icon(GoogleMaterial.Icon.gmd_library_music)
+                fileTypeIcon.icon?.colorRes(R.color.green_400)
                 fileSizeText.setTextColor(context.getColorCompat(R.color.green_400))
             }
 

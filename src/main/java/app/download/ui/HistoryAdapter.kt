@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
+import androidx.recyclerview.widget.RecyclerView
 import app.cache.AppStringLoader
 import app.data.BoxStoreHolder
 import app.data.PlaylistDialogs
@@ -76,9 +77,9 @@ class HistoryAdapter(val listener: (Int) -> Unit) :
 
                 popup.setOnMenuItemClickListener {
 
-                    // -1 is RecyclerView.NO_POSITION: the row can be removed or rebound while the
-                    // popup is open, and then the choice is dropped.
-                    if (adapterPosition != -1) {
+                    // The row can be removed or rebound while the popup is open, and then the
+                    // choice is dropped.
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
 
                         when (it.itemId) {
                             REMOVE -> removeVideo(getItem(adapterPosition))

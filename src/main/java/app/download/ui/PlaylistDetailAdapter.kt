@@ -45,7 +45,7 @@ class PlaylistDetailAdapter(val playlistId: Long,
                 if (!isPositionValid()) return@setOnClickListener
                 val item = getItem(layoutPosition)
 
-                PlaylistDialogs.delete(context, item, playlistId) {
+                PlaylistDialogs.showRemoveFromPlaylistDialog(context, item, playlistId) {
 
                     // Qualified so that removeItem resolves to the adapter's method.
                     this@PlaylistDetailAdapter.removeItem(item)

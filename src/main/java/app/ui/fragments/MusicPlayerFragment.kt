@@ -312,19 +312,19 @@ class MusicPlayerFragment : SupportFragment() {
     @Subscribe
     fun onEventGetProgressUpdated(progressInfo: ProgressInfo) {
         currentTrack?.let { track ->
-            val progressMillis = progressInfo.timestamp.toInt().toLong()
+            val progressMillis = progressInfo.positionMs.toInt().toLong()
             requireView().findViewById<TextView>(ViewIds.quickControlTime).text = TimeUtils.formatDuration(progressMillis)
 
             // While the user is scrubbing, progress events leave the bar alone so it does not jump
             // back under the finger; the time text above is still updated.
             if (!seeking) {
-                // Buffered position is a percentage of the duration: 200000 ms with index 40 gives
+                // Buffered position is a percentage of the duration: 200000 ms with 40 percent gives
                 // 200000 * 40 / 100 = 80000 ms. Multiplying first keeps precision in the integer
                 // division.
                 requireView().findViewById<DefaultTimeBar>(ViewIds.timeBar).apply {
                     setPosition(progressMillis)
                     // buffered position as a percentage of the track duration
-                    setBufferedPosition(track.current.durationMillis * progressInfo.index / 100)
+                    setBufferedPosition(track.current.durationMillis * progressInfo.bufferedPercent / 100)
                 }
             }
         }

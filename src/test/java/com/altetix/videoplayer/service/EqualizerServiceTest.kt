@@ -95,8 +95,8 @@ class EqualizerServiceTest {
         pump { service.getPlayer()!!.bufferedPercentage == 100 }
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_REQUEST_ALL_PLAYER_DATA")); idle()
         val progress = events.filterIsInstance<ProgressInfo>().last()
-        assertEquals(100, progress.index)
-        assertTrue(progress.timestamp in 0..250)
+        assertEquals(100, progress.bufferedPercent)
+        assertTrue(progress.positionMs in 0..250)
         // Turning HD off restarts the same item on the single combined stream, from the kept position
         service.restartPlayback(false)
         assertEquals(PlayerState.BUFFERING, (events.last() as MediaStateEvent).mediaState)
