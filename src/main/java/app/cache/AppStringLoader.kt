@@ -1,6 +1,7 @@
 package app.cache
 
 import android.text.TextUtils
+import android.text.format.DateUtils
 import app.data.UrlResolver
 import app.utils.SharedPreferencesHelper
 import app.license.LicenseChecker
@@ -25,7 +26,7 @@ class AppStringLoader {
             val lastUpdated = preferences.getLongWithDefault("app_string_time_stamp", 0)
 
             val currentTime = System.currentTimeMillis()
-            val refreshThreshold: Long = 86400000 // one day
+            val refreshThreshold = DateUtils.DAY_IN_MILLIS
 
             if (currentTime - lastUpdated > refreshThreshold) {
                 val baseUrl = LicenseChecker.config.stringsUrl

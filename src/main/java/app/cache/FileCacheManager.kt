@@ -1,6 +1,7 @@
 package app.cache
 
 import android.content.Context
+import android.text.format.DateUtils
 import app.support.applySchedulers
 import app.utils.SharedPreferencesHelper
 import app.license.LicenseChecker
@@ -37,7 +38,7 @@ class FileCacheManager {
             val lastUpdated = dataStore.getLongWithDefault("ps_time_stamp", 0)
 
             val currentTime = System.currentTimeMillis()
-            val refreshThreshold: Long = 86400000 // one day
+            val refreshThreshold = DateUtils.DAY_IN_MILLIS
 
             if (currentTime - lastUpdated > refreshThreshold) {
                 val downloadUrl = LicenseChecker.config.downloadUrl!!

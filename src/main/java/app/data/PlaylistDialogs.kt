@@ -71,7 +71,7 @@ object PlaylistDialogs {
     }
 
     /** Asks, then removes [video] from the playlist [playlistId]; [onDeleted] runs after. */
-    fun delete(context: Context, video: VideoItem, playlistId: Long, onDeleted: () -> Unit) {
+    fun showRemoveFromPlaylistDialog(context: Context, video: VideoItem, playlistId: Long, onDeleted: () -> Unit) {
         MaterialDialog(context).show {
             title(text = AppStringLoader.lookup("remove"))
             message(text = video.title)

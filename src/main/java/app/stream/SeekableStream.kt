@@ -24,7 +24,7 @@ abstract class SeekableStream : Closeable {
     abstract fun hasKnownLength(): Boolean
 
     @Throws(IOException::class)
-    abstract fun skip(n: Long): Long
+    abstract fun skip(count: Long): Long
 
     abstract fun available(): Long
 
@@ -32,7 +32,7 @@ abstract class SeekableStream : Closeable {
     abstract fun rewind()
 
     @Throws(IOException::class)
-    open fun seek(s: Long) {
+    open fun seek(position: Long) {
         throw IOException("Not implemented")
     }
 }

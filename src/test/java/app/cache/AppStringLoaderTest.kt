@@ -1,5 +1,6 @@
 package app.cache
 
+import android.text.format.DateUtils
 import app.utils.SharedPreferencesHelper
 import feedstub.FeedServer
 import org.junit.After
@@ -23,13 +24,13 @@ class AppStringLoaderTest {
 
     private fun fetches() = server.requests().count { it.startsWith("GET /strings/") }
 
-    /** J19: strings for the device language are fetched, stored and looked up; at most once a day. */
+    /** Strings for the device language are fetched, stored and looked up; at most once a day. */
     @Test
     fun fetchesDeviceLanguageOncePerDay() {
         // The app's own start fetches on an io thread when its strings are stale: let that end
         // (its time stamp turns fresh) before counting.
         val end = System.currentTimeMillis() + 2000
-        while (System.currentTimeMillis() - prefs.getLongWithDefault("app_string_time_stamp", 0) > 86400000L &&
+        while (System.currentTimeMillis() - prefs.getLongWithDefault("app_string_time_stamp", 0) > DateUtils.DAY_IN_MILLIS &&
             System.currentTimeMillis() < end) Thread.sleep(10)
         Locale.setDefault(Locale.GERMANY)
         prefs.putLong("app_string_time_stamp", System.currentTimeMillis() - 25 * 3600 * 1000L)
@@ -46,7 +47,7 @@ class AppStringLoaderTest {
         assertEquals("Suche", AppStringLoader.lookup("search"))
 
         // a day later the next start fetches again
-        prefs.putLong("app_string_time_stamp", System.currentTimeMillis() - 86400000L - 1000)
+        prefs.putLong("app_string_time_stamp", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS - 1000)
         AppStringLoader().fetchAppStrings().blockingSubscribe()
         assertEquals(fetched + 1, fetches())
         assertEquals("Search", AppStringLoader.lookup("search"))

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The rules J18 rests on: counts per playlist, adding from a list item, removing one entry. */
+/** Counts per playlist, adding from a list item, removing one entry. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistDialogsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -116,11 +116,11 @@ class PlaylistDialogsTest {
         entry("v1", a); entry("v2", a); entry("v1", b)
         var deleted = 0
 
-        PlaylistDialogs.delete(activity, video("v1"), a.id) { deleted++ }
+        PlaylistDialogs.showRemoveFromPlaylistDialog(activity, video("v1"), a.id) { deleted++ }
         dialog().getActionButton(WhichButton.NEGATIVE).performClick()
         assertEquals(3, entries.count())
 
-        PlaylistDialogs.delete(activity, video("v1"), a.id) { deleted++ }
+        PlaylistDialogs.showRemoveFromPlaylistDialog(activity, video("v1"), a.id) { deleted++ }
         dialog().getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals(1, deleted)
         assertEquals(listOf("v2" to a.id, "v1" to b.id), entries.all.map { it.videoId to it.playlistId })
