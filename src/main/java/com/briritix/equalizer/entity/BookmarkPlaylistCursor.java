@@ -26,10 +26,10 @@ public final class BookmarkPlaylistCursor extends Cursor<BookmarkPlaylist> {
         int playlistNameSlot = playlistName != null ? playlistNameOffset : 0;
         // Flag 3 marks this as both first and last call, because one call holds every property.
         // Unused pairs stay zero.
-        long collect313311 = Cursor.collect313311(this.cursor, entity.getId(), 3, playlistNameSlot, playlistName, 0, null, 0, null, 0, null, 0, 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
+        long assignedId = Cursor.collect313311(this.cursor, entity.getId(), 3, playlistNameSlot, playlistName, 0, null, 0, null, 0, null, 0, 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
         // Copy the returned id back so a later put of this object updates the same record.
-        entity.setId(collect313311);
-        return collect313311;
+        entity.setId(assignedId);
+        return assignedId;
     }
 
     public BookmarkPlaylistCursor(Transaction tx, long cursor, BoxStore boxStore) {

@@ -146,10 +146,10 @@ public final class DLItemCursor extends Cursor<DLItem> {
         // their offsets, zeros included.
         Cursor.collect313311(this.cursor, 0, 0, tempFilesSlot, tempFilesValue, 0, null, 0, null, 0, null, timeStampOffset, entity.getTimeStamp(), fileSizeOffset, entity.getFileSize(), completedTimestampOffset, entity.getCompletedTimestamp(), downloadStatusOffset, entity.getDownloadStatus(), percentOffset, entity.getPercent(), downloadTaskIdOffset, entity.getDownloadTaskId(), 0, 0.0f, 0, 0.0d);
         // Closing call with flag 2 and the real id. This call returns the record's id.
-        long collect004000 = Cursor.collect004000(this.cursor, entity.getId(), 2, secondDownloadTaskIdOffset, entity.getSecondDownloadTaskId(), itemTypeOffset, entity.getItemType(), 0, 0, 0, 0);
+        long assignedId = Cursor.collect004000(this.cursor, entity.getId(), 2, secondDownloadTaskIdOffset, entity.getSecondDownloadTaskId(), itemTypeOffset, entity.getItemType(), 0, 0, 0, 0);
         // Store the returned id on the entity so the next put reuses the record.
-        entity.setId(collect004000);
-        return collect004000;
+        entity.setId(assignedId);
+        return assignedId;
     }
 
     public DLItemCursor(Transaction tx, long cursor, BoxStore boxStore) {

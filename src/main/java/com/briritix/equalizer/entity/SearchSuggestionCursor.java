@@ -42,9 +42,9 @@ public final class SearchSuggestionCursor extends Cursor<SearchSuggestion> {
         }
         // One call with flag 3 writes everything. A null text goes with slot 0 and is skipped.
         // timeStamp is always written, even when 0.
-        long collect313311 = Cursor.collect313311(this.cursor, entity.getId(), 3, textSlot, text, 0, null, 0, null, 0, null, timeStampOffset, entity.getTimeStamp(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
+        long assignedId = Cursor.collect313311(this.cursor, entity.getId(), 3, textSlot, text, 0, null, 0, null, 0, null, timeStampOffset, entity.getTimeStamp(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
         // Copy the returned id back so a later put updates this record instead of adding one.
-        entity.setId(collect313311);
-        return collect313311;
+        entity.setId(assignedId);
+        return assignedId;
     }
 }

@@ -21,7 +21,7 @@ public final class VideoBookmarkPlaylistCursor extends Cursor<VideoBookmarkPlayl
     /**
      * Taken from the property named channel. This slot pairs with getChannel() in put.
      */
-    private static final int channelNameOffset = VideoBookmarkPlaylistInfo.channel.id;
+    private static final int channelOffset = VideoBookmarkPlaylistInfo.channel.id;
 
     private static final int durationOffset = VideoBookmarkPlaylistInfo.duration.id;
 
@@ -64,7 +64,7 @@ public final class VideoBookmarkPlaylistCursor extends Cursor<VideoBookmarkPlayl
         }
         String channel = entity.getChannel();
         if (channel != null) {
-            channelSlot = channelNameOffset;
+            channelSlot = channelOffset;
         } else {
             channelSlot = 0;
         }
@@ -85,9 +85,9 @@ public final class VideoBookmarkPlaylistCursor extends Cursor<VideoBookmarkPlayl
         }
         // Closing call with flag 2 and the entity id. It adds thumbUrl and playlistId and returns
         // the stored id. playlistId is written even when 0.
-        long collect313311 = Cursor.collect313311(this.cursor, entity.getId(), 2, thumbUrlSlot, thumbUrl, 0, null, 0, null, 0, null, playlistIdOffset, entity.getPlaylistId(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
+        long assignedId = Cursor.collect313311(this.cursor, entity.getId(), 2, thumbUrlSlot, thumbUrl, 0, null, 0, null, 0, null, playlistIdOffset, entity.getPlaylistId(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
         // Keep the returned id on the entity so a repeated put targets the same record.
-        entity.setId(collect313311);
-        return collect313311;
+        entity.setId(assignedId);
+        return assignedId;
     }
 }

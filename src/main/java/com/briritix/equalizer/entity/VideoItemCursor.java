@@ -99,10 +99,10 @@ public final class VideoItemCursor extends Cursor<VideoItem> {
         // Closing call with flag 2 and the entity id. It holds the other three strings, leaving
         // the fourth string slot empty, and writes timeStamp and viewCount in the first two
         // numeric pairs. They are written even when 0.
-        long collect313311 = Cursor.collect313311(this.cursor, entity.getId(), 2, durationSlot, duration, channelNameSlot, channelName, publishDateSlot, publishDate, 0, null, timeStampOffset, entity.getTimeStamp(), viewCountOffset, entity.getViewCount(), 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
+        long assignedId = Cursor.collect313311(this.cursor, entity.getId(), 2, durationSlot, duration, channelNameSlot, channelName, publishDateSlot, publishDate, 0, null, timeStampOffset, entity.getTimeStamp(), viewCountOffset, entity.getViewCount(), 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0.0d);
         // Copy the returned id back so a later put updates this record.
-        entity.setId(collect313311);
-        return collect313311;
+        entity.setId(assignedId);
+        return assignedId;
     }
 
     public VideoItemCursor(Transaction tx, long cursor, BoxStore boxStore) {
