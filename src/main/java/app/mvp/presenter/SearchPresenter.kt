@@ -29,7 +29,7 @@ import java.util.concurrent.Callable
 /**
  * Search screen presenter: keyword suggestions, search history and video search.
  */
-class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<SearchView2>(mvpView) {
+class SearchPresenter(context: Context, mvpView: SearchScreenView) : BasePresenter<SearchScreenView>(mvpView) {
   /**
    * Kept as a field so the search callable can build a VideoFeedClient without holding a view
    * reference.
@@ -38,7 +38,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
   private var page = 1
   private var query = ""
 
-  fun dispose() {
+  fun cancelSuggestions() {
     getDisposables().clear()
   }
 
@@ -52,7 +52,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     getDisposables().add(clearTask)
   }
 
-  fun search(keyword: String) {
+  fun loadSuggestions(keyword: String) {
     getDisposables().clear()
     val searchTask = Observable.zip(
       historyMatches(keyword),
@@ -90,7 +90,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
       ))
   }
 
-  fun loadVideos() {
+  fun loadMore() {
     // The history write happens before the search, so a failed search still leaves the keyword
     // saved.
     val task = Single.fromCallable(Callable<List<VideoItem>> {
@@ -147,7 +147,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     // page 1; a successful load moves it to 2.
     getDisposables().clear()
     page = 1
-    loadVideos()
+    loadMore()
   }
 
   private fun historyMatches(text: String): Observable<List<SearchSuggestion>> {
@@ -156,8 +156,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
       val searchRequest = box.query()
       searchRequest.contains(SearchSuggestionInfo.text, text.lowercase(Locale.US))
       searchRequest.orderDesc(SearchSuggestionInfo.timeStamp)
-      val queryBuilder = searchRequest.build()
-      val suggestions = queryBuilder.find()
+      val suggestions = searchRequest.build().find()
       // Stored entries are flagged as history so the view can tell them from network suggestions.
       suggestions.forEach { suggestion ->
         suggestion.isHistory = true
@@ -176,14 +175,14 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
     urlBuilder.appendQueryParameter("ds", "yt")
     urlBuilder.appendQueryParameter("q", query)
     try {
-      val opts = OkHttpClient()
-      val nRequest = Request.Builder()
-      nRequest.url(urlBuilder.build().toString())
-      val nCall = opts.newCall(nRequest.build())
-      val v = nCall.execute().body()!!
+      val client = OkHttpClient()
+      val requestBuilder = Request.Builder()
+      requestBuilder.url(urlBuilder.build().toString())
+      val call = client.newCall(requestBuilder.build())
+      val body = call.execute().body()!!
       // The reply must have a 19-character prefix and one trailing character around the JSON; a
       // shorter reply makes substring throw, giving an empty list.
-      var data = v.string()
+      var data = body.string()
       // Drop the callback wrapper around the JSON payload
       data = data.substring(19, data.length - 1)
 
@@ -250,8 +249,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
       val box = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
       val request = box.query()
       request.orderDesc(SearchSuggestionInfo.timeStamp)
-      val queryBuilder = request.build()
-      val out = queryBuilder.find()
+      val out = request.build().find()
       out.forEach { item ->
         item.isHistory = true
       }
@@ -261,8 +259,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
 
   private object LoadLastVideosTask : Callable<List<VideoItem>> {
     override fun call(): List<VideoItem> {
-      val appPrefs = AppPreferences()
-      return appPrefs.lastVideoList
+      return AppPreferences().lastVideoList
     }
   }
 
@@ -272,8 +269,7 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
       // ten.
       val count = if (videos.size < 60) videos.size else 60
       val subset = videos.subList(0, count)
-      val appPrefs = AppPreferences()
-      appPrefs.lastVideoList = subset
+      AppPreferences().lastVideoList = subset
     }
   }
 
@@ -283,10 +279,10 @@ class SearchPresenter(context: Context, mvpView: SearchView2) : BasePresenter<Se
    */
   private object ClearHistoryTask : Callable<Unit> {
     override fun call() {
-      detachView()
+      removeAllSuggestions()
     }
 
-    private fun detachView() {
+    private fun removeAllSuggestions() {
       val box = BoxStoreHolder.boxStore.boxFor(SearchSuggestion::class.java)
       box.removeAll()
     }

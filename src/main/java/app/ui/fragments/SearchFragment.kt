@@ -11,7 +11,7 @@ import app.download.ui.LoadMoreAdapter
 import app.download.ui.SuggestionAdapter
 import app.download.ui.VideoSearchAdapter
 import app.mvp.presenter.SearchPresenter
-import app.mvp.presenter.SearchView2
+import app.mvp.presenter.SearchScreenView
 import app.support.Analytics
 import com.altetix.videoplayer.R
 import com.briritix.equalizer.entity.SearchSuggestion
@@ -23,10 +23,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
-class SearchFragment : SupportFragment(), SearchView2 {
+class SearchFragment : SupportFragment(), SearchScreenView {
     private val searchView get() = requireView().findViewById<SearchView>(R.id.searchView)
     private val toolbar get() = requireView().findViewById<Toolbar>(R.id.toolbar)
-    private val no_result_text get() = requireView().findViewById<TextView>(R.id.no_result_text)
+    private val noResultText get() = requireView().findViewById<TextView>(R.id.no_result_text)
     private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
     private val progressBar get() = requireView().findViewById<ProgressBar>(R.id.progressBar)
     private lateinit var presenter: SearchPresenter
@@ -58,10 +58,10 @@ class SearchFragment : SupportFragment(), SearchView2 {
                 // Clearing the text drops any pending suggestions and shows search history
                 // instead.
                 if (TextUtils.isEmpty(newText)) {
-                    presenter.dispose()
+                    presenter.cancelSuggestions()
                     presenter.loadSearchHistory()
                 } else {
-                    presenter.search(newText)
+                    presenter.loadSuggestions(newText)
                 }
                 return true
             }
@@ -87,15 +87,15 @@ class SearchFragment : SupportFragment(), SearchView2 {
         searchView.setAdapter(suggestionAdapter)
     }
 
-    override fun showSuggestions(mSuggestionWords: List<SearchSuggestion>, showHistory: Boolean) {
-        suggestionAdapter.showHeader = showHistory
-        suggestionAdapter.updateItems(mSuggestionWords)
+    override fun showSuggestions(suggestions: List<SearchSuggestion>, showHistoryHeader: Boolean) {
+        suggestionAdapter.showHeader = showHistoryHeader
+        suggestionAdapter.updateItems(suggestions)
         searchView.showSuggestionList()
     }
 
     private fun initResults() {
         toolbar.setTitle(AppStringLoader.lookup("search"))
-        no_result_text.text = AppStringLoader.lookup("no_result_found")
+        noResultText.text = AppStringLoader.lookup("no_result_found")
         // Runs before the presenter is created, so suggestionAdapter is ready before any presenter
         // callback reaches showSuggestions.
         initSearchView()
@@ -106,7 +106,7 @@ class SearchFragment : SupportFragment(), SearchView2 {
         val layoutManager = LinearLayoutManager(_mActivity)
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
-        endlessAdapter = LoadMoreAdapter(recyclerView, adapter, loadingItem = { VideoItem() }) { presenter.loadVideos() }
+        endlessAdapter = LoadMoreAdapter(recyclerView, adapter, loadingItem = { VideoItem() }) { presenter.loadMore() }
 
         recyclerView.adapter = endlessAdapter
 
@@ -131,7 +131,7 @@ class SearchFragment : SupportFragment(), SearchView2 {
         } else {
             endlessAdapter.disableLoadMore()
             if (adapter.itemCount == 0) {
-                no_result_text.visibility = View.VISIBLE
+                noResultText.visibility = View.VISIBLE
             }
         }
     }
@@ -139,7 +139,7 @@ class SearchFragment : SupportFragment(), SearchView2 {
     private fun performSearch() {
         val query = searchView.getQuery()
         if (!TextUtils.isEmpty(query)) {
-            no_result_text.visibility = View.GONE
+            noResultText.visibility = View.GONE
             progressBar.visibility = View.VISIBLE
             // Paging state from the previous query is reset before the new request.
             endlessAdapter.reset()

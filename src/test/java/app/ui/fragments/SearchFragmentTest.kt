@@ -48,7 +48,7 @@ class SearchFragmentTest {
     private fun suggestionItems() = ReflectionHelpers.getField<List<SearchSuggestion>>(suggestions(), "items")
     private fun searches() = screen.server.requests().filter { it.startsWith("GET /search") }
 
-    /** J10: submit shows the first page, scrolling loads the next ones until an empty page; keyword saved. */
+    /** Submit shows the first page, scrolling loads the next ones until an empty page; keyword saved. */
     @Test
     fun submitPagesResultsAndSavesKeyword() {
         open()

@@ -3,11 +3,11 @@ package app.mvp.presenter
 import com.briritix.equalizer.entity.SearchSuggestion
 import com.briritix.equalizer.entity.VideoItem
 
-interface SearchView2 : MvpView {
+interface SearchScreenView : MvpView {
     /**
-     * clearFirst tells the view whether to drop earlier suggestions first.
+     * showHistoryHeader is true when the suggestions are the stored search history.
      */
-    fun showSuggestions(suggestions: List<SearchSuggestion>, clearFirst: Boolean)
+    fun showSuggestions(suggestions: List<SearchSuggestion>, showHistoryHeader: Boolean)
     fun showVideoMatches(videoItems: List<VideoItem>)
     fun showVideoResults(videoItems: List<VideoItem>)
 }
