@@ -4,21 +4,14 @@ import com.flurry.android.FlurryAgent
 import com.altetix.videoplayer.activity.MainApplication
 
 object Analytics {
-    /** Callers reach the object as Analytics.instance. */
-    val instance get() = this
-
     fun logEvent(actionName: String) {
-        val flurryEnabled = MainApplication.isFlurryEnabled()
-
-        if (flurryEnabled) {
+        if (MainApplication.isFlurryEnabled()) {
             FlurryAgent.logEvent(actionName)
         }
     }
 
     fun logEventWithResult(actionName: String, isSuccess: Boolean) {
-        val flurryEnabled = MainApplication.isFlurryEnabled()
-
-        if (flurryEnabled) {
+        if (MainApplication.isFlurryEnabled()) {
             val result = mapOf(
                 "Name" to if (isSuccess) "success" else "failed"
             )

@@ -29,17 +29,15 @@ import java.util.concurrent.Callable
  * Handles async video loading, playback configuration, and item persistence.
  */
 class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : BasePresenter<PlaybackView>(mvpView) {
-  private lateinit var parser: VideoFetchTask
+  private lateinit var fetchTask: VideoFetchTask
 
   // High-definition flag
   var hd = false
 
   fun createSource(url: String): MediaSource {
     val mediaFactory = DefaultDataSourceFactory(context, "test")
-    val source = ProgressiveMediaSource.Factory(mediaFactory)
+    return ProgressiveMediaSource.Factory(mediaFactory)
       .createMediaSource(Uri.parse(url))
-
-    return source
   }
 
   fun createMediaSource(stream: StreamInfo): MediaSource {
@@ -48,13 +46,10 @@ class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : Bas
     // HD plays the separate audio and video-only URLs together; otherwise the combined video URL
     // plays alone. The URLs used must be non-null or !! throws.
     if (hd) {
-      val audio = stream.audio
-      streams.add(createSource(audio!!))
-      val motion = stream.videoOnly
-      streams.add(createSource(motion!!))
+      streams.add(createSource(stream.audio!!))
+      streams.add(createSource(stream.videoOnly!!))
     } else {
-      val combined = stream.video
-      streams.add(createSource(combined!!))
+      streams.add(createSource(stream.video!!))
     }
 
     // Only the non-HD path yields one source, which is returned without a MergingMediaSource
@@ -62,45 +57,40 @@ class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : Bas
     if (streams.size == 1) {
       return streams[0]
     }
-    val result = MergingMediaSource(*streams.toTypedArray())
-    return result
+    return MergingMediaSource(*streams.toTypedArray())
   }
 
   fun loadDetail(videoItem: VideoItem, useExisting: Boolean) {
     getDisposables().clear()
 
     // Analytics: playback started
-    val analytics = Analytics.instance
-    analytics.logEvent(if (hd) "Play HD" else "Play SD")
-    // With useExisting true the previous parser is reused; doing so before any call with false
-    // throws, since the lateinit parser is unset.
+    Analytics.logEvent(if (hd) "Play HD" else "Play SD")
+    // With useExisting true the previous fetch task is reused; doing so before any call with false
+    // throws, since the lateinit fetchTask is unset.
     if (!useExisting) {
-      this.parser = VideoFetchTask(videoItem, 0)
+      this.fetchTask = VideoFetchTask(videoItem, 0)
     }
 
-    val fetchTask = parser.fetchDownloadItem(context)
+    val subscription = fetchTask.fetchDownloadItem(context)
       .subscribeOn(Schedulers.io())
       .retry(1L)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(Consumer<VideoDetails> { detail ->
-        val analyticsService = Analytics.instance
-        analyticsService.logEventWithResult("Load detail", true)
+        Analytics.logEventWithResult("Load detail", true)
         getMvpView()?.showPlaybackItem(detail)
       }, Consumer<Throwable> { error ->
         error.printStackTrace()
-        getMvpView()?.onPlaybackStopped()
+        getMvpView()?.onPlaybackFailed()
 
-        val analyticsService = Analytics.instance
-        analyticsService.logEventWithResult("Load detail", false)
+        Analytics.logEventWithResult("Load detail", false)
       })
 
-    getDisposables().add(fetchTask)
+    getDisposables().add(subscription)
   }
 
   fun saveDetail(videoDetail: VideoDetails) {
     val saveTask = Completable.fromCallable(SaveDetailTask(videoDetail))
-    val completable = saveTask.applySchedulers()
-    getDisposables().add(completable.subscribe(PostDetailEventAction))
+    getDisposables().add(saveTask.applySchedulers().subscribe(PostDetailEventAction))
   }
 
   private class SaveDetailTask(private val videoDetail: VideoDetails) : Callable<Any> {
@@ -119,8 +109,7 @@ class PlayerPresenter(private val context: Context, mvpView: PlaybackView) : Bas
 
   private object PostDetailEventAction : Action {
     override fun run() {
-      val eventBus = EventBus.getDefault()
-      eventBus.post(HistoryReloadEvent())
+      EventBus.getDefault().post(HistoryReloadEvent())
     }
   }
 }

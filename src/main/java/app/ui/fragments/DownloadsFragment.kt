@@ -36,13 +36,12 @@ class DownloadsFragment : SupportFragment(), DownloadView {
     private lateinit  var adapter: DownloadAdapter
 
     // Adapter position of the item with this video id and type, or -1
-    private fun findItemIndex(videoId: String?, itemType: Int): Int { return if (adapter.items?.isNotEmpty() != true) {
+    private fun findItemIndex(videoId: String?, itemType: Int): Int { return if (adapter.items.isEmpty()) {
         -1
     } else {
-        // A null or empty list already returned -1 above, so items is non-null here.
         val it = adapter.items.iterator()
         while (it.hasNext()) {
-            val item = it.next() as DLItem
+            val item = it.next()
             if (item.videoId == videoId && item.itemType == itemType) {
                 return adapter.items.indexOf(item)
             }
@@ -62,15 +61,15 @@ class DownloadsFragment : SupportFragment(), DownloadView {
         // Id 1 is the settings entry; the click listener below matches on that id.
         requireView().findViewById<Toolbar>(R.id.toolbar).menu.add(0, 1, 0, "")
 
-        val toitem = requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(1)
+        val settingsItem = requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(1)
 
-        toitem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        settingsItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         val iconicsDrawable =
             IconicsDrawable(_mActivity, GoogleMaterial.Icon.gmd_settings)
         iconicsDrawable.apply(IconStyleConfig::applyIconStyle)
 
-        toitem.setIcon(iconicsDrawable)
+        settingsItem.setIcon(iconicsDrawable)
 
         requireView().findViewById<Toolbar>(R.id.toolbar)
             .setOnMenuItemClickListener { item ->
@@ -92,13 +91,13 @@ class DownloadsFragment : SupportFragment(), DownloadView {
         // Tap handler: only items with downloadStatus 3 react; other taps do nothing.
         val listener = lambda@{ item: DLItem ->
             if (item.downloadStatus == 3) {
-                if (item.itemType == 0) {
-                    // The playlist holds every type-0, status-3 item in list order. If the tapped
+                if (item.itemType == DLItem.VIDEO_TYPE) {
+                    // The playlist holds every video-type, status-3 item in list order. If the tapped
                     // item is the third such entry, selectedIndex is 2.
                     val itemList: ArrayList<VideoItem> = arrayListOf()
                     var selectedIndex = 0
                     adapter.items.forEach { downloadItem ->
-                        if (downloadItem.itemType == 0 && downloadItem.downloadStatus == 3) {
+                        if (downloadItem.itemType == DLItem.VIDEO_TYPE && downloadItem.downloadStatus == 3) {
                             val videoItem = VideoItem(downloadItem)
                             itemList.add(videoItem)
                             if (downloadItem == item) {
@@ -110,14 +109,14 @@ class DownloadsFragment : SupportFragment(), DownloadView {
                         .startPlayer(_mActivity, VideoPlaylist(itemList, selectedIndex))
                     // The online playback service, when it runs, gives way to the local player.
                     if (EqualizerService.isRunning()) PlaybackController
-                        .startPlayback(_mActivity)
+                        .stopService(_mActivity)
                     return@lambda Unit
                 }
-                // Any non-zero type plays from the type-1, status-3 items; indexOf gives -1 if the
+                // Any other type plays from the audio-type, status-3 items; indexOf gives -1 if the
                 // tapped item is not among them.
                 val localTrackList: ArrayList<DLItem> = arrayListOf()
                 adapter.items.forEach { localItem ->
-                    if (localItem.itemType == 1 && localItem.downloadStatus == 3) {
+                    if (localItem.itemType == DLItem.AUDIO_TYPE && localItem.downloadStatus == 3) {
                         localTrackList.add(localItem)
                     }
                 }
@@ -129,12 +128,12 @@ class DownloadsFragment : SupportFragment(), DownloadView {
         }
 
         // The row disappears at once, before the presenter deletes the download.
-        val item: (DLItem) -> Unit = { items: DLItem ->
-            adapter.removeItem(items)
-            presenter.deleteDownload(_mActivity, items)
+        val onDelete: (DLItem) -> Unit = { download: DLItem ->
+            adapter.removeItem(download)
+            presenter.deleteDownload(_mActivity, download)
         }
 
-        adapter = DownloadAdapter(listener, item)
+        adapter = DownloadAdapter(listener, onDelete)
         val animator = requireView().findViewById<EmptyRecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator
         // Progress updates call notifyItemChanged often; without this each one would cross-fade
         // the row.

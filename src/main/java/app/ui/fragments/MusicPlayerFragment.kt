@@ -38,7 +38,7 @@ import me.yokeyword.fragmentation.SupportFragment
 class MusicPlayerFragment : SupportFragment() {
     private lateinit var slidingLayout: SlidingUpPanelLayout
 
-    private var currentTrack: PlaybackQueue? = null
+    private var trackList: PlaybackQueue? = null
     /**
      * Starts true, so until a MediaStateEvent arrives the first tap on play/pause sends a pause.
      */
@@ -149,7 +149,7 @@ class MusicPlayerFragment : SupportFragment() {
     }
 
     private fun bindTrackInfo() {
-        currentTrack?.run {
+        trackList?.run {
             val trackInfo = current
 
             requireView().findViewById<TextView>(ViewIds.artistName).text = trackInfo.channelName
@@ -211,14 +211,14 @@ class MusicPlayerFragment : SupportFragment() {
     private fun notifyTrackChanged() {
         (findChildFragment(SongImageFragment::class.java))?.let { songImageFragment ->
             if (songImageFragment.view != null) {
-                // The only caller runs right after currentTrack is assigned from a TrackListEvent.
-                songImageFragment.showCover(currentTrack!!.current)
+                // The only caller runs right after trackList is assigned from a TrackListEvent.
+                songImageFragment.showCover(trackList!!.current)
             }
         }
 
-        (findChildFragment(PlayingListFragment::class.java))?.let { playinglistFragment ->
-            if (playinglistFragment.view != null) {
-                playinglistFragment.updateMediaList(currentTrack!!)
+        (findChildFragment(PlayingListFragment::class.java))?.let { playingListFragment ->
+            if (playingListFragment.view != null) {
+                playingListFragment.updateMediaList(trackList!!)
             }
         }
     }
@@ -303,7 +303,7 @@ class MusicPlayerFragment : SupportFragment() {
 
     @Subscribe()
     fun onEventGetPlayingTrackList(trackListEvent: TrackListEvent) {
-        currentTrack = trackListEvent.trackList
+        trackList = trackListEvent.trackList
 
         bindTrackInfo()
         notifyTrackChanged()
@@ -311,7 +311,7 @@ class MusicPlayerFragment : SupportFragment() {
 
     @Subscribe
     fun onEventGetProgressUpdated(progressInfo: ProgressInfo) {
-        currentTrack?.let { track ->
+        trackList?.let { track ->
             val progressMillis = progressInfo.positionMs.toInt().toLong()
             requireView().findViewById<TextView>(ViewIds.quickControlTime).text = TimeUtils.formatDuration(progressMillis)
 
@@ -331,7 +331,7 @@ class MusicPlayerFragment : SupportFragment() {
 
     }
 
-    fun getCurrentTrack() = currentTrack
+    fun getTrackList() = trackList
 
     override fun onSupportVisible() {
         super.onSupportVisible()

@@ -42,7 +42,7 @@ import me.yokeyword.fragmentation.SupportFragment
 
 class PlayerFragment : SupportFragment() {
     private var alpha: Float? = null
-    private var systemBarsHelper: OrientationLocker? = null
+    private var orientationLocker: OrientationLocker? = null
     private lateinit var fullScreenHelper: ViewExpander
     private lateinit var slidingLayout: SlidingUpPanelLayout
     private var currentVideo: VideoItem? = null
@@ -104,7 +104,7 @@ class PlayerFragment : SupportFragment() {
         slidingLayout =
             (parentFragment as MainTabsFragment).requireView().findViewById(R.id.slidingLayout)
 
-        systemBarsHelper = OrientationLocker(_mActivity)
+        orientationLocker = OrientationLocker(_mActivity)
         fullScreenHelper = ViewExpander(requireView().findViewById<ConstraintLayout>(R.id.playerViewLayout))
         // Both skip steps are 10000 ms, i.e. 10 seconds.
         requireView().findViewById<PlayerView>(R.id.playerView).apply {
@@ -148,7 +148,7 @@ class PlayerFragment : SupportFragment() {
             // The new value is applied to the button and the service before it is persisted.
             val hdVideo = !AppPreferences().isHdVideo
             updateHdButton(hdVideo)
-            setServiceEnabled(hdVideo)
+            restartWithHd(hdVideo)
             AppPreferences().isHdVideo = hdVideo
         }
 
@@ -175,9 +175,9 @@ class PlayerFragment : SupportFragment() {
     }
     //endregion
 
-    private fun setServiceEnabled(enable: Boolean) {
+    private fun restartWithHd(hd: Boolean) {
         // Does nothing when the service is not running.
-        EqualizerService.service?.restartPlayback(enable)
+        EqualizerService.service?.restartPlayback(hd)
     }
 
     private fun toggleFullScreen() {
@@ -186,7 +186,7 @@ class PlayerFragment : SupportFragment() {
         if (!fullScreenHelper.isExpanded()) {
             requireView().findViewById<LinearLayout>(R.id.toolbarLayout).visibility = View.GONE
 
-            systemBarsHelper?.setLandscape()
+            orientationLocker?.setLandscape()
             activity?.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -199,7 +199,7 @@ class PlayerFragment : SupportFragment() {
         } else {
             requireView().findViewById<LinearLayout>(R.id.toolbarLayout).visibility = View.VISIBLE
 
-            systemBarsHelper?.setPortrait()
+            orientationLocker?.setPortrait()
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             fullScreenHelper.collapse()
             slidingLayout.setDragView(requireView().findViewById<LinearLayout>(R.id.dragLayout))

@@ -41,7 +41,7 @@ class PlayingListFragment : SupportFragment() {
 
         // The parent must be MusicPlayerFragment, or the cast throws. With no current track, the
         // list stays empty until updateMediaList is called.
-        val mediaList = (parentFragment as MusicPlayerFragment).getCurrentTrack()
+        val mediaList = (parentFragment as MusicPlayerFragment).getTrackList()
         if (mediaList != null) updateMediaList(mediaList)
     }
 

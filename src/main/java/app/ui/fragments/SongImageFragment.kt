@@ -28,20 +28,20 @@ class SongImageFragment : SupportFragment() {
     private fun loadCurrentSong() {
         // The cast assumes the parent is MusicPlayerFragment. With no current track, no image is
         // loaded.
-        val track = (parentFragment as MusicPlayerFragment).getCurrentTrack()
+        val track = (parentFragment as MusicPlayerFragment).getTrackList()
         if (track != null) {
             showCover(track.current)
         }
     }
 
-    fun showCover(abstractItem: VideoInfo) {
+    fun showCover(item: VideoInfo) {
         val placeholder = ContextCompat.getDrawable(_mActivity, R.drawable.image_loader_circle_bg)
 
         // largeThumbUrl is the main image. thumbUrl is loaded as a thumbnail request and shown
         // until the large image arrives, and the placeholder is shown before either.
         Glide.with(_mActivity)
-                .load(abstractItem.largeThumbUrl)
-                .thumbnail(Glide.with(_mActivity).load(abstractItem.thumbUrl).apply(RequestOptions.circleCropTransform()))
+                .load(item.largeThumbUrl)
+                .thumbnail(Glide.with(_mActivity).load(item.thumbUrl).apply(RequestOptions.circleCropTransform()))
                 .transition(DrawableTransitionOptions().crossFade())
                 .placeholder(placeholder)
                 .apply(RequestOptions.circleCropTransform())

@@ -76,7 +76,7 @@ class HistoryFragmentTest {
         // A watched detail replaces the stored row of its videoId, and the list reloads
         PlayerPresenter(app, object : PlaybackView {
             override fun showPlaybackItem(videoItem: VideoDetails) {}
-            override fun onPlaybackStopped() {}
+            override fun onPlaybackFailed() {}
         }).saveDetail(VideoDetails().apply { videoId = "v02"; title = "Watched again"; timeStamp = 2 })
         pump { titles(list).contains("Watched again") }
         assertEquals(3, box.count())

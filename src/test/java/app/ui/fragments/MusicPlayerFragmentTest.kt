@@ -1,8 +1,6 @@
 package app.ui.fragments
 
-import android.content.Intent
 import android.os.Looper.getMainLooper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.exoplayer2.Player
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +8,7 @@ import app.download.ui.QueueAdapter
 import app.support.AppPreferences
 import com.altetix.videoplayer.R
 import com.altetix.videoplayer.service.EqualizerService
+import com.altetix.videoplayer.service.PlaybackController
 import com.altetix.videoplayer.service.RepeatMode
 import com.briritix.equalizer.entity.DLItem
 import com.briritix.equalizer.entity.VideoItem
@@ -88,7 +87,7 @@ class MusicPlayerFragmentTest {
         assertEquals(2500, player.currentPosition)
         // The seek buffers, which the panel counts as playing, until the player is ready (paused) again
         pump { player.playbackState == Player.STATE_READY }
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_REQUEST_ALL_PLAYER_DATA"))
+        PlaybackController.requestAllPlayerData(app)
         shadowOf(getMainLooper()).idle()
         assertEquals("00:02", text(R.id.quickControlTime))
 

@@ -16,7 +16,7 @@ class CrashNotificationHandler(context: Context) : Thread.UncaughtExceptionHandl
     private var notificationManager: NotificationManager? = null
 
     init {
-        notificationManager = context.getSystemService("notification") as NotificationManager
+        notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {

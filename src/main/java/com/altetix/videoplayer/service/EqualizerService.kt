@@ -46,7 +46,7 @@ class EqualizerService : Service(), PlaybackView {
     // Set once the current load has been reloaded after a player error; a new track or an HD
     // reload clears it.
     private var reloadedAfterError = false
-    private lateinit var progressUpdateReactor: SerialDisposable
+    private lateinit var progressTicker: SerialDisposable
     private val commandReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
@@ -93,7 +93,7 @@ class EqualizerService : Service(), PlaybackView {
         // Set only on the thread running onCreate. The handler wraps whatever default handler
         // existed at this point.
         Thread.currentThread().uncaughtExceptionHandler = CrashNotificationHandler(this)
-        progressUpdateReactor = SerialDisposable()
+        progressTicker = SerialDisposable()
         presenter = PlayerPresenter(applicationContext, this)
     }
 
@@ -139,7 +139,7 @@ class EqualizerService : Service(), PlaybackView {
         presenter.saveDetail(videoDetail)
     }
 
-    override fun onPlaybackStopped() {
+    override fun onPlaybackFailed() {
         showToast(getString(R.string.cannot_play_this_video))
         playerState = PlayerState.ERROR
         postPlayerState()
@@ -160,21 +160,20 @@ class EqualizerService : Service(), PlaybackView {
     }
 
     private fun isProgressActive(): Boolean {
-        // Progress counts as active while progressUpdateReactor.get() is non-null.
-        return progressUpdateReactor.get() != null
+        // Progress counts as active while progressTicker.get() is non-null.
+        return progressTicker.get() != null
     }
 
     /**
      * Only a VideoItem is handled. For any other current item this does nothing. The loaded detail
      * arrives later in showPlaybackItem.
      */
-    private fun playCurrentVideo(play: Boolean) {
-        val details = trackList!!.current
-        if (details is VideoItem) {
-            val videoItem = details
+    private fun playCurrentVideo(reuseFetchTask: Boolean) {
+        val videoItem = trackList!!.current
+        if (videoItem is VideoItem) {
             pausePlayer()
             EventBus.getDefault().post(PlaybackResult(false))
-            presenter.loadDetail(videoItem, play)
+            presenter.loadDetail(videoItem, reuseFetchTask)
         }
     }
 
@@ -208,7 +207,7 @@ class EqualizerService : Service(), PlaybackView {
             }
         } catch (cause: Exception) {
             cause.printStackTrace()
-            onPlaybackStopped()
+            onPlaybackFailed()
         }
     }
 
@@ -228,7 +227,7 @@ class EqualizerService : Service(), PlaybackView {
     }
 
     /**
-     * Reached from the listener when the state becomes 4.
+     * Reached from the listener when the state becomes STATE_ENDED.
      */
     private fun handleTrackEnd() {
         when (AppPreferences().playMode) {
@@ -265,21 +264,20 @@ class EqualizerService : Service(), PlaybackView {
             player?.addListener(object : Player.EventListener {
                 override fun onPlayerError(error: ExoPlaybackException) {
                     playerState = PlayerState.ERROR
-                    // On a first error the current item is reloaded with play set to true; a
+                    // On a first error the current item is reloaded with its fetch task reused; a
                     // second error ends playback. For a DLItem that reload does nothing, so the
                     // state stays ERROR.
-                    if (reloadedAfterError) onPlaybackStopped() else {
+                    if (reloadedAfterError) onPlaybackFailed() else {
                         reloadedAfterError = true
                         playCurrentVideo(true)
                     }
                 }
 
-                // playbackState: 2 buffering, 3 ready, 4 ended
                 override fun onPlayerStateChanged(playOnReady: Boolean, playbackState: Int) {
                     when (playbackState) {
-                        3 -> {
+                        Player.STATE_READY -> {
                             if (playOnReady) {
-                                // The ticker runs only while state is 3 with playOnReady set.
+                                // The ticker runs only while the player is ready with playOnReady set.
                                 startProgressUpdates()
                                 playerState = PlayerState.STARTED
                             } else {
@@ -292,13 +290,13 @@ class EqualizerService : Service(), PlaybackView {
                             postPlayerState()
                         }
 
-                        4 -> {
+                        Player.STATE_ENDED -> {
                             // END is not posted here. handleTrackEnd decides what follows.
                             playerState = PlayerState.END
                             handleTrackEnd()
                         }
 
-                        2 -> {
+                        Player.STATE_BUFFERING -> {
                             playerState = PlayerState.BUFFERING
                             postPlayerState()
                         }
@@ -366,11 +364,11 @@ class EqualizerService : Service(), PlaybackView {
     }
 
     private fun startProgressUpdates() {
-        progressUpdateReactor.set(createProgressTicker())
+        progressTicker.set(createProgressTicker())
     }
 
     private fun stopProgressUpdates() {
-        progressUpdateReactor.set(null)
+        progressTicker.set(null)
     }
 
     fun getPlayer(): SimpleExoPlayer? {

@@ -29,7 +29,7 @@ object PlaybackController {
     fun requestAllPlayerData(context: Context) = send(context, "ACTION_REQUEST_ALL_PLAYER_DATA")
 
     /** Called when the local player takes over: the online service is stopped. */
-    fun startPlayback(context: Context) = send(context, "ACTION_STOP_SERVICE")
+    fun stopService(context: Context) = send(context, "ACTION_STOP_SERVICE")
 
     private fun send(context: Context, action: String) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(action))

@@ -28,13 +28,13 @@ class PlayerNotifier(private val context: Context) {
     }
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "Player", NotificationManager.IMPORTANCE_LOW))
         }
         val filter = IntentFilter()
         ACTIONS.forEach { filter.addAction(it) }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(relay, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(relay, filter)
@@ -70,7 +70,7 @@ class PlayerNotifier(private val context: Context) {
     private fun action(name: String): PendingIntent {
         val intent = Intent(name).setPackage(context.packageName)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-            (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         return PendingIntent.getBroadcast(context, ACTIONS.indexOf(name), intent, flags)
     }
 

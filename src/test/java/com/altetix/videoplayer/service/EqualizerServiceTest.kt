@@ -1,16 +1,15 @@
 package com.altetix.videoplayer.service
 
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.os.Looper.getMainLooper
 import app.data.BoxStoreHolder
 import app.download.event.HistoryReloadEvent
 import app.download.event.MediaStateEvent
 import app.download.event.PlaybackResult
 import app.download.event.ProgressInfo
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.download.event.TrackListEvent
 import app.support.AppPreferences
 import com.briritix.equalizer.entity.VideoItem
@@ -73,7 +72,7 @@ class EqualizerServiceTest {
         play("v01", "v02")
         assertEquals("v01", tracks.first())
         pump { started() > 0 }
-        assertTrue(notification().extras.getCharSequence("android.title").toString().startsWith("Item v0"))
+        assertTrue(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Item v0"))
         // REPEAT_ALL at the end of each short stream goes on with the next item, wrapping
         pump { loaded().size >= 3 }
         assertEquals(listOf("v01", "v02", "v01"), tracks.take(3))
@@ -93,7 +92,7 @@ class EqualizerServiceTest {
         assertEquals(setOf("audio-a.wav", "videoonly-a.wav"), media())
         PlaybackController.pausePlayer(app); idle()
         pump { service.getPlayer()!!.bufferedPercentage == 100 }
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_REQUEST_ALL_PLAYER_DATA")); idle()
+        PlaybackController.requestAllPlayerData(app); idle()
         val progress = events.filterIsInstance<ProgressInfo>().last()
         assertEquals(100, progress.bufferedPercent)
         assertTrue(progress.positionMs in 0..250)
@@ -138,7 +137,7 @@ class EqualizerServiceTest {
         AppPreferences().playMode = RepeatMode.SHUFFLE
         PlaybackController.playNext(app); idle()
         assertEquals(5, tracks.size)
-        PlaybackController.startPlayback(app); idle()
+        PlaybackController.stopService(app); idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
