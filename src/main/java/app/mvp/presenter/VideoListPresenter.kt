@@ -30,7 +30,7 @@ class VideoListPresenter(val context: Context, mvpView: VideoListView) : BasePre
       .retry(1L)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(Consumer<List<VideoItem>> { videos ->
-        getMvpView()?.showVideos(videos!!)
+        getMvpView()?.showVideos(videos)
       }, Consumer<Throwable> { error ->
         error.printStackTrace()
         // On failure the view is given an empty list after the stack trace is printed.

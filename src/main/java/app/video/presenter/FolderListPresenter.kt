@@ -14,13 +14,12 @@ class FolderListPresenter(private val context: Context, mMvpView: FolderListView
     private val query = VideoQuery(context)
 
     /**
-     * Runs on a plain thread with no view callback. A null folderPath or any other failure is only
-     * printed.
+     * Runs on a plain thread with no view callback. Any failure is only printed.
      */
     fun deleteFolder(folder: VideoFolder) {
         Thread {
             try {
-                val f = File(folder.folderPath!!)
+                val f = File(folder.folderPath)
                 deleteRecursively(f)
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -45,10 +44,7 @@ class FolderListPresenter(private val context: Context, mMvpView: FolderListView
     }
 
     fun loadFolders() {
-        val observable = Observable.fromCallable(Callable {
-            val folders = query.queryFolders()
-            folders
-        })
+        val observable = Observable.fromCallable(Callable { query.queryFolders() })
         val disposable = observable.applySchedulers().subscribe({ folders: List<VideoFolder> ->
             getMvpView()?.showFolders(folders)
         }, {

@@ -7,5 +7,5 @@ interface FolderListView : MvpView {
     /**
      * Receives one entry per folder, or an empty list when the query fails.
      */
-    fun showFolders(videoItems: List<VideoFolder>)
+    fun showFolders(folders: List<VideoFolder>)
 }

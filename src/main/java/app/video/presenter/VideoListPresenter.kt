@@ -11,10 +11,7 @@ import java.util.concurrent.TimeUnit
 class VideoListPresenter(private val context: Context, mMvpView: VideoListView) : BasePresenter<VideoListView>(mMvpView) {
     fun loadVideos() {
         // The query runs inside the Callable, and the result replaces the whole list.
-        val observable = Observable.fromCallable(Callable {
-            val videos = VideoQuery(context).queryVideos()
-            videos
-        }).delay(500, TimeUnit.MILLISECONDS)
+        val observable = Observable.fromCallable(Callable { VideoQuery(context).queryVideos() }).delay(500, TimeUnit.MILLISECONDS)
         val disposable = observable.applySchedulers().subscribe({ videos: List<VideoItem> ->
             getMvpView()?.showVideos(videos)
         }, { it.printStackTrace()

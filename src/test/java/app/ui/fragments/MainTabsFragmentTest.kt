@@ -26,7 +26,7 @@ class MainTabsFragmentTest {
     @After
     fun tearDown() = screen.close()
 
-    /** J8: five tabs as child fragments, the panel plays a queue, back collapses it first. */
+    /** Five tabs as child fragments, the panel plays a queue, back collapses it first. */
     @Test
     fun tabsPanelPlaybackAndBack() {
         val tabs = screen.tabs

@@ -25,7 +25,7 @@ class TrendingVideosFragmentTest {
         screen?.close()
     }
 
-    /** J9: the trending list from the feed, pull to refresh loads it again, a tap plays online. */
+    /** The trending list from the feed, pull to refresh loads it again, a tap plays online. */
     @Test
     fun listRefreshAndTapPlays() {
         val screen = PremiumScreen().also { screen = it }

@@ -2,6 +2,7 @@ package com.briritix.equalizer.fragment.bookmark
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -59,8 +60,7 @@ class BookmarkListFragment : SupportFragment(), BookmarkView {
         // Item id 1 must match the findItem lookup and the click check below.
         toolbar.menu.add(0, 1, 0, "")
         val menuItem = toolbar.menu.findItem(1)
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the icon in the toolbar.
-        menuItem.setShowAsActionFlags(2)
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
         val drawable = IconicsDrawable(_mActivity, GoogleMaterial.Icon.gmd_playlist_add).apply {
             colorRes(R.color.white)
             sizeDp(24)

@@ -68,10 +68,10 @@ class PlaylistDetailFragment : SupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewFromId = requireView().findViewById<Toolbar>(R.id.toolbar)
-        viewFromId.title = playlist.playlistName
-        viewFromId.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
-        viewFromId.setNavigationOnClickListener { pop() }
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
+        toolbar.title = playlist.playlistName
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+        toolbar.setNavigationOnClickListener { pop() }
         // The callback reads adapter.items at tap time, so it plays whatever list is shown,
         // starting at the tapped position.
         adapter = PlaylistDetailAdapter(playlist.id) { position: Int ->

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J18 through the app's own screens: MainTabsFragment's Bookmarks tab, loaded as MainActivity loads it. */
+/** Bookmarks through the app's own screens: MainTabsFragment's Bookmarks tab, loaded as MainActivity loads it. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkContainerFragmentTest {
     private val server = FeedServer.start(8765)
