@@ -54,7 +54,7 @@ for dir in "${libs[@]}"; do
     awk -v pkg="$pkg" '
         FNR == NR { key = $2 " " $3; app[key] = $0; next }
         FNR == 1 { print "package " pkg ";\npublic final class R {" }
-        { key = $2 " " $3; if (key in app) { split(app[key], f, " "); types[$2] = types[$2] "\n" app[key] } }
+        { key = $2 " " $3; if (key in app) types[$2] = types[$2] "\n" app[key] }
         END {
             for (t in types) {
                 print "  public static final class " t " {"

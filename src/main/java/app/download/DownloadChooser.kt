@@ -64,7 +64,7 @@ object DownloadChooser {
                     items = items
                 ) { _, index, _ ->
                     if (context is MainActivity) {
-                        context.showAdEveryThirdLaunch()
+                        context.showAdEveryThirdDownload()
                     }
                     when (index) {
                         0 -> {

@@ -24,11 +24,11 @@ object StorageHelper {
 
     private fun createVideosFolder(): String {
         val folderName = "/Videos"
-        val downloadFolder = File(Environment.getExternalStorageDirectory(), folderName)
+        val videosFolder = File(Environment.getExternalStorageDirectory(), folderName)
 
         try {
-            downloadFolder.mkdirs()
-            return downloadFolder.absolutePath
+            videosFolder.mkdirs()
+            return videosFolder.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             return ""

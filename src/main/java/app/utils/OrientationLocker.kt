@@ -98,11 +98,11 @@ class OrientationLocker(private val activity: Activity) {
     }
 
     /**
-     * Read by reflection; on any failure it stays 0, which is Surface.ROTATION_0.
+     * Read by reflection; on any failure it stays Surface.ROTATION_0.
      */
     private val displayRotation: Int
         get() {
-            var rotation = 0
+            var rotation = Surface.ROTATION_0
             val wm = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay
             try {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 object PermissionUtils {
     val storagePermissions: Array<String> = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -26,9 +26,8 @@ class LocalContainerFragment : SupportFragment() {
 
     private fun setupViewPager() {
         Analytics.logEvent("LocalContainerFragment")
-        val window = _mActivity.window
         // This sets the activity window colour, which stays after this fragment leaves.
-        window.navigationBarColor = getColorCompat(R.color.grey_800)
+        _mActivity.window.navigationBarColor = getColorCompat(R.color.grey_800)
 
         // The child manager is used because the pages are fragments nested in this one.
         val adapter = VideoFolderPagerAdapter(_mActivity, getChildFragmentManager())

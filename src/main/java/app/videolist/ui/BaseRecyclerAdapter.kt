@@ -74,9 +74,8 @@ abstract class BaseRecyclerAdapter<T>(val items: MutableList<T> = ArrayList()) :
             get() = itemView.context
 
         fun isPositionValid(): Boolean {
-            // -1 is RecyclerView.NO_POSITION, returned while the holder has no current adapter
-            // position.
-            return adapterPosition != -1
+            // NO_POSITION is returned while the holder has no current adapter position.
+            return adapterPosition != RecyclerView.NO_POSITION
         }
 
         abstract fun bind(item: T)

@@ -83,7 +83,7 @@ class AllVideosFragmentTest {
         assertTrue(idleUntil { list.adapter!!.itemCount == 1 })
     }
 
-    /** J3: the row menu's details dialog, then delete: confirmed, file and MediaStore row gone, row gone. */
+    /** The row menu's details dialog, then delete: confirmed, file and MediaStore row gone, row gone. */
     @Test
     fun rowMenuShowsDetailsAndDeletesFileMediaStoreRowAndRow() {
         LocalMedia.seed(tmp.root, "Movies/b.wav" to 1500, "Movies/a.wav" to 500)

@@ -22,7 +22,7 @@ class StartAppAdTest {
 
     private fun start(): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(idleUntil { controller.get().adAd != null })
+        assertTrue(idleUntil { controller.get().startAppAd != null })
         return controller
     }
 
@@ -51,16 +51,16 @@ class StartAppAdTest {
         AppPreferences().dlCount = 0
         val controller = start()
         val activity = controller.get()
-        val ad = activity.adAd!!
+        val ad = activity.startAppAd!!
         assertEquals(5, AppPreferences().adsCount)
         assertEquals(1, ad.interstitialCount)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         // A download choice: every third one from count 2 on shows one.
-        repeat(5) { activity.showAdEveryThirdLaunch() }
+        repeat(5) { activity.showAdEveryThirdDownload() }
         assertEquals(5, AppPreferences().dlCount)
         assertEquals(2, ad.interstitialCount)
-        activity.showAdEveryThirdLaunch()
+        activity.showAdEveryThirdDownload()
         assertEquals(3, ad.interstitialCount)
 
         // The next launches are counted; the sixth after the shown one shows again.
@@ -71,7 +71,7 @@ class StartAppAdTest {
 
         // A recreation (e.g. rotation) is no launch.
         controller.recreate()
-        assertTrue(idleUntil { controller.get().adAd != null })
+        assertTrue(idleUntil { controller.get().startAppAd != null })
         assertEquals(11, AppPreferences().adsCount)
     }
 }

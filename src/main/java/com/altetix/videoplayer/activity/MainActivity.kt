@@ -22,12 +22,12 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class MainActivity : SupportActivity(), LicenseView {
 
-    var adAd: StartAppAd? = null
+    var startAppAd: StartAppAd? = null
         private set
     lateinit var presenter: LicensePresenter
 
     private fun initAd() {
-        adAd = AdLoader.createStartAppAd(this)
+        startAppAd = AdLoader.createStartAppAd(this)
     }
 
     fun requestStoragePermissions() {
@@ -42,11 +42,11 @@ class MainActivity : SupportActivity(), LicenseView {
      * Shows an interstitial when the stored count is 2, 5, 8…, every third call counting from 0;
      * the count always increments afterwards.
      */
-    fun showAdEveryThirdLaunch() {
+    fun showAdEveryThirdDownload() {
         var count = AppPreferences().dlCount
         if (count % 3 == 2) {
-            // adAd stays null until showLicenseResult runs, so no ad shows before that.
-            adAd?.showInterstitial()
+            // startAppAd stays null until showLicenseResult runs, so no ad shows before that.
+            startAppAd?.showInterstitial()
         }
         AppPreferences().dlCount = ++count
     }
@@ -57,7 +57,7 @@ class MainActivity : SupportActivity(), LicenseView {
     fun showAdEverySixthLaunch() {
         var count = AppPreferences().adsCount
         if (count % 6 == 4) {
-            adAd?.showInterstitial()
+            startAppAd?.showInterstitial()
         }
         AppPreferences().adsCount = ++count
     }
@@ -75,7 +75,7 @@ class MainActivity : SupportActivity(), LicenseView {
 
     override fun onDestroy() {
         super.onDestroy()
-        adAd?.destroy()
+        startAppAd?.destroy()
         EventBus.getDefault().unregister(this)
         presenter.detachView()
     }

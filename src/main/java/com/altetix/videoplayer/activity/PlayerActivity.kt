@@ -3,6 +3,7 @@ package com.altetix.videoplayer.activity
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -30,6 +31,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerControlView
@@ -136,14 +138,14 @@ class PlayerActivity : SupportActivity() {
         super.onPause()
         // On API 24 and above the activity can stay visible after onPause in multi-window mode, so
         // the release waits for onStop there. Up to API 23 it happens here.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             pauseIfNeeded()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             pauseIfNeeded()
         }
     }
@@ -286,7 +288,7 @@ class PlayerActivity : SupportActivity() {
         val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)))
         // Paths are always treated as local files.
         val uri = Uri.fromFile(File(path))
-        return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory().apply { setTsExtractorFlags(1) })
+        return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory().apply { setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES) })
                 .createMediaSource(uri)
     }
 

@@ -13,8 +13,7 @@ fun EqualizerSettings.loadSettings(): EqualizerSettings {
     val json = SharedPreferencesHelper.getInstance()
             .getString(PREF_EQUALIZER_SETTINGS)
             ?: return this
-    val settings: EqualizerSettings = Gson().fromJson(json, EqualizerSettings::class.java)
-    return settings
+    return Gson().fromJson(json, EqualizerSettings::class.java)
 }
 
 fun EqualizerSettings.save() {

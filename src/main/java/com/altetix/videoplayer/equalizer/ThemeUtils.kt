@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.TypedValue
 import com.altetix.videoplayer.R
 
-val Context.getAccentColor: Int
+val Context.accentColor: Int
     get() = getColorFromAttr(R.attr.colorAccent)
 
 /**
