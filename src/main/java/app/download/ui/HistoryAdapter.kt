@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
-import androidx.recyclerview.widget.RecyclerView
 import app.cache.AppStringLoader
 import app.data.BoxStoreHolder
 import app.data.PlaylistDialogs
@@ -79,7 +78,7 @@ class HistoryAdapter(val listener: (Int) -> Unit) :
 
                     // The row can be removed or rebound while the popup is open, and then the
                     // choice is dropped.
-                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                    if (isPositionValid()) {
 
                         when (it.itemId) {
                             REMOVE -> removeVideo(getItem(adapterPosition))
