@@ -90,12 +90,14 @@ class StreamDownloader(
             videoAudioStream.audio!!, outFilePathAudio
         )
         val taskGroup = TaskGroup()
-        // Both parts may finish at once on their own threads: only the first to see both done merges.
+        // Both parts call the listener from their own threads: its methods take turns on the item,
+        // and only the first to see both done merges.
         val merging = AtomicBoolean(false)
 
         taskGroup.addTasks(taskVideoOnly, taskAudioOnly)
 
         taskGroup.setListener(object : DownloadListener {
+            @Synchronized
             override fun onProgress(
                 task: DownloadTask,
                 downloadedBytes: Long,
@@ -111,6 +113,7 @@ class StreamDownloader(
                 )
             }
 
+            @Synchronized
             override fun onError(e: Exception) {
                 // onFailed fires only when the group itself reports an error.
                 if (taskGroup.hasError()) {
@@ -119,6 +122,7 @@ class StreamDownloader(
                 }
             }
 
+            @Synchronized
             override fun onPartComplete(
                 task: DownloadTask,
                 downloadedBytes: Long,
@@ -140,6 +144,7 @@ class StreamDownloader(
                 )
             }
 
+            @Synchronized
             override fun onComplete(task: DownloadTask) {
                 // onComplete fires once per part; the merge runs only after both are done. State 5
                 // at 100 is set before the merge, which can still fail and call onFailed.
